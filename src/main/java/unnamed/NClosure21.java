@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+/**
+ * Base for nodes with one operand.
+ */
+public abstract class NClosure21 implements DClosure {
+    public DClosure operand;
+    public abstract double evaluate(Hashtable vars);
+}
