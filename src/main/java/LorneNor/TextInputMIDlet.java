@@ -20,7 +20,7 @@ public class TextInputMIDlet extends MIDlet {
     public Display display;
     public MainCanvas canvas;
     public Timer t;
-    public Timer t2;
+    public Timer keyTimer;
     public static Image equationsolver=null;
     public static Image integral=null;
     public static Image calculator=null;

@@ -16,7 +16,7 @@ public final class NClosure18 implements DClosure {
             case 0:
                 // Degree mode is read at each evaluation, so changing it affects already-parsed
                 // expressions.
-                if(parser.midlet.canvas.degrees) {
+                if(parser.midlet.canvas.degreeMode) {
                     load=Math.toRadians(load);
                 }
                 if(Double.isNaN(d=Math.sin(load))) {
@@ -24,7 +24,7 @@ public final class NClosure18 implements DClosure {
                 }
                 return d;
             case 1:
-                if(parser.midlet.canvas.degrees) {
+                if(parser.midlet.canvas.degreeMode) {
                     load=Math.toRadians(load);
                 }
                 if(Double.isNaN(d=Math.cos(load))) {

@@ -1,0 +1,56 @@
+package LorneNor;
+
+import static LorneNor.Phone.*;
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import unnamed.AboutCanvas;
+import unnamed.MainCanvas;
+
+public class ShellTest {
+    @BeforeClass
+    public static void startPhone() throws Exception {
+        start();
+    }
+
+    @Test
+    public void menuOpensEachToolAboutAndExits() throws Exception {
+        press(RIGHT, DOWN);
+        assertEquals(3, field("cursorIndex"));
+        press(RIGHT, DOWN, DOWN);
+        assertEquals("the highlight stops at the grid's edges", 5, field("cursorIndex"));
+        press(UP, UP, LEFT);
+        assertEquals(0, field("cursorIndex"));
+
+        // The flag each tool's first screen leaves for its keys: calculator grid, order prompt,
+        // integral fields, bisection script, system size prompt, plot fields.
+        String[] toolFlags = {"flagG", "autoRepeat", "fileLoaded", "showHelp", "dragging", "boldFont"};
+        int[][] moves = {{}, {RIGHT}, {LEFT, DOWN}, {RIGHT}, {DOWN, LEFT}, {RIGHT}};
+        for (int tool = 0; tool < 6; tool++) {
+            press(moves[tool]);
+            press(FIRE);
+            assertEquals(toolFlags[tool], Boolean.TRUE, field(toolFlags[tool]));
+            press(LEFT_SOFT);
+            assertEquals("back in the menu from tool " + tool, Boolean.TRUE, field("enabled"));
+        }
+
+        press(LEFT_SOFT);
+        assertTrue(current() instanceof AboutCanvas);
+        press(RIGHT_SOFT);
+        assertTrue(current() instanceof MainCanvas);
+        assertEquals(Boolean.TRUE, field("complexMode"));
+
+        press(RIGHT_SOFT);
+        waitFor("the app to exit", new Condition() {
+            public boolean holds() {
+                return !(MIDletBridgeCurrent() instanceof TextInputMIDlet);
+            }
+        }, 5000);
+    }
+
+    static Object MIDletBridgeCurrent() {
+        return org.microemu.MIDletBridge.getCurrentMIDlet();
+    }
+}
