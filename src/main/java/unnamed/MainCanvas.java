@@ -3890,7 +3890,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         this.contentTop = drawY;
     }
     public int cursorPos;
-    public boolean cancelRequested = false;
+    public boolean inputFinished = false;
     public boolean aborted = false;
     public int labelX2;
     public int labelY2;
@@ -4273,7 +4273,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         }
         // When drawing is set, the worker loop in run is told to stop.
         if (drawing) {
-            stopRequested = true;
+            inputFinished = true;
         }
     }
 
@@ -4282,7 +4282,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     public final void run() {
         // Repaints are requested back to back until stop or cancel is set. Clearing worker
         // afterwards marks that no loop is running.
-        while (!stopRequested && !cancelRequested) {
+        while (!inputFinished && !stopRequested) {
             repaint();
         }
 
@@ -4405,14 +4405,14 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             cursorColumn++;
             // stop once every column is done
             if (columnIndex >= getWidth()) {
-                stopRequested = true;
+                inputFinished = true;
                 allowDefine = false;
                 dirty4 = true;
             }
         }
         // Cancel is checked after the column is computed, so the current column is still stored
         // and counted.
-        if (cancelRequested) {
+        if (stopRequested) {
             allowDefine = false;
             aborted = true;
         }
@@ -4690,7 +4690,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         {
             worker = null;
             showResult = false;
-            editing = true;
+            busy3 = true;
             drawResultScreen(g);
             paintFrame(g);
             return;
@@ -4997,7 +4997,6 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             cursorIndex = cursorX2;
         }
     }
-    public boolean inputFinished = false;
     public boolean equationPending = false;
     public boolean equationActive = false;
     private int gridX;
@@ -5591,7 +5590,6 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 	}
     public int rowOffset;
     public boolean pending = false;
-    public boolean computing = false;
     public int topLine;
     public boolean resultReady = false;
     public boolean wrapMode = false;
@@ -5814,9 +5812,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         }
 
         this.keyCode = keyCode;
-        // When busy, computing or inputLocked is set, control falls to the second switch, where
+        // When busy, busy3 or inputLocked is set, control falls to the second switch, where
         // only -7 is acted on.
-        if (!busy && !computing && !inputLocked) {
+        if (!busy && !busy3 && !inputLocked) {
             if (allowDefine) {
                 // while a calculation runs only the exit key is handled
                 switch (this.keyCode) {
@@ -5863,12 +5861,12 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             }
         }
         switch (this.keyCode) {
-            // Clearing busy and computing lets keys be accepted again, while inputLocked is left
+            // Clearing busy and busy3 lets keys be accepted again, while inputLocked is left
             // as it is. stopRequested and aborted stay set for the worker worker.
             case -7:
                 stopRequested = true;
                 busy = false;
-                computing = false;
+                busy3 = false;
                 aborted = true;
                 repaint();
                 break;
@@ -6246,7 +6244,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             if(drawing)
             {
                 processResult(g);
-                if(ready && fileLoaded)
+                if(ready && fileLoaded && !drawing)
                 {
                     ready = false;
                     return;
