@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import unnamed.AboutCanvas;
 import unnamed.MainCanvas;
@@ -45,12 +46,8 @@ public class ShellTest {
         press(RIGHT_SOFT);
         waitFor("the app to exit", new Condition() {
             public boolean holds() {
-                return !(MIDletBridgeCurrent() instanceof TextInputMIDlet);
+                return !(MIDletBridge.getCurrentMIDlet() instanceof TextInputMIDlet);
             }
         }, 5000);
-    }
-
-    static Object MIDletBridgeCurrent() {
-        return org.microemu.MIDletBridge.getCurrentMIDlet();
     }
 }
