@@ -147,7 +147,7 @@ public final class AboutCanvas extends Canvas implements CommandListener {
         //Show this screen on the phone.
         Display.getDisplay(midlet).setCurrent(this);
     }
-    public final void paint(Graphics g) {
+    public synchronized final void paint(Graphics g) {
         //Initialise to a white background on the first run and draw the
         //header and the Back bar on top of it.
         if (firstPaint) {
@@ -251,8 +251,9 @@ private void drawHeader(Graphics g) {
               midlet.canvas.goBack();
               break;
             case -1: //up key
-                // A new repeat timer starts on every press; keyReleased cancels only the most
-                // recent one.
+                // A new repeat timer starts on every press, in place of any that still runs, so
+                // keyReleased always cancels the running one.
+                if(keyTimer!=null) { keyTimer.cancel(); }
                 keyTimer=new Timer();
                 keyTimer.scheduleAtFixedRate(new KeyRepeatTask(this),100,100);
                 // Scroll one line at once; repeats begin only after the hold delay in repeatKey.
@@ -262,6 +263,7 @@ private void drawHeader(Graphics g) {
                 repaint();
                 break;
             case -2: //down key
+                if(keyTimer!=null) { keyTimer.cancel(); }
                 keyTimer=new Timer();
                 keyTimer.scheduleAtFixedRate(new KeyRepeatTask(this),100,100);
                 scrollOffset++;
@@ -273,7 +275,7 @@ private void drawHeader(Graphics g) {
     }
     public final void commandAction(Command c, Displayable disp) {
     }
-    public final void repeatKey() {
+    public synchronized final void repeatKey() {
         keyHoldCount++;
         // Waits eight ticks (about 800 ms) before repeating, then stays at 7 so every later tick
         // scrolls a line.

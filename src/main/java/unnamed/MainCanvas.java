@@ -71,7 +71,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             .append("j=2").append("\r")
             .append("repeat").append("\r")
             .append("if(abs(a[j,1])<amax){goto et2}").append("\r")
-            .append("amax=a[j,1]").append("\r")
+            .append("amax=abs(a[j,1])").append("\r")
             .append("p=j").append("\r")
             .append("et2:").append("\r")
             .append("j=j+1").append("\r")
@@ -86,8 +86,8 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             .append("j=j+1").append("\r")
             .append("until j>n").append("\r")
             .append("i=2;repeat").append("\r")
-            .append("j=i;repeat").append("\r")
-            .append("amax=0;sum=0;k=1").append("\r")
+            .append("j=i;amax=0;repeat").append("\r")
+            .append("sum=0;k=1").append("\r")
             .append("repeat").append("\r")
             .append("sum=sum+w[j,k]*w[k,i]").append("\r")
             .append("k=k+1").append("\r")
@@ -4180,7 +4180,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 // continue drawing the current line until we hit CR/FF
                 if ((inputBuffer[pos] != '\r') && (inputBuffer[pos] != '\f')) {
                     // field background behind the character
-                    if ((inputBuffer[pos] != 'x') && (inputBuffer[pos] != '=') && (inputBuffer[pos] != spaceChar) && (inputBuffer[pos - 1] != 'x')) {
+                    if ((inputBuffer[pos] != 'x') && (inputBuffer[pos] != '=') && (inputBuffer[pos] != spaceChar) && (pos == 0 || inputBuffer[pos - 1] != 'x')) {
                         g.setColor(0xf0f000);
                         g.fillRect(drawX, contentTop + index * (font.getHeight() + lineSpacing),
                                 font.charWidth(inputBuffer[pos]), font.getHeight());
@@ -4536,11 +4536,11 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             if(lastResult != maxValue)
             {
                 String s = Double.toString(maxValue);
-                // Finds the decimal point. The next step keeps one digit after it, so "12.3456" is
-                // shown as "12.3".
+                // Finds the decimal point. The next step keeps one digit after it and any exponent,
+                // so "12.3456" is shown as "12.3" and "1.2345E8" as "1.2E8".
                 for(pos = s.length(), index = 0; index < pos && s.charAt(index) != '.'; index++);
                 if(s.charAt(index) == '.')
-                    s = s.substring(0, index + 2);
+                    s = s.substring(0, index + 2) + (s.indexOf('E') < 0 ? "" : s.substring(s.indexOf('E')));
                 g.drawString(s, (int)d, 19, 20);
             }
             // Uses the same condition as the y axis, so the curve is shifted one pixel right
@@ -5646,12 +5646,12 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
      */
     private void drawTextDown(Graphics g) {
         if (wrapMode) {
-            g.setColor(0xffffff);
-            g.fillRect(0, contentTop, this.getWidth(), this.getHeight() - font.getHeight() - contentTop);
             for (pos = topLine; inputBuffer[pos] != '\r' && inputBuffer[pos] != '\t'; pos--) {}
             if (inputBuffer[pos] == '\t') {
                 return;
             }
+            g.setColor(0xffffff);
+            g.fillRect(0, contentTop, this.getWidth(), this.getHeight() - font.getHeight() - contentTop);
             do {
                 pos--;
             } while (inputBuffer[pos] != '\r' && inputBuffer[pos] != '\t');
@@ -5660,12 +5660,12 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             topLine = pos;
             drawWrappedText(g);
         } else if (editing) {
-            g.setColor(0xffffff);
-            g.fillRect(0, contentTop, this.getWidth(), this.getHeight() - font.getHeight() - contentTop);
             for (pos = topLine; inputBuffer[pos] != '\r' && inputBuffer[pos] != '\t'; pos--) {}
             if (inputBuffer[pos] == '\t') {
                 return;
             }
+            g.setColor(0xffffff);
+            g.fillRect(0, contentTop, this.getWidth(), this.getHeight() - font.getHeight() - contentTop);
             // If the character before the '\r' is another '\r', the preceding line is empty and
             // topLine is left on that '\r'.
             pos--;
@@ -5731,8 +5731,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             }
             drawY -= font.getHeight();
 
-            // draw the preceding lines from the bottom upwards
-            for (lineEnd -= 2; drawY >= contentTop;) {
+            // draw the preceding lines from the bottom upwards, stopping after the first line,
+            // which follows the '\t' at index 0
+            for (lineEnd -= 2; drawY >= contentTop && lineEnd >= 0;) {
                 drawX = leftMargin;
 
                 for (lineBegin = lineEnd; inputBuffer[lineBegin] != '\t'
@@ -8217,6 +8218,8 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                     drawX -= this.font.charWidth(outputBuffer2[index]);
                     index--;
                 }
+                // The exponent goes after the last kept digit.
+                index++;
                 while (outputBuffer2[pos] != '\n') {
                     outputBuffer2[index] = outputBuffer2[pos];
                     index++;
@@ -9222,8 +9225,8 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             if (copied < 1998) {
                 lineBuffer[writePos] = inputBuffer[this.readPos];
                 copied++;
+                writePos++;
             }
-            writePos++;
         }
         // The value follows the marker, and the skip below drops everything up to the line end.
         // Example: a line with 2+3, the marker and an old 4 gets 5 in place of the 4, keeping the
@@ -9232,8 +9235,8 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             if (copied < 1998) {
                 lineBuffer[writePos] = fnBuf[copyPos];
                 copied++;
+                writePos++;
             }
-            writePos++;
         }
         // skip the old value
         while (inputBuffer[this.readPos] != '\f' && inputBuffer[this.readPos] != '\r' && inputBuffer[this.readPos] != separatorChar) {
@@ -9299,12 +9302,12 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         int limit = this.assignEnd;
         for (this.index = 0; this.lineBuffer[this.index] != '\f'; this.index++) {
             // Characters are written only while the running position is below 1998, which keeps
-            // the text inside the buffer.
+            // the text and its terminator inside the buffer.
             if (limit < 1998) {
                 this.inputBuffer[this.pos] = this.lineBuffer[this.index];
                 limit++;
+                this.pos++;
             }
-            this.pos++;
         }
         this.inputBuffer[this.pos] = '\f';
         drawCounter(graphics);
@@ -9827,7 +9830,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             graphics.drawLine(this.gridX + col * this.cellWidth2, this.gridTop, this.gridX + col * this.cellWidth2, this.gridTop + 3 * this.cellHeight);
         }
 
-        for (int row = 0; row <= 2; row++) {
+        for (int row = 0; row <= 3; row++) {
             graphics.drawLine(this.gridX, this.gridTop + this.cellHeight * row, this.gridX + 2 * this.cellWidth2, this.gridTop + row * this.cellHeight);
         }
 

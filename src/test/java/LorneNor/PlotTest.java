@@ -44,6 +44,14 @@ public class PlotTest {
     }
 
     @Test
+    public void labelsALargeMaximumWithItsExponent() throws Exception {
+        plot("0", "100000000", X);
+        String labels = blue();
+        press(RIGHT_SOFT, LEFT_SOFT);
+        assertTrue("x labels, then the y maximum: " + labels, labels.endsWith("1.0E81.0E8"));
+    }
+
+    @Test
     public void plotsCosineInRadiansAndRejectsAnEmptyF() throws Exception {
         plot("0", "6*2832", COS, X);
         double[] values = (double[]) field("graphValues");
