@@ -4,16 +4,37 @@ import static LorneNor.Phone.*;
 import static org.junit.Assert.*;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
 import unnamed.AboutCanvas;
 import unnamed.MainCanvas;
 
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShellTest {
     @BeforeClass
     public static void startPhone() throws Exception {
         start();
+    }
+
+    @Test
+    public void aboutStopsScrollingOnceBothHeldArrowsAreUp() throws Exception {
+        press(LEFT_SOFT);
+        display().keyPressed(DOWN);
+        settle();
+        display().keyPressed(UP);
+        settle();
+        display().keyReleased(UP);
+        display().keyReleased(DOWN);
+        settle();
+        AboutCanvas about = (AboutCanvas) current();
+        int offset = about.scrollOffset;
+        Thread.sleep(1500);
+        int later = about.scrollOffset;
+        press(RIGHT_SOFT);
+        assertEquals("no repeat timer is left running", offset, later);
     }
 
     @Test
