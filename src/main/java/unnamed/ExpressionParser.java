@@ -7,7 +7,7 @@ import LorneNor.TextInputMIDlet;
  * Recursive-descent parser for one input line, from start up to the '\t' at end.
  */
 public final class ExpressionParser {
-    /** Built-in function names mapped to their NClosure18 numbers. */
+    /** Built-in function names mapped to their BuiltinFunctionNode numbers. */
     public static Hashtable definitions=new Hashtable();
     static {
         String[] names={"sin","cos","abs","sqrt","sign","log","ln"};
@@ -78,7 +78,7 @@ public final class ExpressionParser {
             public double evaluate(Hashtable vars) {
                 double v=body.evaluate(vars);
                 if(name!=null) {
-                    vars.put(name,new NClosure8(ExpressionParser.this,v));
+                    vars.put(name,new ConstantNode(ExpressionParser.this,v));
                 }
                 return v;
             }
@@ -88,7 +88,7 @@ public final class ExpressionParser {
         DClosure d=term();
         for(char c;(c=peek())=='+'||c=='-';) {
             pos++;
-            d=new BinaryNode(c,d,term());
+            d=new ArithmeticNode(c,d,term());
         }
         return d;
     }
@@ -96,13 +96,13 @@ public final class ExpressionParser {
         DClosure d=unary();
         for(char c;(c=peek())=='*'||c=='/';) {
             pos++;
-            d=new BinaryNode(c,d,unary());
+            d=new ArithmeticNode(c,d,unary());
         }
         return d;
     }
     private DClosure unary() {
         if(accept('-')) {
-            return new NClosure19(unary());
+            return new NegateNode(unary());
         }
         if(accept('+')) {
             return unary();
@@ -112,7 +112,7 @@ public final class ExpressionParser {
     private DClosure primary() {
         char c=peek();
         if(Character.isDigit(c)||c=='.') {
-            return new NClosure8(this,number());
+            return new ConstantNode(this,number());
         }
         if(accept('(')) {
             return group();
@@ -126,15 +126,15 @@ public final class ExpressionParser {
             if(f==null) {
                 return new UserFunction(n,group());
             }
-            return new NClosure18(this,f.intValue(),group());
+            return new BuiltinFunctionNode(this,f.intValue(),group());
         }
         if(n.equals("pi")) {
-            return new NClosure8(this,Math.PI);
+            return new ConstantNode(this,Math.PI);
         }
         if(n.equals("e")) {
-            return new NClosure8(this,Math.E);
+            return new ConstantNode(this,Math.E);
         }
-        return new NClosure10(n);
+        return new VariableNode(n);
     }
     private DClosure group() {
         DClosure d=expr();
@@ -210,9 +210,9 @@ public final class ExpressionParser {
 /**
  * Combines its two operands with '+', '-', '*' or '/'.
  */
-final class BinaryNode extends NClosure11 {
+final class ArithmeticNode extends BinaryNode {
     private char op;
-    BinaryNode(char o,DClosure l,DClosure r) {
+    ArithmeticNode(char o,DClosure l,DClosure r) {
         op=o;
         left=l;
         right=r;
@@ -242,7 +242,7 @@ final class UserFunction implements DClosure {
         }
         UserFunction def=(UserFunction)f;
         Object saved=vars.get(def.name);
-        vars.put(def.name,new NClosure8(null,node.evaluate(vars)));
+        vars.put(def.name,new ConstantNode(null,node.evaluate(vars)));
         try {
             return def.node.evaluate(vars);
         } finally {

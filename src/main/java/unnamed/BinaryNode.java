@@ -5,7 +5,7 @@ import java.util.Hashtable;
 /**
  * Base for nodes with two operands; the subclass decides how to combine them.
  */
-public abstract class NClosure11 implements DClosure {
+public abstract class BinaryNode implements DClosure {
     public DClosure left,right;
     public abstract double evaluate(Hashtable vars);
 }

@@ -5,11 +5,11 @@ import java.util.Hashtable;
 /**
  * Negates its single operand.
  */
-public final class NClosure19 extends NClosure21{
+public final class NegateNode extends UnaryNode{
     public final double evaluate(Hashtable vars) {
         return -operand.evaluate(vars);
 	    }
-	    public NClosure19(DClosure value) {
+	    public NegateNode(DClosure value) {
 	        operand=value;
     }
 }

@@ -5,9 +5,9 @@ import java.util.Hashtable;
 /**
  * Holds an argument list, but evaluation ignores it and always gives 0.
  */
-public final class NClosure5 implements DClosure {
+public final class ArgumentListNode implements DClosure {
     public DClosure[] arguments;
-    public NClosure5(DClosure[] args) {
+    public ArgumentListNode(DClosure[] args) {
         arguments=args;
     }
     public final double evaluate(Hashtable vars) {

@@ -5,7 +5,7 @@ import java.util.Hashtable;
 /**
  * Base for nodes with one operand.
  */
-public abstract class NClosure21 implements DClosure {
+public abstract class UnaryNode implements DClosure {
     public DClosure operand;
     public abstract double evaluate(Hashtable vars);
 }

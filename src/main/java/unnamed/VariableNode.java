@@ -5,7 +5,7 @@ import java.util.Hashtable;
 /**
  * Looks up a named node in vars at evaluation time, so binding may change between calls.
  */
-public final class NClosure10 implements DClosure {
+public final class VariableNode implements DClosure {
     public String name;
     public final double evaluate(Hashtable vars) {
         DClosure d=(DClosure)vars.get(name);
@@ -15,7 +15,7 @@ public final class NClosure10 implements DClosure {
         }
         return d.evaluate(vars);
     }
-    public NClosure10(String s) {
+    public VariableNode(String s) {
         name=s;
     }
 	}
