@@ -33,7 +33,7 @@ public final class AboutCanvas extends Canvas implements CommandListener {
     public int lastKey;
     public int maxScroll;
     public int scrollOffset;
-    public int footerHeight;
+    public int bodyHeight;
     /**
      * Must match the number of assigned lines, or drawLines will read a null entry.
      */
@@ -142,7 +142,7 @@ public final class AboutCanvas extends Canvas implements CommandListener {
 	// text.
 	textAreaHeight = (rows-2)*font.getHeight()-
 			font.getHeight()/4;
-	footerHeight=height-2*font.getHeight()-
+	bodyHeight=height-2*font.getHeight()-
 			font.getHeight()/4;
         //Show this screen on the phone.
         Display.getDisplay(midlet).setCurrent(this);
@@ -211,12 +211,12 @@ private void drawHeader(Graphics g) {
 	g.drawString("NumeroSoft", getWidth()/2, 1,
 	Graphics.TOP | Graphics.HCENTER);
 	}
-   private void drawFooter(Graphics g) {
+   private void clearBody(Graphics g) {
 	g.setGrayScale(255);
-	g.fillRect(0, lineHeight, getWidth(), footerHeight);
+	g.fillRect(0, lineHeight, getWidth(), bodyHeight);
    }
 	private void drawLines(Graphics g){
-	drawFooter(g);
+	clearBody(g);
 		lineIndex = scrollOffset;
 		textY = lineHeight;
 		textX = marginX+2;
@@ -226,7 +226,6 @@ private void drawHeader(Graphics g) {
        		 while ((textY <= textAreaHeight) 
 		&& (lineIndex < lineCount)&&(lineIndex>=0)) {
 			textX = marginX+2;
-		int CW=font.charWidth('W');
 		int i=0;
 		// Draws one char at a time and never wraps, so an over-long line runs off the right edge.
 		while(lines[lineIndex].charAt(i)!='\t')

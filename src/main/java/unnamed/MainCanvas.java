@@ -682,13 +682,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 .append("exit:").append("\f")
                 .toString();
 
-        new String(digitBuf);
-        new String(errorBuffer);
-        new String(funcName);
         String[] fileNames = {"File1", "File2", "File3"};
-        new String(sourceBuffer);
-        new String(targetBuffer);
-        new String(constantChars);
 
         this.midlet = midlet;
         display = Display.getDisplay(midlet);
@@ -739,8 +733,6 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         cursorY =contentTop;
         // Two pixels above the line height. With a 16-pixel font this is 14.
         baselineOffset = contentTop - 2;
-        this.getWidth();
-        font.charWidth('.');
         // bottomY2 is still 0 at this point, so gridTop is half a font height, e.g. 8 for a
         // 16-pixel font.
         gridTop = bottomY2 + font.getHeight() / 2;
@@ -782,7 +774,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
    public int wrapIndex;
    public int keyCode;
    /**
-    * typeDigit indexes this with keyCode - 48 and inserts the first char of the entry, so it needs
+    * typeDigit indexes this with keyCode - KEY_NUM0 and inserts the first char of the entry, so it needs
     * one entry for each digit key that can reach it.
     */
    public static final String[] digitKeys = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9"};
@@ -1019,8 +1011,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             }
 
             graphics.setColor(0);
-            // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-            graphics.drawChar(this.inputBuffer[this.assignEnd], this.drawX, this.cursorY, 20);
+            graphics.drawChar(this.inputBuffer[this.assignEnd], this.drawX, this.cursorY, Graphics.TOP | Graphics.LEFT);
             if (this.assignEnd == this.wrapIndex) {
                 this.fullRedraw = true;
                 this.dragStartY = 0;
@@ -1075,15 +1066,15 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             }
 
             graphics.setColor(0);
-            graphics.drawChar(this.inputBuffer[this.assignEnd], this.drawX, this.cursorY, 20);
+            graphics.drawChar(this.inputBuffer[this.assignEnd], this.drawX, this.cursorY, Graphics.TOP | Graphics.LEFT);
         } while(true);
    }
 
    /**
-    * keyCode - 48 maps '0'..'9' key codes to 0..9 for digitKeys.
+    * keyCode - KEY_NUM0 maps '0'..'9' key codes to 0..9 for digitKeys.
     */
    private void typeDigit(Graphics graphics) {
-        this.axisX = this.keyCode - 48;
+        this.axisX = this.keyCode - KEY_NUM0;
         this.dragStartX = 0;
         this.cursorChar = digitKeys[this.axisX].charAt(this.dragStartX);
         // Hides the blinking caret before inserting, so it is not left painted at the old x.
@@ -1221,7 +1212,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                     }
 
                     graphics.setColor(0);
-                    graphics.drawChar(this.inputBuffer[this.assignEnd], this.drawX, this.cursorY, 20);
+                    graphics.drawChar(this.inputBuffer[this.assignEnd], this.drawX, this.cursorY, Graphics.TOP | Graphics.LEFT);
                     if (this.assignEnd == this.bufIndex) {
                         this.cursorX = this.drawX;
                         this.cursorX += this.font.charWidth(this.inputBuffer[this.assignEnd]);
@@ -1289,7 +1280,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 }
 
                 graphics.setColor(0);
-                graphics.drawChar(this.inputBuffer[this.assignEnd], this.drawX, this.cursorY, 20);
+                graphics.drawChar(this.inputBuffer[this.assignEnd], this.drawX, this.cursorY, Graphics.TOP | Graphics.LEFT);
                 if (this.assignEnd == this.bufIndex) {
                     this.cursorX = this.drawX;
                     this.cursorX += this.font.charWidth(this.inputBuffer[this.assignEnd]);
@@ -2164,7 +2155,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     */
    private void insertToken(final Graphics graphics)
    {
-      String str = new String(keyLabels[cursorIndex]);
+      String str = keyLabels[cursorIndex];
       
       // Toggle radians / degrees
       if (str.equals("R/D"))
@@ -2176,16 +2167,16 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
          graphics.setColor(15790080);
          // 15790080 (0xF0F000) is the fill used to erase areas throughout. The angle mode label is
          // centred in the bottom font-height row.
-         graphics.fillRect(((Displayable) this).getWidth()/2 - font.stringWidth(str)/2, ((Displayable) this).getHeight() - font.getHeight(), font.stringWidth(str), font.getHeight());
+         graphics.fillRect(getWidth()/2 - font.stringWidth(str)/2, getHeight() - font.getHeight(), font.stringWidth(str), font.getHeight());
          graphics.setColor(0);
-         graphics.drawString(str, ((Displayable) this).getWidth()/2 - font.stringWidth(str)/2, ((Displayable) this).getHeight() - font.getHeight(), Graphics.TOP | Graphics.LEFT);
+         graphics.drawString(str, getWidth()/2 - font.stringWidth(str)/2, getHeight() - font.getHeight(), Graphics.TOP | Graphics.LEFT);
       }
 
       // Clear the input.
       else if (str.equals("cs"))
       {
          graphics.setColor(15790080);
-         graphics.fillRect(0, cursorY, ((Displayable) this).getWidth(), font.getHeight() * 2 + 2);
+         graphics.fillRect(0, cursorY, getWidth(), font.getHeight() * 2 + 2);
          columnStarts[currentLine] = labelWidth;
          // "\t\f" is the empty buffer: '\t' marks the start and '\f' the end.
          inputBuffer[0] = '\t';
@@ -2238,11 +2229,11 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
          // One insert scrolls the line by only one scrollStep, even when the label is wider than
          // that.
-         if (cursorX > ((Displayable) this).getWidth())
+         if (cursorX > getWidth())
          {
             columnStarts[currentLine] -= scrollStep;
             graphics.setColor(15790080);
-            graphics.fillRect(labelWidth, cursorY, ((Displayable) this).getWidth(), font.getHeight());
+            graphics.fillRect(labelWidth, cursorY, getWidth(), font.getHeight());
          }
 
          drawLine(graphics);
@@ -2256,7 +2247,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
    private void drawLine(Graphics graphics)
    {
       graphics.setColor(15790080);
-      graphics.fillRect(labelWidth, cursorY, ((Displayable) this).getWidth(), font.getHeight());
+      graphics.fillRect(labelWidth, cursorY, getWidth(), font.getHeight());
       
       // Find the start of the current line.
       for (assignEnd = bufIndex; 
@@ -2264,7 +2255,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
            assignEnd--);
       assignEnd++;
       graphics.setColor(0);
-      graphics.setClip(labelWidth, cursorY, ((Displayable) this).getWidth(), font.getHeight());
+      graphics.setClip(labelWidth, cursorY, getWidth(), font.getHeight());
       drawX = columnStarts[currentLine];
       
       while (inputBuffer[assignEnd] != '\r' && inputBuffer[assignEnd] != '\f')
@@ -2276,7 +2267,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
          if (assignEnd == bufIndex) cursorX = drawX;
          assignEnd++;
       }
-      graphics.setClip(0, 0, ((Displayable) this).getWidth(), ((Displayable) this).getHeight());
+      graphics.setClip(0, 0, getWidth(), getHeight());
    }
 
    private void calculate(final Graphics graphics)
@@ -2359,8 +2350,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
    }
 
    /**
-    * The failed input is kept in sourceBuffer before the result screen is drawn over it. Anchor 20
-    * is TOP | LEFT.
+    * The failed input is kept in sourceBuffer before the result screen is drawn over it.
     */
    private void showInputError(final Graphics graphics)
    {
@@ -2372,7 +2362,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
       drawResultScreen(graphics);
       editing = true;
       graphics.setColor(0xFF0000);
-      graphics.drawString("Input Values Error", 2, contentTop, 20);
+      graphics.drawString("Input Values Error", 2, contentTop, Graphics.TOP | Graphics.LEFT);
    }
 
    private void solve(final Graphics graphics)
@@ -2813,9 +2803,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         cursorX = labelWidth;
         drawHeader(graphics);
         // Font constants: system face, bold, small. Anchor 17 is HCENTER|TOP.
-        graphics.setFont(Font.getFont(0, 1, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         graphics.setColor(16777215);
-        graphics.drawString("Linear System Solver", this.getWidth() / 2, 1, 17);
+        graphics.drawString("Linear System Solver", this.getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
         drawBackEvalBar(graphics);
         cursorY = contentTop;
         dragging = false;
@@ -2823,8 +2813,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
     private void showTwoByTwo(final Graphics graphics) {
         switch (inputBuffer[1]) {
-            // 50 is '2'.
-            case 50: {
+            case '2': {
                 drawTitleScreen(graphics);
                 lineStart2 = 2;
                 dragging = false;
@@ -2835,13 +2824,11 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     }
 
     private void showSystemInput(final Graphics graphics) {
-        new StringBuffer().append("").append(inputBuffer[1]).toString();
         switch (inputBuffer[1]) {
-            // 49 is '1'.
-            case 49: {
+            case '1': {
                 return;
             }
-            case 50: {
+            case '2': {
                 labelWidth = 2;
                 cursorX = labelWidth;
                 rowCount2 = 2;
@@ -2880,7 +2867,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             }
             graphics.setColor(0);
             graphics.drawString(new StringBuffer().append("a").append(Integer.toString(this.pos)).append("= ")
-                    .toString(), 0, this.contentTop + this.pos * (this.font.getHeight() + this.lineSpacing), 20);
+                    .toString(), 0, this.contentTop + this.pos * (this.font.getHeight() + this.lineSpacing), Graphics.TOP | Graphics.LEFT);
             graphics.setColor(15790080);
             graphics.fillRect(this.labelWidth, this.contentTop + this.pos * (this.font.getHeight() + this.lineSpacing),
                     this.getWidth(), this.font.getHeight());
@@ -3002,7 +2989,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                     break;
                 }
                 graphics.setColor(0);
-                graphics.drawChar(inputBuffer[displayPos], drawX, drawY, 20);
+                graphics.drawChar(inputBuffer[displayPos], drawX, drawY, Graphics.TOP | Graphics.LEFT);
                 drawX += font.charWidth(inputBuffer[displayPos]);
                 cv2 = this;
                 ix = cv2.displayPos + 1;
@@ -3033,7 +3020,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                     if (inputBuffer[displayPos - 1] == '+') {
                         graphics.setColor(0);
                         graphics.drawChar(inputBuffer[displayPos - 1],
-                                drawX - font.charWidth(inputBuffer[displayPos - 1]), drawY, 20);
+                                drawX - font.charWidth(inputBuffer[displayPos - 1]), drawY, Graphics.TOP | Graphics.LEFT);
                     }
                 } else if (inputBuffer[displayPos] == '=') {
                     graphics.setColor(15790080);
@@ -3085,7 +3072,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         // Only reached with a non-zero a. When a == 0 the discriminant is b*b and never negative.
         if (disc < 0.0) {
             graphics.setColor(16711680);
-            graphics.drawString("no solutions", 0, contentTop, 20);
+            graphics.drawString("no solutions", 0, contentTop, Graphics.TOP | Graphics.LEFT);
             return;
         }
         double x1;
@@ -3103,9 +3090,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         }
         double x2Final = x2 / den;
         graphics.setColor(255);
-        graphics.drawString(new StringBuffer().append("x1=").append(Double.toString(x1)).toString(), 0, contentTop, 20);
+        graphics.drawString(new StringBuffer().append("x1=").append(Double.toString(x1)).toString(), 0, contentTop, Graphics.TOP | Graphics.LEFT);
         graphics.drawString(new StringBuffer().append("x2=").append(Double.toString(x2Final)).toString(), 0, contentTop + font.getHeight(),
-                20);
+                Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -3190,7 +3177,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         graphics.setClip(labelWidth, cursorY, getWidth(), font.getHeight());
         for (drawX = columnStarts[currentLine]; inputBuffer[assignEnd] != '\r'
                 && inputBuffer[assignEnd] != '\f'; ++assignEnd) {
-            graphics.drawChar(inputBuffer[assignEnd], drawX, cursorY, 20);
+            graphics.drawChar(inputBuffer[assignEnd], drawX, cursorY, Graphics.TOP | Graphics.LEFT);
             drawX += font.charWidth(inputBuffer[assignEnd]);
             // The caret ends at the right edge of the character at bufIndex. If bufIndex is the
             // row marker itself, cursorX keeps its old value.
@@ -3237,10 +3224,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 5 * this.font.charWidth('W'), this.font.getHeight() - 1);
         int i = this.documentLength();
         graphics.setColor(255);
-        // Anchor 20 is TOP | LEFT, so the string's top-left corner sits at the given point.
         graphics.drawString(new StringBuffer().append(Integer.toString(i))
                 .append("/").append(Integer.toString(2000)).toString(),
-                this.getWidth() - 5 * this.font.charWidth('W'), 4, 20);
+                this.getWidth() - 5 * this.font.charWidth('W'), 4, Graphics.TOP | Graphics.LEFT);
         faceIndex = 0;
         styleIndex = 1;
         sizeIndex = 1;
@@ -3376,7 +3362,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                         }
                     }
                     graphics.setColor(0);
-                    graphics.drawChar(this.inputBuffer[this.assignEnd], this.drawX, this.cursorY, 20);
+                    graphics.drawChar(this.inputBuffer[this.assignEnd], this.drawX, this.cursorY, Graphics.TOP | Graphics.LEFT);
                     // The caret goes on the right edge of the character at bufIndex, matching the
                     // layout methods.
                     if (this.assignEnd == this.bufIndex) {
@@ -3450,7 +3436,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 }
             }
             graphics.setColor(0);
-            graphics.drawChar(this.inputBuffer[this.assignEnd], this.drawX, this.drawY, 20);
+            graphics.drawChar(this.inputBuffer[this.assignEnd], this.drawX, this.drawY, Graphics.TOP | Graphics.LEFT);
             this.drawX = this.drawX + this.font.charWidth(this.inputBuffer[this.assignEnd]);
             ++this.assignEnd;
         }
@@ -3474,9 +3460,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         graphics.setColor(16711680);
         graphics.fillRect(0, bottomY - font.getHeight(), this.getWidth(), font.getHeight());
         graphics.setColor(0);
-        graphics.drawString("Back", 0, bottomY - font.getHeight(), 20);
+        graphics.drawString("Back", 0, bottomY - font.getHeight(), Graphics.TOP | Graphics.LEFT);
         graphics.setColor(0);
-        graphics.drawString("Eval", this.getWidth() - font.stringWidth("Eval"), bottomY - font.getHeight(), 20);
+        graphics.drawString("Eval", this.getWidth() - font.stringWidth("Eval"), bottomY - font.getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -3502,13 +3488,13 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 }
                 graphics.setColor(this.fontIndexA, this.fontIndexA, this.fontIndexA);
                 if (this.cleared) {
-                    graphics.drawChar(this.attributes[this.assignEnd], this.cursorX, this.cursorY, 20);
+                    graphics.drawChar(this.attributes[this.assignEnd], this.cursorX, this.cursorY, Graphics.TOP | Graphics.LEFT);
                 } else if (this.converged) {
-                    graphics.drawChar(this.outputBuffer[this.assignEnd], this.cursorX, this.cursorY, 20);
+                    graphics.drawChar(this.outputBuffer[this.assignEnd], this.cursorX, this.cursorY, Graphics.TOP | Graphics.LEFT);
                 } else if (this.busy2) {
-                    graphics.drawChar(this.errorBuffer[this.assignEnd], this.cursorX, this.cursorY, 20);
+                    graphics.drawChar(this.errorBuffer[this.assignEnd], this.cursorX, this.cursorY, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    graphics.drawChar(this.inputBuffer[this.assignEnd], this.cursorX, this.cursorY, 20);
+                    graphics.drawChar(this.inputBuffer[this.assignEnd], this.cursorX, this.cursorY, Graphics.TOP | Graphics.LEFT);
                 }
                 graphics.setColor(this.fontIndexB, this.fontIndexB, this.fontIndexB);
                 return;
@@ -3519,20 +3505,20 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         }
         if (this.cleared) {
             graphics.setColor(0);
-            graphics.drawChar(this.attributes[this.assignEnd], this.cursorX, this.cursorY, 20);
+            graphics.drawChar(this.attributes[this.assignEnd], this.cursorX, this.cursorY, Graphics.TOP | Graphics.LEFT);
         } else if (this.converged) {
             graphics.setColor(0);
-            graphics.drawChar(this.outputBuffer[this.assignEnd], this.cursorX, this.cursorY, 20);
+            graphics.drawChar(this.outputBuffer[this.assignEnd], this.cursorX, this.cursorY, Graphics.TOP | Graphics.LEFT);
         } else if (this.busy2) {
             graphics.setColor(0);
-            graphics.drawChar(this.errorBuffer[this.assignEnd], this.cursorX, this.cursorY, 20);
+            graphics.drawChar(this.errorBuffer[this.assignEnd], this.cursorX, this.cursorY, Graphics.TOP | Graphics.LEFT);
         } else {
             if (this.animating) {
                 graphics.setColor(15790080);
                 graphics.fillRect(this.cursorX, this.cursorY, this.font.charWidth(this.inputBuffer[this.assignEnd]), this.font.getHeight());
             }
             graphics.setColor(0);
-            graphics.drawChar(this.inputBuffer[this.assignEnd], this.cursorX, this.cursorY, 20);
+            graphics.drawChar(this.inputBuffer[this.assignEnd], this.cursorX, this.cursorY, Graphics.TOP | Graphics.LEFT);
         }
         // Only the full-redraw path advances bufIndex and cursorX by the drawn character's width.
         this.dragStartY = 0;
@@ -3627,7 +3613,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 graphics.fillRect(this.drawX + this.font.charWidth('='), this.contentTop + this.index * (this.font.getHeight() + this.lineSpacing), 2 * this.font.charWidth(' '), this.font.getHeight());
             }
             graphics.setColor(0);
-            graphics.drawChar(this.inputBuffer[this.pos], this.drawX, this.contentTop + this.index * (this.font.getHeight() + this.lineSpacing), 20);
+            graphics.drawChar(this.inputBuffer[this.pos], this.drawX, this.contentTop + this.index * (this.font.getHeight() + this.lineSpacing), Graphics.TOP | Graphics.LEFT);
             this.drawX = this.drawX + this.font.charWidth(this.inputBuffer[this.pos]);
             ++this.pos;
         }
@@ -3703,7 +3689,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 this.bufIndex = 0;
                 return;
             }
-            graphics.drawChar(this.inputBuffer[this.assignEnd], this.drawX, this.cursorY, 20);
+            graphics.drawChar(this.inputBuffer[this.assignEnd], this.drawX, this.cursorY, Graphics.TOP | Graphics.LEFT);
             this.drawX = this.drawX + this.font.charWidth(this.inputBuffer[this.assignEnd]);
             ++this.assignEnd;
         }
@@ -3758,7 +3744,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         graphics.setColor(16711680);
         graphics.fillRect(0, bottomY - font.getHeight(), this.getWidth(), font.getHeight());
         graphics.setColor(0);
-        graphics.drawString("Back", this.getWidth() - font.stringWidth("Back"), bottomY - font.getHeight(), 20);
+        graphics.drawString("Back", this.getWidth() - font.stringWidth("Back"), bottomY - font.getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -3777,20 +3763,20 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         this.font = Font.getFont(fontFaces[this.faceIndex], fontStyles[this.styleIndex], fontSizes[this.sizeIndex]);
         graphics.setFont(this.font);
         graphics.setColor(0);
-        graphics.drawString("Activation", 0, 0, 20);
+        graphics.drawString("Activation", 0, 0, Graphics.TOP | Graphics.LEFT);
         this.activationScreen = false;
         this.busy2 = true;
         graphics.setColor(0);
-        graphics.drawString("Serial Number:", this.labelWidth, this.contentTop + this.font.getHeight(), 20);
+        graphics.drawString("Serial Number:", this.labelWidth, this.contentTop + this.font.getHeight(), Graphics.TOP | Graphics.LEFT);
         graphics.setColor(255);
         graphics.drawRect(this.labelWidth, this.contentTop + 2 * this.font.getHeight() - 1, this.getWidth(), this.font.getHeight() + 1);
         String string = "";
         for (int i = 0; i < 10; ++i) {
             string = new StringBuffer().append(string).append(this.inputText.charAt(i)).toString();
         }
-        graphics.drawString(new StringBuffer().append(string).append("").toString(), this.labelWidth + 1, this.contentTop + 2 * this.font.getHeight() - 1, 20);
+        graphics.drawString(new StringBuffer().append(string).append("").toString(), this.labelWidth + 1, this.contentTop + 2 * this.font.getHeight() - 1, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(0);
-        graphics.drawString("Type Password", this.labelWidth, this.contentTop + 4 * this.font.getHeight(), 20);
+        graphics.drawString("Type Password", this.labelWidth, this.contentTop + 4 * this.font.getHeight(), Graphics.TOP | Graphics.LEFT);
         graphics.setColor(255);
         graphics.drawRect(this.labelWidth, this.contentTop + 5 * this.font.getHeight() - 1, this.getWidth(), this.font.getHeight() + 1);
     }
@@ -3856,7 +3842,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 // Only a character's left edge is tested, so one straddling labelWidth is not
                 // drawn. Skipped characters still advance drawX.
                 if (this.drawX >= this.labelWidth) {
-                    graphics.drawChar(this.inputBuffer[this.pos], this.drawX, this.contentTop + this.index * (this.font.getHeight() + this.lineSpacing), 20);
+                    graphics.drawChar(this.inputBuffer[this.pos], this.drawX, this.contentTop + this.index * (this.font.getHeight() + this.lineSpacing), Graphics.TOP | Graphics.LEFT);
                 }
                 this.drawX = this.drawX + this.font.charWidth(this.inputBuffer[this.pos]);
                 ++this.pos;
@@ -3882,7 +3868,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     private void initLayout(Graphics graphics) {
         int lineHeight;
         // Set up the font used for the initial layout calculations.
-        Font primaryFont = Font.getFont(0, 1, 8);
+        Font primaryFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         graphics.setFont(primaryFont);
         lineHeight = graphics.getFont().getHeight();
         this.drawY = lineHeight + 2;
@@ -3918,7 +3904,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         g.setColor(0x525252);
         // Face 0, style 1, size 8 are the MIDP system face, bold style and small size. The header
         // height is that font's height plus 2 pixels.
-        g.setFont(Font.getFont(0, 1, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         int headerH = g.getFont().getHeight() + 2;
         g.fillRect(0, 0, getWidth(), headerH);
 
@@ -4015,7 +4001,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             if (animating) {
                 // linear system solver screen
                 drawHeader(g);
-                g.setFont(Font.getFont(0, 1, 8));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 g.setColor(0xffffff);
                 g.drawString("Linear System Solver", getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
                 faceIndex = 0;
@@ -4034,7 +4020,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 // plot and integral solver screens
                 if (fileLoaded || boldFont) {
                     drawHeader(g);
-                    g.setFont(Font.getFont(0, 1, 8));
+                    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                     g.setColor(0xffffff);
                     g.drawString(boldFont ? "Plot" : "Integral Solver", getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
                     faceIndex = 0;
@@ -4074,7 +4060,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 } else if (showHelp) {
                     // function solver screen
                     drawHeader(g);
-                    g.setFont(Font.getFont(0, 1, 8));
+                    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                     g.setColor(0xffffff);
                     g.drawString("Function Solver", getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
                     faceIndex = 0;
@@ -4116,7 +4102,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         } else {
             // equation editor screen
             drawHeader(g);
-            g.setFont(Font.getFont(0, 1, 8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             g.setColor(0xffffff);
             g.drawString("Equation Solver", getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
             faceIndex = 0;
@@ -4293,7 +4279,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     private void drawResultHeader(Graphics g) {
         // header bar
         g.setColor(0x525252);
-        g.setFont(Font.getFont(0, 1, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         int headerH = g.getFont().getHeight() + 2;
         g.fillRect(0, 0, getWidth(), headerH);
         g.setColor(0xC0C0C0);
@@ -4358,7 +4344,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             g.drawString("   Please wait...", 0, bottomY / 2 - font.getHeight(), Graphics.TOP | Graphics.LEFT);
             // draw the header bar for Plot
             g.setColor(0x525252);
-            g.setFont(Font.getFont(0, 1, 8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             int headerH = g.getFont().getHeight() + 2;
             g.fillRect(0, 0, getWidth(), headerH);
             g.setColor(0xC0C0C0);
@@ -4432,15 +4418,15 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         // by an earlier full redraw.
         g.fillRect(0, bottomY - font.getHeight(), getWidth(), font.getHeight());
         g.setColor(0);
-        g.drawString("Back", getWidth() - font.stringWidth("Back"), bottomY - font.getHeight(), 20);
+        g.drawString("Back", getWidth() - font.stringWidth("Back"), bottomY - font.getHeight(), Graphics.TOP | Graphics.LEFT);
         g.setColor(0x525252);
-        g.setFont(Font.getFont(0, 1, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         // Title bar is the small bold font's height plus 2 pixels, with a separator line under it.
         g.fillRect(0, 0, getWidth(), g.getFont().getHeight() + 2);
         g.setColor(0xc0c0c0);
         g.drawLine(0, g.getFont().getHeight() + 2, getWidth(), g.getFont().getHeight() + 2);
         g.setColor(0xffffff);
-        g.drawString("Resulted Graph", getWidth() / 2, 1, 17);
+        g.drawString("Resulted Graph", getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
         faceIndex = 0;
         styleIndex = 1;
         sizeIndex = 1;
@@ -4467,7 +4453,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             // as the minimum. With height 200, range -2..2: value 0 gives 181 - 2*162/4 = 100,
             // value 2 gives 19, value -2 gives 181. When lastResult equals maxValue this divides
             // by zero, and the rows are replaced further down.
-            graphPixelY[i] = (int)((double)(getHeight() - 19) - (graphValues[i] - lastResult) * (double)(getHeight() - 38) / (maxValue - lastResult));
+            graphPixelY[i] = (int)((getHeight() - 19) - (graphValues[i] - lastResult) * (getHeight() - 38) / (maxValue - lastResult));
             // Lays out the value texts one after another and wraps at the screen width, counting
             // the rows they need in drawX/drawY.
             drawX += font.stringWidth((new StringBuffer()).append(Double.toString(graphValues[i])).append(" ").toString());
@@ -4498,7 +4484,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             if(lastResult > 0.0D)
                 drawY = getHeight() - 19;
             else
-                drawY = (int)((double)(getHeight() - 19) + lastResult * (double)(getHeight() - 38) / (maxValue - lastResult));
+                drawY = (int)((getHeight() - 19) + lastResult * (getHeight() - 38) / (maxValue - lastResult));
             double d = originValue;
             // When the x range straddles zero, the axis starts at originValue itself, which is
             // zero or negative, so the line begins at or left of the screen edge. In every other
@@ -4518,16 +4504,16 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             // If labels above the axis would overlap the title area, only endValue is drawn, at
             // contentTop.
             if(drawY - font.getHeight() < contentTop)
-                g.drawString(Double.toString(endValue), (getWidth() - 1) - font.stringWidth(Double.toString(endValue)), contentTop, 20);
+                g.drawString(Double.toString(endValue), (getWidth() - 1) - font.stringWidth(Double.toString(endValue)), contentTop, Graphics.TOP | Graphics.LEFT);
             else
             {
-                g.drawString(Double.toString(originValue), 0, drawY - font.getHeight(), 20);
-                g.drawString(Double.toString(endValue), (getWidth() - 1) - font.stringWidth(Double.toString(endValue)), drawY - font.getHeight(), 20);
+                g.drawString(Double.toString(originValue), 0, drawY - font.getHeight(), Graphics.TOP | Graphics.LEFT);
+                g.drawString(Double.toString(endValue), (getWidth() - 1) - font.stringWidth(Double.toString(endValue)), drawY - font.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
             // Reduces to originValue < 0 and endValue > 0. Then the y axis sits at the column
             // where x is zero, -originValue/graphScale; originValue -5 with graphScale 0.05 gives
             // column 100. Otherwise it sits at column 1.
-            d = !(originValue >= 0.0D) && (!(originValue < 0.0D) || !(endValue <= 0.0D)) ? (double)(int)(-originValue / graphScale) : 1.0D;
+            d = !(originValue >= 0.0D) && (!(originValue < 0.0D) || !(endValue <= 0.0D)) ? (int)(-originValue / graphScale) : 1.0D;
             // The y axis runs between the 19-pixel margins, with its arrowhead at the top.
             g.drawLine((int)d, 19, (int)d, getHeight() - 19);
             g.drawLine((int)d - 4, 22, (int)d, 19);
@@ -4541,7 +4527,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 for(pos = s.length(), index = 0; index < pos && s.charAt(index) != '.'; index++);
                 if(s.charAt(index) == '.')
                     s = s.substring(0, index + 2) + (s.indexOf('E') < 0 ? "" : s.substring(s.indexOf('E')));
-                g.drawString(s, (int)d, 19, 20);
+                g.drawString(s, (int)d, 19, Graphics.TOP | Graphics.LEFT);
             }
             // Uses the same condition as the y axis, so the curve is shifted one pixel right
             // exactly when the axis is pinned at column 1.
@@ -4555,7 +4541,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                     // Crossing of the x axis; the result is not used
                     if(graphPixelY[k - 1] <= drawY && drawY <= graphPixelY[k])
                     {
-                        assignEnd = (int)((double)(getHeight() - 19) - (0.0D - lastResult) * (double)(getHeight() - 38) / (maxValue - lastResult));
+                        assignEnd = (int)((getHeight() - 19) - (0.0D - lastResult) * (getHeight() - 38) / (maxValue - lastResult));
                         double rise = graphPixelY[k] - assignEnd;
                         double crossX = (double)k - rise / (double)(graphPixelY[k] - graphPixelY[k - 1]);
                         Math.abs(crossX);
@@ -4563,7 +4549,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                     } else
                     if(graphPixelY[k] <= drawY && drawY <= graphPixelY[k - 1])
                     {
-                        assignEnd = (int)((double)(getHeight() - 19) - (0.0D - lastResult) * (double)(getHeight() - 38) / (maxValue - lastResult));
+                        assignEnd = (int)((getHeight() - 19) - (0.0D - lastResult) * (getHeight() - 38) / (maxValue - lastResult));
                         double rise = graphPixelY[k] - assignEnd;
                         double crossX = (double)k - rise / (double)(graphPixelY[k] - graphPixelY[k - 1]);
                         Math.abs(crossX);
@@ -4643,7 +4629,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         // Yellow box, centred at the bottom edge, showing the angle unit.
         g.fillRect(getWidth() / 2 - font.stringWidth(s) / 2, getHeight() - font.getHeight(), font.stringWidth(s), font.getHeight());
         g.setColor(0);
-        g.drawString(s, getWidth() / 2 - font.stringWidth(s) / 2, getHeight() - font.getHeight(), 20);
+        g.drawString(s, getWidth() / 2 - font.stringWidth(s) / 2, getHeight() - font.getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -4778,7 +4764,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                     bottomY = getHeight();
                     // Number of whole text rows that fit. With height 200 and font height 16:
                     // rowCount 12, bottomY2 160, bodyHeight 168.
-                    rowCount = (short)(bottomY / font.getHeight());
+                    rowCount = bottomY / font.getHeight();
                     bottomY2 = (rowCount - 2) * font.getHeight();
                     bodyHeight = bottomY - font.getHeight() * 2;
                     drawMainHeader(g);
@@ -4796,7 +4782,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             g.setColor(0xffffff);
             g.fillRect(0, 0, getWidth(), getHeight());
             bottomY = getHeight();
-            rowCount = (short)(bottomY / font.getHeight());
+            rowCount = bottomY / font.getHeight();
             bottomY2 = (rowCount - 2) * font.getHeight();
             bodyHeight = bottomY - font.getHeight() * 2;
             drawMainHeader(g);
@@ -4906,7 +4892,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
     private void drawFunctionCells(Graphics g)
     {
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(255, 255, 255);
         // The grid has 5 columns: cell i is at column i%5, row i/5. Index 12 is column 2, row 2.
         g.fillRect(gridX + (cursorIndex % 5) * cellWidth2 + 1, gridTop + (cursorIndex / 5) * cellHeight + 1, cellWidth2 - 1, cellHeight - 1);
@@ -4914,21 +4900,21 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         // cursorX2 and cursorIndex must stay below 20 here, the length of functionLabels.
         if(functionEnabled[cursorX2])
             g.setColor(0xffffff);
-        String funcLabel = new String(functionLabels[cursorX2]);
+        String funcLabel = functionLabels[cursorX2];
         // Drops the argument brackets, so "sqrt()" shows as "sqrt". Because the test is i > 0, "("
         // and "()" keep their brackets.
         int i = funcLabel.lastIndexOf('(');
         if(i > 0)
             funcLabel = funcLabel.substring(0, funcLabel.lastIndexOf('('));
-        g.drawString(funcLabel, gridX + (cursorX2 % 5) * cellWidth2 + cellWidth2 / 2 + 1, gridTop + (cursorX2 / 5) * cellHeight + 1 + 2, 17);
+        g.drawString(funcLabel, gridX + (cursorX2 % 5) * cellWidth2 + cellWidth2 / 2 + 1, gridTop + (cursorX2 / 5) * cellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
         g.setColor(0xff00);
         if(functionEnabled[cursorIndex])
             g.setColor(0, 0, 0);
-        funcLabel = new String(functionLabels[cursorIndex]);
+        funcLabel = functionLabels[cursorIndex];
         i = funcLabel.lastIndexOf('(');
         if(i > 0)
             funcLabel = funcLabel.substring(0, funcLabel.lastIndexOf('('));
-        g.drawString(funcLabel, gridX + (cursorIndex % 5) * cellWidth2 + cellWidth2 / 2 + 1, gridTop + (cursorIndex / 5) * cellHeight + 1 + 2, 17);
+        g.drawString(funcLabel, gridX + (cursorIndex % 5) * cellWidth2 + cellWidth2 / 2 + 1, gridTop + (cursorIndex / 5) * cellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
         faceIndex = 0;
         styleIndex = 1;
         sizeIndex = 1;
@@ -4938,26 +4924,26 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
     private void drawExtendedCells(Graphics g)
     {
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(255, 255, 255);
         g.fillRect(gridX + (cursorIndex % 5) * cellWidth2 + 1, gridTop + (cursorIndex / 5) * cellHeight + 1, cellWidth2 - 1, cellHeight - 1);
         g.setColor(0xff00);
         // cursorX2 and cursorIndex must stay below 30 here, the length of keyLabels.
         if(keyEnabled[cursorX2])
             g.setColor(0xffffff);
-        String keyLabel = new String(keyLabels[cursorX2]);
+        String keyLabel = keyLabels[cursorX2];
         int i = keyLabel.lastIndexOf('(');
         if(i > 0)
             keyLabel = keyLabel.substring(0, keyLabel.lastIndexOf('('));
-        g.drawString(keyLabel, gridX + (cursorX2 % 5) * cellWidth2 + cellWidth2 / 2 + 1, gridTop + (cursorX2 / 5) * cellHeight + 1 + 2, 17);
+        g.drawString(keyLabel, gridX + (cursorX2 % 5) * cellWidth2 + cellWidth2 / 2 + 1, gridTop + (cursorX2 / 5) * cellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
         g.setColor(0xff00);
         if(keyEnabled[cursorIndex])
             g.setColor(0, 0, 0);
-        keyLabel = new String(keyLabels[cursorIndex]);
+        keyLabel = keyLabels[cursorIndex];
         i = keyLabel.lastIndexOf('(');
         if(i > 0)
             keyLabel = keyLabel.substring(0, keyLabel.lastIndexOf('('));
-        g.drawString(keyLabel, gridX + (cursorIndex % 5) * cellWidth2 + cellWidth2 / 2 + 1, gridTop + (cursorIndex / 5) * cellHeight + 1 + 2, 17);
+        g.drawString(keyLabel, gridX + (cursorIndex % 5) * cellWidth2 + cellWidth2 / 2 + 1, gridTop + (cursorIndex / 5) * cellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
         faceIndex = 0;
         styleIndex = 1;
         sizeIndex = 1;
@@ -4973,7 +4959,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     {
         if(cursorX2 != cursorIndex)
         {
-            g.setFont(Font.getFont(0, 0, 8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             g.setColor(0xff00ff);
             g.fillRect(gridX + (cursorX2 % 5) * cellWidth2 + 1, gridTop + (cursorX2 / 5) * cellHeight + 1, cellWidth2 - 1, cellHeight - 1);
             g.setColor(255, 255, 255);
@@ -4981,19 +4967,19 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             g.setColor(0xff00);
             if(functionEnabled[cursorX2])
                 g.setColor(0xffffff);
-            String funcLabel = new String(functionLabels[cursorX2]);
+            String funcLabel = functionLabels[cursorX2];
             int i = funcLabel.lastIndexOf('(');
             if(i > 0)
                 funcLabel = funcLabel.substring(0, funcLabel.lastIndexOf('('));
-            g.drawString(funcLabel, gridX + (cursorX2 % 5) * cellWidth2 + cellWidth2 / 2 + 1, gridTop + (cursorX2 / 5) * cellHeight + 1 + 2, 17);
+            g.drawString(funcLabel, gridX + (cursorX2 % 5) * cellWidth2 + cellWidth2 / 2 + 1, gridTop + (cursorX2 / 5) * cellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
             g.setColor(0xff00);
             if(keyEnabled[cursorIndex])
                 g.setColor(0, 0, 0);
-            funcLabel = new String(functionLabels[cursorIndex]);
+            funcLabel = functionLabels[cursorIndex];
             i = funcLabel.lastIndexOf('(');
             if(i > 0)
                 funcLabel = funcLabel.substring(0, funcLabel.lastIndexOf('('));
-            g.drawString(funcLabel, gridX + (cursorIndex % 5) * cellWidth2 + cellWidth2 / 2 + 1, gridTop + (cursorIndex / 5) * cellHeight + 1 + 2, 17);
+            g.drawString(funcLabel, gridX + (cursorIndex % 5) * cellWidth2 + cellWidth2 / 2 + 1, gridTop + (cursorIndex / 5) * cellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
             cursorIndex = cursorX2;
         }
     }
@@ -5060,7 +5046,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 				graphics.setColor(255, 255, 255);
 			}
 
-			String lab = new String(keyLabels[cursorX2]);
+			String lab = keyLabels[cursorX2];
 			// Text from the last '(' on is dropped, so "sin()" shows as "sin". "()" and "(" have
 			// '(' at index 0 and stay whole.
 			int pos = lab.lastIndexOf('(');
@@ -5074,7 +5060,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 			if (keyEnabled[cursorIndex]) {
 				graphics.setColor(0, 0, 0);
 			}
-			String lab2 = new String(keyLabels[cursorIndex]);
+			String lab2 = keyLabels[cursorIndex];
 			int pos2 = lab2.lastIndexOf('(');
 			if (pos2>0) lab2 = lab2.substring(0,lab2.lastIndexOf('('));
 			graphics.drawString(lab2, gridX + (cursorIndex % 5) * cellWidth2 + (cellWidth2 / 2) + 1,
@@ -6279,7 +6265,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
     /**
      * drawing marks an error result, drawn once in red and cleared here; other results are blue
-     * (255). Anchor 20 is TOP|LEFT.
+     * (255).
      */
     private void paintResult(Graphics g)
     {
@@ -6293,7 +6279,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         }
         if(dirty3 && showHelp)
         {
-            g.drawString("no zero function", 2, contentTop, 20);
+            g.drawString("no zero function", 2, contentTop, Graphics.TOP | Graphics.LEFT);
             return;
         }
         
@@ -6301,7 +6287,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         // the screen edge.
         for(pos = 0, drawX = 2; outputBuffer2[pos] != '\n'; pos++)
         {
-            g.drawChar(outputBuffer2[pos], drawX, contentTop, 20);
+            g.drawChar(outputBuffer2[pos], drawX, contentTop, Graphics.TOP | Graphics.LEFT);
             drawX += font.charWidth(outputBuffer2[pos]);
         }
     }
@@ -9804,7 +9790,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         graphics.fillRect(px, py, getWidth(), this.font.getHeight());
         graphics.setColor(16711680);
         for (; this.buildBuf[idx] != '\n'; idx++) {
-            graphics.drawChar(this.buildBuf[idx], px, py, 20);
+            graphics.drawChar(this.buildBuf[idx], px, py, Graphics.TOP | Graphics.LEFT);
             px += this.font.charWidth(this.buildBuf[idx]);
         }
     }
@@ -9812,7 +9798,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     private void layoutMenuGrid(Graphics graphics) {
         // Small plain system font. The menu is 2 columns by 3 rows, for example a span of 150
         // gives rows 50 pixels high.
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         this.clipWidth = graphics.getClipWidth();
         this.gridSpan = this.bottomMargin - this.gridTop;
         this.cellHeight = this.gridSpan / 3;
@@ -9822,7 +9808,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     }
 
     private void drawMenuGrid(Graphics graphics) {
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         // Grid lines are green (0x00FF00).
         graphics.setColor(65280);
 
@@ -9853,15 +9839,15 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             }
 
             String label = new String(this.menuItems2[item]);
-            graphics.setFont(Font.getFont(0, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             this.drawMenuIcon(graphics, item);
             // Anchor 17 is TOP|HCENTER, so the label is centred in its cell.
-            graphics.drawString(label, this.gridX + item % 2 * this.cellWidth2 + this.cellWidth2 / 2 + 1, this.gridTop + item / 2 * this.cellHeight + 1 + 2, 17);
+            graphics.drawString(label, this.gridX + item % 2 * this.cellWidth2 + this.cellWidth2 / 2 + 1, this.gridTop + item / 2 * this.cellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
     private void layoutFunctionGrid(Graphics graphics) {
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         // The width from "TEMP" is replaced two lines below by a fifth of the clip width, giving a
         // 5-by-4 grid.
         this.cellWidth2 = graphics.getFont().stringWidth("TEMP") + 5;
@@ -9874,7 +9860,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     }
 
     private void drawFunctionGrid(Graphics graphics) {
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         graphics.setColor(65280);
 
         for (int col = 0; col <= 5; col++) {
@@ -9898,12 +9884,12 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 label = label.substring(0, label.lastIndexOf(40));
             }
 
-            graphics.drawString(label, this.gridX + item % 5 * this.cellWidth2 + this.cellWidth2 / 2 + 1, this.gridTop + item / 5 * this.cellHeight + 1 + 2, 17);
+            graphics.drawString(label, this.gridX + item % 5 * this.cellWidth2 + this.cellWidth2 / 2 + 1, this.gridTop + item / 5 * this.cellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
     private void layoutKeyGrid(Graphics graphics) {
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         // The final layout is 5 columns by 6 rows for the 30 keys, and the width comes from the
         // clip as in the function grid.
         this.cellWidth2 = graphics.getFont().stringWidth("TEMP") + 5;
@@ -9916,7 +9902,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     }
 
     private void drawKeyGrid(Graphics graphics) {
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         graphics.setColor(65280);
 
         for (int col = 0; col <= 5; col++) {
@@ -9940,7 +9926,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 label = label.substring(0, label.lastIndexOf(40));
             }
 
-            graphics.drawString(label, this.gridX + item % 5 * this.cellWidth2 + this.cellWidth2 / 2 + 1, this.gridTop + item / 5 * this.cellHeight + 1 + 2, 17);
+            graphics.drawString(label, this.gridX + item % 5 * this.cellWidth2 + this.cellWidth2 / 2 + 1, this.gridTop + item / 5 * this.cellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
         }
     }
 }
