@@ -12,52 +12,36 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Full-screen text canvas that holds the built-in scripts as plain strings. Each script is a
- * series of lines separated by '\r' and closed by a '\f' end marker. luSolveText reads n, a[i,j]
- * and b[i] without assigning them, so the caller must set them first; it leaves the answer in
- * x[1..n], or jumps to et32 when a pivot or w[i,i] is 0.
+ * The app's one canvas: the main menu, the tools' screens (calculator, equation, integral,
+ * function, linear system, plot, result), their text editor and the interpreter that runs the
+ * built-in scripts, with a repaint loop on a worker thread. Each screen method repaints the whole
+ * canvas and leaves cursor, grid and buffer fields set for the grid and input routines that follow.
  *
- * Text editor canvas. inputBuffer holds the text: '\t' marks the start, '\r' separates lines and
- * '\f' ends it. The cursor always sits just after inputBuffer[bufIndex]. Every scan below relies
- * on these markers being present; without them the loops run off the array.
+ * Text lives in char arrays with sentinel characters rather than lengths: '\t' sits in slot 0 of a
+ * fresh buffer (and also ends assignSource), '\r' ends a line or table row, '\f' ends a whole
+ * buffer, and '\n' ends names, expressions and scratch copies such as codeBuf, editLine,
+ * expression and outputBuffer2. Every scan stops on these markers, not on array bounds; without
+ * them the loops run off the array. The cursor always sits just after inputBuffer[bufIndex].
  *
- * Canvas for the solver screens. Text buffers share one layout: '\t' opens the text, '\r'
- * separates rows and '\f' ends it, while '\n' only marks the end of a temporary copy. Many int
- * fields double as loop counters, so a helper call can overwrite a value its caller is still
- * using.
+ * The built-in scripts are plain strings in the same layout. luSolveText reads n, a[i,j] and b[i]
+ * without assigning them, so the caller must set them first; it leaves the answer in x[1..n], or
+ * jumps to et32 when a pivot or w[i,i] is 0.
  *
- * Canvas that draws the solver screens (equation, linear system, function, integral, plot, result)
- * and runs a repaint loop on a worker thread.
- *
- * Main drawing surface. Each screen method repaints the whole canvas and leaves cursor, grid and
- * buffer fields set for the grid and input routines that follow.
- *
- * The text buffers mark the start with '\t', line ends with '\r' and the end with '\f', and
- * scratch buffers end with '\n'. Scans stop on these markers, not on array bounds.
- *
- * The text buffers end names and expressions with '\n', table lines with '\r' and a whole table
- * with '\f'. textPointerPos, parseStart, lineBeginIndex and lineStart are shared scratch fields, so
- * each helper overwrites the positions left by the one before it. drawing acts as the abort flag:
- * each step checks it after a call and returns once it is set.
- *
- * Canvas holding the expression/statement parser and calculator logic.
- *
- * Canvas for the calculator screens. Text lives in char arrays with sentinel characters rather
- * than lengths: '\f' ends a whole buffer, '\r' ends a line inside it, and '\n' ends scratch copies
- * such as codeBuf, editLine, expression and outputBuffer2. '\t' sits in slot 0 of a fresh buffer
- * and also ends assignSource. The shared fields pos, index and bufIndex serve as loop counters
- * across methods, so every call here overwrites them.
+ * Many int fields (pos, index, bufIndex, textPointerPos, parseStart, lineBeginIndex, lineStart)
+ * double as loop counters and scratch positions across methods, so a helper call can overwrite a
+ * value its caller is still using. errorRaised aborts a run: each step checks it after a call and
+ * returns once it is set.
  */
 public final class MainCanvas extends Canvas implements CommandListener, Runnable {
     public Display display;
-    public boolean editable = false;
+    public boolean plotProgressFirstFrame = false;
 
     // Command buffers
     public char[] inputChars = new char[11];
     public String inputText = new String(inputChars);
     public char delimiter = 34; // double quote character
     public boolean conditionFalse = false;
-    public boolean autoScale = true;
+    public boolean firstCaretPaint = true;
     public int[] argIndices = new int[20];
 
     public boolean optionFlag = false;
@@ -256,7 +240,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
          * does not resize them.
          */
         public char[] assignBuf = new char[bufferSize2];
-        public boolean hasDecimal = false;
+        public boolean endOfStatements = false;
         public String altText = new String(assignBuf);
 
         /**
@@ -287,8 +271,8 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             public int leftMargin,scrollStep;
             public int lineX = 0;
             public int cursorX, cursorY;
-            public boolean drawing = false;
-    public boolean allowDefine = false;
+            public boolean errorRaised = false;
+    public boolean scriptRunning = false;
 
         public int cellPadding = 0;
 
@@ -357,7 +341,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
         public boolean atLineBreak = false;
         private boolean blinkOn = false;
-        public boolean hasSelection = false;
+        public boolean keyPending = false;
         private boolean fullRedraw = false;
         public boolean isBusy = false;
 
@@ -742,29 +726,29 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
 
     }
-   public boolean dirty2 = false;
-   public boolean dirty3 = false;
+   public boolean fieldFormActive = false;
+   public boolean noZeroFound = false;
    public boolean degreeMode = false;
-   public boolean editing = false;
-   public boolean ready = false;
+   public boolean resultDrawn = false;
+   public boolean nanRetryAllowed = false;
    public boolean degreeMode2 = false;
    public boolean stopRequested = false;
-   public boolean hyperbolicMode = false;
-   public boolean boldFont = false;
-   public boolean blinkDisabled = false;
-   public boolean cursorMode = false;
-   public boolean dragging = false;
-   public boolean animating = false;
-   public boolean autoRepeat = false;
-   public boolean enabled = true;
-   public boolean arithmeticMode = false;
+   public boolean rerunJumpLine = false;
+   public boolean plotActive = false;
+   public boolean keyGridOpen = false;
+   public boolean functionGridOpen = false;
+   public boolean systemSizePrompt = false;
+   public boolean systemMatrixEditor = false;
+   public boolean equationOrderPrompt = false;
+   public boolean mainMenuActive = true;
+   public boolean calculatorScreenRequested = false;
    /**
     * Horizontal start x of each line, shifted by scrollStep when the line scrolls. currentLine
     * must stay below 20.
     */
    public int[] columnStarts = new int[20];
    public int currentLine;
-   public boolean changed = false;
+   public boolean functionGridClosed = false;
     public boolean cleared = false;
    public char cursorChar;
    public int axisX;
@@ -789,17 +773,17 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
    /**
     * Inserts cursorChar just after the cursor, then redraws. Nothing is inserted while
-    * blinkDisabled, cursorMode or enabled is set.
+    * keyGridOpen, functionGridOpen or mainMenuActive is set.
     */
    private void renderLine(Graphics graphics) {
-        if (this.blinkDisabled || this.cursorMode || this.enabled) {
+        if (this.keyGridOpen || this.functionGridOpen || this.mainMenuActive) {
             return;
         }
 
-        // While dragging (and below, while autoRepeat is set), insertion happens only into an
+        // While systemSizePrompt (and below, while equationOrderPrompt) is set, insertion happens only into an
         // empty buffer. The count scans from index 1 to the '\f' marker, so any character already
         // present aborts the insert.
-        if (this.dragging) {
+        if (this.systemSizePrompt) {
             int count = 0;
             MainCanvas canvas = this;
             int next = 1;
@@ -820,7 +804,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             }
         }
 
-        if (this.autoRepeat) {
+        if (this.equationOrderPrompt) {
             int count = 0;
             MainCanvas canvas = this;
             int next = 1;
@@ -949,7 +933,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         this.cellWidth = this.cursorX + this.font.charWidth(this.inputBuffer[this.assignEnd]);
         if (this.cellWidth > this.getWidth()) {
             this.columnStarts[this.currentLine] -= this.scrollStep;
-            if (this.animating) {
+            if (this.systemMatrixEditor) {
                 graphics.setColor(16777215);
                 graphics.fillRect(this.labelWidth, this.cursorY, this.getWidth(), this.font.getHeight());
             } else {
@@ -992,8 +976,8 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         graphics.setClip(this.labelWidth, this.cursorY, this.getWidth(), this.font.getHeight());
 
         while(this.inputBuffer[this.assignEnd] != '\f' && this.inputBuffer[this.assignEnd] != '\r') {
-            if (this.animating) {
-                // In animating mode, ordinary characters get a highlighted cell. A separator ('x',
+            if (this.systemMatrixEditor) {
+                // In the system matrix editor, ordinary characters get a highlighted cell. A separator ('x',
                 // '=', spaceChar, or the char after 'x') gets no cell of its own. Instead, a
                 // two-space-wide band goes left of a char followed by 'x', or right of the '='
                 // before the line end. The + 1 look-ahead stays in bounds because the current char
@@ -1033,7 +1017,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     * cursor is drawn first, then each following char up to the line end.
     */
    private void drawRemainder(Graphics graphics) {
-        if (this.animating) {
+        if (this.systemMatrixEditor) {
             graphics.setColor(16777215);
         } else {
             graphics.setColor(15790080);
@@ -1052,7 +1036,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 return;
             }
 
-            if (this.animating) {
+            if (this.systemMatrixEditor) {
                 if (this.inputBuffer[this.assignEnd] != 'x' && this.inputBuffer[this.assignEnd] != '=' && this.inputBuffer[this.assignEnd] != this.spaceChar && this.inputBuffer[this.assignEnd - 1] != 'x') {
                     graphics.setColor(15790080);
                     graphics.fillRect(this.drawX, this.cursorY, this.font.charWidth(this.inputBuffer[this.assignEnd]), this.font.getHeight());
@@ -1130,8 +1114,8 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     */
    private void moveLeft(Graphics graphics) {
         MainCanvas canvas;
-        if (this.animating) {
-            // In animating mode, separators move as a unit. Passing '=' also skips the two chars
+        if (this.systemMatrixEditor) {
+            // In the system matrix editor, separators move as a unit. Passing '=' also skips the two chars
             // before it. Passing spaceChar skips back through the run to and over 'x'. This
             // matches the grouping stepForward skips going right.
             if (this.inputBuffer[this.bufIndex + 1] == '=') {
@@ -1162,7 +1146,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         // When the cursor passes the label edge, the line scrolls right by scrollStep and is
         // redrawn. cursorX is recomputed as the x just after inputBuffer[bufIndex].
         if (this.cursorX < this.labelWidth) {
-            if (this.animating) {
+            if (this.systemMatrixEditor) {
                 graphics.setColor(16777215);
             } else {
                 graphics.setColor(15790080);
@@ -1196,7 +1180,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                         return;
                     }
 
-                    if (this.animating) {
+                    if (this.systemMatrixEditor) {
                         if (this.inputBuffer[this.assignEnd] == 'x' || this.inputBuffer[this.assignEnd] == '=' || this.inputBuffer[this.assignEnd] == this.spaceChar || this.inputBuffer[this.assignEnd - 1] == 'x') {
                             if (this.inputBuffer[this.assignEnd + 1] == 'x') {
                                 graphics.setColor(15790080);
@@ -1220,7 +1204,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
                     this.drawX += this.font.charWidth(this.inputBuffer[this.assignEnd]);
                     ++this.assignEnd;
-                } while(!this.animating);
+                } while(!this.systemMatrixEditor);
 
             }
         }
@@ -1231,7 +1215,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     * just after inputBuffer[bufIndex].
     */
    private void scrollLeft(Graphics graphics) {
-        if (this.animating) {
+        if (this.systemMatrixEditor) {
             graphics.setColor(16777215);
         } else {
             graphics.setColor(15790080);
@@ -1264,7 +1248,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                     return;
                 }
 
-                if (this.animating) {
+                if (this.systemMatrixEditor) {
                     if (this.inputBuffer[this.assignEnd] == 'x' || this.inputBuffer[this.assignEnd] == '=' || this.inputBuffer[this.assignEnd] == this.spaceChar || this.inputBuffer[this.assignEnd - 1] == 'x') {
                         if (this.inputBuffer[this.assignEnd + 1] == 'x') {
                             graphics.setColor(15790080);
@@ -1288,7 +1272,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
                 this.drawX += this.font.charWidth(this.inputBuffer[this.assignEnd]);
                 ++this.assignEnd;
-            } while(!this.animating);
+            } while(!this.systemMatrixEditor);
 
         }
    }
@@ -1327,7 +1311,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 this.bufIndex += -1;
             } else {
                 MainCanvas canvas;
-                if (this.animating) {
+                if (this.systemMatrixEditor) {
                     // Skips 'x' and the two chars after it, plus any run of spaceChar. bufIndex
                     // lands on the last skipped char, and drawX gets all their widths. For "x2=
                     // 5" from before 'x', the cursor ends after the second space.
@@ -1363,7 +1347,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                     this.scrollLeft(graphics);
                 } else {
                     int newX;
-                    if (this.animating) {
+                    if (this.systemMatrixEditor) {
                         canvas = this;
                         newX = this.drawX;
                     } else {
@@ -1389,7 +1373,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         }
 
         // In this mode the separator characters can't be deleted
-        if (this.animating && (this.inputBuffer[this.bufIndex] == this.spaceChar
+        if (this.systemMatrixEditor && (this.inputBuffer[this.bufIndex] == this.spaceChar
                 || this.inputBuffer[this.bufIndex] == '=')) {
             return;
         }
@@ -1411,29 +1395,29 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
    }
    public Timer timer;
-   public boolean active2 = true;
-    public boolean busy3 = false;
+   public boolean menuRedrawPending = true;
+    public boolean resultScreenShowing = false;
    public boolean aborted2 = false;
-   public boolean active = false;
+   public boolean gotoLabelFound = false;
    public int cursorX3;
-   public boolean dirty4 = false;
-   public boolean fileLoaded = false;
-   public boolean extendedMode = false;
-   public boolean showHelp = false;
-   public boolean exiting = false;
+   public boolean graphPaintPending = false;
+   public boolean integralSolverActive = false;
+   public boolean systemScreenRequested = false;
+   public boolean functionSolverActive = false;
+   public boolean functionSolverScreenRequested = false;
    public double lastValue;
-   public boolean complexMode = false;
-   public boolean dirty5 = false;
-   public boolean calculating = false;
+   public boolean menuDrawn = false;
+   public boolean equationSolverActive = false;
+   public boolean integralScreenRequested = false;
    public double[] coefficients = new double[10];
    public char[] digitChars = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9'};
    public int rowCount2;
-   public boolean editMode = false;
-   public boolean busy = false;
+   public boolean equationCoefficientEditor = false;
+   public boolean keyGridClosed = false;
    private int cursorIndex = 0;
    private int depth = 0;
    private int cursorX2;
-   public boolean flagG = false;
+   public boolean calculatorActive = false;
    private boolean[] functionEnabled = {true, true, false, false, false, true, true, true, true, false, false, true, false, true,
          false, false, false, false, false, false};
    /**
@@ -1446,9 +1430,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
    private boolean[] keyEnabled = {true, true, false, false, false, true, true, true, true, false, false, true, false, true,
          false, false, false, false, false, false, false, false, true, false, true, true, true, true, false, false};
    public boolean flagH = false;
-   public boolean dialogOpen = false;
-    public boolean dirty = false;
-   public boolean integralMode;
+   public boolean plotRunPending = false;
+    public boolean skipNextPaint = false;
+   public boolean plotScreenRequested;
     public boolean showResult = false;
    public String assignSource;
    public int pendingCount;
@@ -1482,11 +1466,11 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
          {
             // UP:
             case -1:
-               if (autoRepeat) return;
+               if (equationOrderPrompt) return;
                
                // Leaving a grid upward from its top row closes it and sets the same flag that FIRE
                // sets when it closes that grid.
-               if (cursorMode && keyCode == -1)
+               if (functionGridOpen && keyCode == -1)
                {
                   if (cursorIndex - 5 >= 0)
                   {
@@ -1494,14 +1478,14 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                   }
                   else
                   {
-                     cursorMode = false;
-                     changed = true;
+                     functionGridOpen = false;
+                     functionGridClosed = true;
                   }
                   repaint();
                   return;
                }
                
-               if (blinkDisabled && keyCode == -1)
+               if (keyGridOpen && keyCode == -1)
                {
                   if (cursorIndex - 5 >= 0)
                   {
@@ -1509,15 +1493,15 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                   }
                   else
                   {
-                     blinkDisabled = false;
-                     busy = true;
+                     keyGridOpen = false;
+                     keyGridClosed = true;
                   }
                   repaint();
                   return;
                }
                
                // Main menu
-               if (enabled && keyCode == -1)
+               if (mainMenuActive && keyCode == -1)
                {
                   if (cursorIndex - 2 >= 0)
                   {
@@ -1532,9 +1516,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             
             // DOWN:
             case -2:
-               if (cursorMode && keyCode == -2)
+               if (functionGridOpen && keyCode == -2)
                {
-                  // The cursorMode grid has 20 entries, matching functionEnabled.
+                  // The function grid has 20 entries, matching functionEnabled.
                   if (cursorIndex + 5 < 20)
                   {
                      cursorX2 = cursorIndex + 5;
@@ -1543,9 +1527,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                   return;
                }
                
-               if (blinkDisabled && keyCode == -2)
+               if (keyGridOpen && keyCode == -2)
                {
-                  // The blinkDisabled grid has 30 entries, matching keyLabels and keyEnabled.
+                  // The key grid has 30 entries, matching keyLabels and keyEnabled.
                   if (cursorIndex + 5 < 30)
                   {
                      cursorX2 = cursorIndex + 5;
@@ -1555,7 +1539,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                }
                
                // Main menu
-               if (enabled && keyCode == -2)
+               if (mainMenuActive && keyCode == -2)
                {
                   if (cursorIndex + 2 < 6)
                   {
@@ -1566,15 +1550,15 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                }
                
                // Opens the 30-entry key grid.
-               if (flagG)
+               if (calculatorActive)
                {
                   cursorIndex = 3;
                   cursorX2 = 0;
-                  blinkDisabled = true;
+                  keyGridOpen = true;
                   return;
                }
                
-               if (dirty2)
+               if (fieldFormActive)
                {
                   // The font is reset before measuring so that drawY uses the same font the lines
                   // are drawn with.
@@ -1592,7 +1576,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                   {
                      cursorIndex = 3;
                      cursorX2 = 0;
-                     cursorMode = true;
+                     functionGridOpen = true;
                      repaint();
                      return;
                   }
@@ -1603,10 +1587,10 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             
             // LEFT:
             case -3:
-               if ((!blinkDisabled && !cursorMode || keyCode != -3))
+               if ((!keyGridOpen && !functionGridOpen || keyCode != -3))
                {
                   // Main menu
-                  if (enabled && keyCode == -3)
+                  if (mainMenuActive && keyCode == -3)
                   {
                      // A LEFT move stays on the same 2-column row. The cursorIndex > 0 guard is
                      // needed because Java's integer division gives (0-1)/2 == 0, which would move
@@ -1633,10 +1617,10 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             
             // RIGHT:
             case -4:
-               if ((!blinkDisabled && !cursorMode || keyCode != -4))
+               if ((!keyGridOpen && !functionGridOpen || keyCode != -4))
                {
                   // Main menu
-                  if (enabled && keyCode == -4)
+                  if (mainMenuActive && keyCode == -4)
                   {
                      // There is no upper bound check because the main menu has 6 entries, an even
                      // count. At index 5, 5/2 is 2 and 6/2 is 3, so the cursor stops.
@@ -1663,9 +1647,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             
             // FIRE:
             case -5:
-               if (dirty2)
+               if (fieldFormActive)
                {
-                  if (boldFont)
+                  if (plotActive)
                   {
                      calculate(graphics);
                      return;
@@ -1674,13 +1658,13 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                   return;
                }
                
-               if (editMode)
+               if (equationCoefficientEditor)
                {
                   showOutput(graphics);
                   return;
                }
                
-               if (animating)
+               if (systemMatrixEditor)
                {
                   compileInput();
                   rebuildDocument(graphics);
@@ -1688,18 +1672,18 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                }
                
                // Main menu: open the selected entry
-               if (enabled)
+               if (mainMenuActive)
                {
                   // Only one mode flag is left set after resetModes. depth records which menu
                   // entry was opened.
-                  enabled = false;
-                  complexMode = false;
+                  mainMenuActive = false;
+                  menuDrawn = false;
                   depth = cursorIndex;
                   
                   if (cursorIndex == 0)
                   {
                      resetModes();
-                     arithmeticMode = true;
+                     calculatorScreenRequested = true;
                   }
                   else if (cursorIndex == 1)
                   {
@@ -1710,50 +1694,50 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                   {
                      resetModes();
                      cursorX3 = 1;
-                     calculating = true;
+                     integralScreenRequested = true;
                   }
                   else if (cursorIndex == 3)
                   {
                      resetModes();
                      cursorX3 = 1;
-                     exiting = true;
+                     functionSolverScreenRequested = true;
                   }
                   else if (cursorIndex == 4)
                   {
                      resetModes();
-                     extendedMode = true;
+                     systemScreenRequested = true;
                   }
                   else if (cursorIndex == 5)
                   {
                      resetModes();
                      cursorX3 = 1;
-                     integralMode = true;
+                     plotScreenRequested = true;
                   }
                   
                   repaint();
                   return;
                }
                
-               if (dragging)
+               if (systemSizePrompt)
                {
                   cursorX3 = 1;
                   showTwoByTwo(graphics);
                   return;
                }
                
-               if (autoRepeat)
+               if (equationOrderPrompt)
                {
                   cursorX3 = 1;
                   showSystemInput(graphics);
                   return;
                }
                
-               if (flagG)
+               if (calculatorActive)
                {
-                  if (blinkDisabled)
+                  if (keyGridOpen)
                   {
-                     blinkDisabled = false;
-                     busy = true;
+                     keyGridOpen = false;
+                     keyGridClosed = true;
                      
                      // The grid closes even on a disabled entry; only enabled entries insert their
                      // label.
@@ -1770,11 +1754,11 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                break;
             
             case -6:
-               if (!(dirty2 || editMode || flagG || animating || autoRepeat || dragging))
+               if (!(fieldFormActive || equationCoefficientEditor || calculatorActive || systemMatrixEditor || equationOrderPrompt || systemSizePrompt))
                {
-                  if (enabled)
+                  if (mainMenuActive)
                   {
-                     active2 = false;
+                     menuRedrawPending = false;
                      new AboutCanvas(midlet);
                   }
                   break;
@@ -1787,9 +1771,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                }
             
             case -7:
-               if (dirty2)
+               if (fieldFormActive)
                {
-                  if (boldFont)
+                  if (plotActive)
                   {
                      calculate(graphics);
                      return;
@@ -1798,25 +1782,25 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                   return;
                }
                
-               if (editMode)
+               if (equationCoefficientEditor)
                {
                   showOutput(graphics);
                   return;
                }
                
-               if (animating)
+               if (systemMatrixEditor)
                {
                   compileInput();
                   rebuildDocument(graphics);
                   return;
                }
                
-               if (flagG)
+               if (calculatorActive)
                {
-                  if (blinkDisabled)
+                  if (keyGridOpen)
                   {
-                     blinkDisabled = false;
-                     busy = true;
+                     keyGridOpen = false;
+                     keyGridClosed = true;
                      
                      if (keyEnabled[cursorIndex])
                      {
@@ -1832,7 +1816,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                }
                
                // Main menu
-               if (enabled)
+               if (mainMenuActive)
                {
                   midlet.exitApp();
                }
@@ -1845,7 +1829,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             
             // CLEAR:
             case -8:
-               if ((!blinkDisabled && !cursorMode))
+               if ((!keyGridOpen && !functionGridOpen))
                {
                   if (pendingCount != 0)
                   {
@@ -1855,7 +1839,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                   }
                   
                   // Nothing to delete at the start of a line
-                  if (dirty5 && inputBuffer[bufIndex] == '\r') return;
+                  if (equationSolverActive && inputBuffer[bufIndex] == '\r') return;
                   
                   backspace(graphics);
                   return;
@@ -2069,7 +2053,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             parseCoefficients(rowCount2);
             
             // Check for input errors.
-            if (drawing)
+            if (errorRaised)
             {
                showInputError(graphics);
                return;
@@ -2083,63 +2067,63 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
    }
 
    /**
-    * Clears every mode flag but leaves enabled unchanged, so a caller that has just left the main
+    * Clears every mode flag but leaves mainMenuActive unchanged, so a caller that has just left the main
     * menu stays out of it.
     */
    private void resetModes()
    {
-      dirty5 = false;
-      calculating = false;
-      exiting = false;
-      complexMode = false;
-      changed = false;
-      busy = false;
-      busy = false;
-      arithmeticMode = false;
-      flagG = false;
-      blinkDisabled = false;
-      cursorMode = false;
-      autoRepeat = false;
-      dirty2 = false;
-      showHelp = false;
-      fileLoaded = false;
-      editMode = false;
-      animating = false;
-      dragging = false;
-      boldFont = false;
-      dialogOpen = false;
+      equationSolverActive = false;
+      integralScreenRequested = false;
+      functionSolverScreenRequested = false;
+      menuDrawn = false;
+      functionGridClosed = false;
+      keyGridClosed = false;
+      keyGridClosed = false;
+      calculatorScreenRequested = false;
+      calculatorActive = false;
+      keyGridOpen = false;
+      functionGridOpen = false;
+      equationOrderPrompt = false;
+      fieldFormActive = false;
+      functionSolverActive = false;
+      integralSolverActive = false;
+      equationCoefficientEditor = false;
+      systemMatrixEditor = false;
+      systemSizePrompt = false;
+      plotActive = false;
+      plotRunPending = false;
       flagH = false;
-      dirty = false;
+      skipNextPaint = false;
    }
 
    /**
-    * Same as resetModes, but it also sets enabled and repaints, which brings back the main menu.
+    * Same as resetModes, but it also sets mainMenuActive and repaints, which brings back the main menu.
     */
    private void resetAll()
    {
-      dirty5 = false;
-      calculating = false;
-      exiting = false;
-      complexMode = false;
-      changed = false;
-      busy = false;
-      busy = false;
-      arithmeticMode = false;
-      flagG = false;
-      blinkDisabled = false;
-      cursorMode = false;
-      autoRepeat = false;
-      dirty2 = false;
-      showHelp = false;
-      fileLoaded = false;
-      editMode = false;
-      animating = false;
-      dragging = false;
-      boldFont = false;
-      dialogOpen = false;
+      equationSolverActive = false;
+      integralScreenRequested = false;
+      functionSolverScreenRequested = false;
+      menuDrawn = false;
+      functionGridClosed = false;
+      keyGridClosed = false;
+      keyGridClosed = false;
+      calculatorScreenRequested = false;
+      calculatorActive = false;
+      keyGridOpen = false;
+      functionGridOpen = false;
+      equationOrderPrompt = false;
+      fieldFormActive = false;
+      functionSolverActive = false;
+      integralSolverActive = false;
+      equationCoefficientEditor = false;
+      systemMatrixEditor = false;
+      systemSizePrompt = false;
+      plotActive = false;
+      plotRunPending = false;
       flagH = false;
-      dirty = false;
-      enabled = true;
+      skipNextPaint = false;
+      mainMenuActive = true;
       repaint();
    }
 
@@ -2274,10 +2258,10 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
    {
       // With the function grid open, FIRE closes it and appends the selected operator if it is
       // enabled, instead of calculating.
-      if (cursorMode)
+      if (functionGridOpen)
       {
-         cursorMode = false;
-         changed = true;
+         functionGridOpen = false;
+         functionGridClosed = true;
          
          if (functionEnabled[cursorIndex]) appendOperatorLabel(graphics);
          
@@ -2288,10 +2272,10 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
       buildSystem(graphics);
       
       // Check for input errors.
-      if (drawing) return;
+      if (errorRaised) return;
       
       buildPlotFunction(graphics);
-      dirty = false;
+      skipNextPaint = false;
    }
 
    /**
@@ -2302,7 +2286,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
    private void buildSystem(final Graphics graphics)
    {
       int src = 1;
-      drawing = false;
+      errorRaised = false;
       assignBuf = new char[bufferSize2];
       int part = 0;
       assignEnd = 0;
@@ -2344,8 +2328,8 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
       for (pos = 0; equationBuffer[pos] != '\f'; pos++) inputBuffer[pos] = equationBuffer[pos];
       inputBuffer[pos] = '\f';
       
-      dialogOpen = true;
-      drawing = false;
+      plotRunPending = true;
+      errorRaised = false;
       initBuffers(graphics);
    }
 
@@ -2360,17 +2344,17 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
       }
       sourceBuffer[pos] = '\f';
       drawResultScreen(graphics);
-      editing = true;
+      resultDrawn = true;
       graphics.setColor(0xFF0000);
       graphics.drawString("Input Values Error", 2, contentTop, Graphics.TOP | Graphics.LEFT);
    }
 
    private void solve(final Graphics graphics)
    {
-      if (cursorMode)
+      if (functionGridOpen)
       {
-         cursorMode = false;
-         changed = true;
+         functionGridOpen = false;
+         functionGridClosed = true;
          
          if (functionEnabled[cursorIndex]) appendOperatorLabel(graphics);
          
@@ -2381,7 +2365,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
       parseInputs();
       
       // Check for input errors.
-      if (drawing)
+      if (errorRaised)
       {
          showInputError(graphics);
          return;
@@ -2392,17 +2376,17 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
    /**
     * Checks the first two input lines, each wrapped in '\t' on both sides. Any return from
-    * scanToken other than 48 sets drawing, the error flag. Checking stops at the first bad line.
+    * scanToken other than 48 sets errorRaised, the error flag. Checking stops at the first bad line.
     */
    private void parseInputs()
    {
       int src = 1;
-      drawing = false;
+      errorRaised = false;
       assignBuf = new char[bufferSize2];
       int part = 0;
       
       // Check that the first two input lines are valid values
-      while (part < 2 && !drawing)
+      while (part < 2 && !errorRaised)
       {
          pos = 0;
          assignBuf[pos] = '\t';
@@ -2416,7 +2400,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
          assignBuf[pos] = '\t';
          assignSource = new String(assignBuf);
 
-         if (scanToken() != 48) drawing = true;
+         if (scanToken() != 48) errorRaised = true;
          part++;
          src++;
       }
@@ -2430,7 +2414,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
    private void parseCoefficients(final int n)
    {
       int src = 1;
-      drawing = false;
+      errorRaised = false;
       assignBuf = new char[bufferSize2];
       int part = 0;
       assignEnd = 0;
@@ -2465,7 +2449,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
          }
          else
          {
-            drawing = true;
+            errorRaised = true;
          }
          
          // The next part overwrites this '\f' with 'a', so only the last one ends the stream.
@@ -2616,7 +2600,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             cv5 = this;
             i5 = cv5.pos + 1;
         }
-        drawing = false;
+        errorRaised = false;
         initBuffers(graphics);
     }
 
@@ -2775,18 +2759,18 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
      */
     private void loadIntegrationRule(final Graphics graphics) {
         String rule;
-        if (showHelp) {
+        if (functionSolverActive) {
             gridStep = bisectionText.length();
             rule = bisectionText;
         } else if (containsTrig()) {
-            ready = false;
+            nanRetryAllowed = false;
             gridStep = "\rh=(x1-x0)/12\rr=f(x0)+3*f(x0+h)+3*f(x0+2*h)+2*f(x0+3*h)\rr=r+3*f(x0+4*h)+3*f(x0+5*h)+2*f(x0+6*h)+3*f(x0+7*h)\rr=r+3*f(x0+8*h)+2*f(x0+9*h)+3*f(x0+10*h)+3*f(x0+11*h)+f(x0+12*h)\rr=((x1-x0)/32)*r\rr:=\r\f"
                     .length();
             rule = "\rh=(x1-x0)/12\rr=f(x0)+3*f(x0+h)+3*f(x0+2*h)+2*f(x0+3*h)\rr=r+3*f(x0+4*h)+3*f(x0+5*h)+2*f(x0+6*h)+3*f(x0+7*h)\rr=r+3*f(x0+8*h)+2*f(x0+9*h)+3*f(x0+10*h)+3*f(x0+11*h)+f(x0+12*h)\rr=((x1-x0)/32)*r\rr:=\r\f";
         } else {
             // This rule samples f at x0-2h, x0-h, x1+h and x1+2h, so f must be defined slightly
             // outside [x0, x1]. With n=15 the inner loop adds f(x0+i*h) for i = 3..12.
-            ready = true;
+            nanRetryAllowed = true;
             gridStep = "\rn=15;h=(x1-x0)/n\rr=11*(f(x0-2*h)+f(x1+2*h))\rr=r-82*(f(x0-h)+f(x1+h))\rr=r+1522*(f(x0+h)+f(x1-h))\rr=r+1429*(f(x0+2*h)+f(x1-2*h))\rr=r/1440\rr=r+0.5*(f(x0)+f(x1))\ri=3\rrepeat\rr=r+f(x0+i*h)\ri=i+1\runtil i>(n-3)\rr=r*h\rr:=\r\f"
                     .length();
             rule = "\rn=15;h=(x1-x0)/n\rr=11*(f(x0-2*h)+f(x1+2*h))\rr=r-82*(f(x0-h)+f(x1+h))\rr=r+1522*(f(x0+h)+f(x1-h))\rr=r+1429*(f(x0+2*h)+f(x1-2*h))\rr=r/1440\rr=r+0.5*(f(x0)+f(x1))\ri=3\rrepeat\rr=r+f(x0+i*h)\ri=i+1\runtil i>(n-3)\rr=r*h\rr:=\r\f";
@@ -2794,7 +2778,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         rule.getChars(0, gridStep, sourceBuffer, 0);
         sourceBuffer[gridStep] = '\n';
         buildIntegralText();
-        drawing = false;
+        errorRaised = false;
         initBuffers(graphics);
     }
 
@@ -2808,7 +2792,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         graphics.drawString("Linear System Solver", this.getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
         drawBackEvalBar(graphics);
         cursorY = contentTop;
-        dragging = false;
+        systemSizePrompt = false;
     }
 
     private void showTwoByTwo(final Graphics graphics) {
@@ -2816,7 +2800,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             case '2': {
                 drawTitleScreen(graphics);
                 lineStart2 = 2;
-                dragging = false;
+                systemSizePrompt = false;
                 drawLinearSystem(graphics);
                 break;
             }
@@ -2832,7 +2816,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 labelWidth = 2;
                 cursorX = labelWidth;
                 rowCount2 = 2;
-                autoRepeat = false;
+                equationOrderPrompt = false;
                 drawEquationEditor(graphics);
                 break;
             }
@@ -2894,7 +2878,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         cursorY = contentTop;
         bufIndex = 0;
         leftMargin = labelWidth;
-        editMode = true;
+        equationCoefficientEditor = true;
         MainCanvas cv4 = this;
         int i3 = 0;
         while (true) {
@@ -3035,7 +3019,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 drawY += font.getHeight() + lineSpacing;
             }
         }
-        animating = true;
+        systemMatrixEditor = true;
         MainCanvas cv4 = this;
         int i4 = 0;
         while (true) {
@@ -3066,7 +3050,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         }
         sourceBuffer[pos] = '\f';
         showResult = false;
-        editing = true;
+        resultDrawn = true;
         drawResultScreen(graphics);
         final double disc = (coefficients[1] * coefficients[1] - 4.0 * coefficients[0] * coefficients[2]);
         // Only reached with a non-zero a. When a == 0 the discriminant is b*b and never negative.
@@ -3199,11 +3183,11 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     public boolean graphShown = false;
     public boolean caretHidden;
     public int historyIndex;
-    public boolean dirtyGraph;
-    public boolean calcRunning;
+    public boolean swapStoredValue;
+    public boolean assigningElement;
     public boolean activated;
     public boolean converged;
-    public boolean busy2;
+    public boolean passwordEntry;
     public int inputLength;
     public int bodyHeight;
     public int dragOriginX;
@@ -3318,7 +3302,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 // scrollStep shifts the whole row, and the clip set below hides anything pushed
                 // left of labelWidth.
                 this.columnStarts[this.currentLine] += this.scrollStep;
-                if (!this.animating) {
+                if (!this.systemMatrixEditor) {
                     graphics.setColor(15790080);
                 } else {
                     graphics.setColor(16777215);
@@ -3346,10 +3330,10 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                     if (this.inputBuffer[this.assignEnd] == '\r') {
                         break;
                     }
-                    // In animating mode, every character except 'x', '=', spaceChar and the one
+                    // In the system matrix editor, every character except 'x', '=', spaceChar and the one
                     // right after an 'x' gets a 15790080 cell on the 16777215 background. Reading
                     // assignEnd - 1 stays in range because the row start follows a marker.
-                    if (this.animating) {
+                    if (this.systemMatrixEditor) {
                         if (this.inputBuffer[this.assignEnd] != 'x') {
                             if (this.inputBuffer[this.assignEnd] != '=') {
                                 if (this.inputBuffer[this.assignEnd] != this.spaceChar) {
@@ -3383,7 +3367,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     private void clearLine(Graphics graphics) {
         this.drawX = this.lineStartX;
         this.assignEnd = this.lineBeginIndex;
-        if (!this.animating) {
+        if (!this.systemMatrixEditor) {
             graphics.setColor(15790080);
         } else {
             graphics.setColor(16777215);
@@ -3398,10 +3382,10 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         this.assignEnd = lineIndex;
         this.drawX = this.cursorX;
         this.drawY = this.cursorY;
-        // In animating mode, a two-space-wide cell follows each '=' and precedes any 'x' that
+        // In the system matrix editor, a two-space-wide cell follows each '=' and precedes any 'x' that
         // comes after a space. This check repaints that cell when the redraw starts at a line
         // break right after '='.
-        if (this.animating) {
+        if (this.systemMatrixEditor) {
             if (this.inputBuffer[this.assignEnd] == '\r') {
                 if (this.inputBuffer[this.assignEnd - 1] == '=') {
                     graphics.setColor(15790080);
@@ -3416,7 +3400,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             if (this.inputBuffer[this.assignEnd] == '\r') {
                 return;
             }
-            if (this.animating) {
+            if (this.systemMatrixEditor) {
                 if (this.inputBuffer[this.assignEnd] == '=') {
                     graphics.setColor(15790080);
                     graphics.fillRect(this.drawX + this.font.charWidth(this.inputBuffer[this.assignEnd]), this.drawY, 2 * this.font.charWidth(' '), this.font.getHeight());
@@ -3468,7 +3452,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     /**
      * Draws the character at assignEnd, not bufIndex, at the caret. The source buffer is chosen in
      * the fixed order attributes, outputBuffer, errorBuffer, inputBuffer by the flags cleared,
-     * converged and busy2.
+     * converged and passwordEntry.
      */
     private void drawCharAtCursor(Graphics graphics) {
         // Without fullRedraw this path only highlights. It fills a cell in gray errorCode, draws
@@ -3481,7 +3465,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                     graphics.fillRect(this.cursorX, this.cursorY, this.font.charWidth(this.attributes[this.assignEnd]), this.font.getHeight());
                 } else if (this.converged) {
                     graphics.fillRect(this.cursorX, this.cursorY, this.font.charWidth(this.outputBuffer[this.assignEnd]), this.font.getHeight());
-                } else if (this.busy2) {
+                } else if (this.passwordEntry) {
                     graphics.fillRect(this.cursorX, this.cursorY, this.font.charWidth(this.errorBuffer[this.assignEnd]), this.font.getHeight());
                 } else {
                     graphics.fillRect(this.cursorX, this.cursorY, this.font.charWidth(this.inputBuffer[this.assignEnd]), this.font.getHeight());
@@ -3491,7 +3475,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                     graphics.drawChar(this.attributes[this.assignEnd], this.cursorX, this.cursorY, Graphics.TOP | Graphics.LEFT);
                 } else if (this.converged) {
                     graphics.drawChar(this.outputBuffer[this.assignEnd], this.cursorX, this.cursorY, Graphics.TOP | Graphics.LEFT);
-                } else if (this.busy2) {
+                } else if (this.passwordEntry) {
                     graphics.drawChar(this.errorBuffer[this.assignEnd], this.cursorX, this.cursorY, Graphics.TOP | Graphics.LEFT);
                 } else {
                     graphics.drawChar(this.inputBuffer[this.assignEnd], this.cursorX, this.cursorY, Graphics.TOP | Graphics.LEFT);
@@ -3509,11 +3493,11 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         } else if (this.converged) {
             graphics.setColor(0);
             graphics.drawChar(this.outputBuffer[this.assignEnd], this.cursorX, this.cursorY, Graphics.TOP | Graphics.LEFT);
-        } else if (this.busy2) {
+        } else if (this.passwordEntry) {
             graphics.setColor(0);
             graphics.drawChar(this.errorBuffer[this.assignEnd], this.cursorX, this.cursorY, Graphics.TOP | Graphics.LEFT);
         } else {
-            if (this.animating) {
+            if (this.systemMatrixEditor) {
                 graphics.setColor(15790080);
                 graphics.fillRect(this.cursorX, this.cursorY, this.font.charWidth(this.inputBuffer[this.assignEnd]), this.font.getHeight());
             }
@@ -3528,7 +3512,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             this.cursorX = this.cursorX + this.font.charWidth(this.attributes[this.assignEnd]);
         } else if (this.converged) {
             this.cursorX = this.cursorX + this.font.charWidth(this.outputBuffer[this.assignEnd]);
-        } else if (this.busy2) {
+        } else if (this.passwordEntry) {
             this.cursorX = this.cursorX + this.font.charWidth(this.errorBuffer[this.assignEnd]);
         } else {
             this.cursorX = this.cursorX + this.font.charWidth(this.inputBuffer[this.assignEnd]);
@@ -3642,7 +3626,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 this.columnStarts[this.currentLine] = this.labelWidth;
                 this.displayPos = this.bufIndex;
                 this.drawY = this.cursorY;
-                if (this.animating) {
+                if (this.systemMatrixEditor) {
                     this.drawTopLine(graphics);
                     return;
                 } else {
@@ -3717,16 +3701,16 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
      * flags leaves both the caret and blinkOn unchanged.
      */
     private void toggleCaret(Graphics graphics) {
-        if (this.blinkDisabled) {
+        if (this.keyGridOpen) {
             return;
         }
-        if (this.cursorMode) {
+        if (this.functionGridOpen) {
             return;
         }
-        if (this.editing) {
+        if (this.resultDrawn) {
             return;
         }
-        if (this.busy3) {
+        if (this.resultScreenShowing) {
             return;
         }
         if (this.blinkOn) {
@@ -3748,7 +3732,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     }
 
     /**
-     * inputText must hold at least 10 characters, or charAt throws. Setting busy2 makes
+     * inputText must hold at least 10 characters, or charAt throws. Setting passwordEntry makes
      * drawCharAtCursor read from errorBuffer.
      */
     private void drawActivationScreen(Graphics graphics) {
@@ -3765,7 +3749,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         graphics.setColor(0);
         graphics.drawString("Activation", 0, 0, Graphics.TOP | Graphics.LEFT);
         this.activationScreen = false;
-        this.busy2 = true;
+        this.passwordEntry = true;
         graphics.setColor(0);
         graphics.drawString("Serial Number:", this.labelWidth, this.contentTop + this.font.getHeight(), Graphics.TOP | Graphics.LEFT);
         graphics.setColor(255);
@@ -3877,7 +3861,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     }
     public int cursorPos;
     public boolean inputFinished = false;
-    public boolean aborted = false;
+    public boolean inputScreenRequested = false;
     public int labelX2;
     public int labelY2;
     private int cellWidth2,  cellHeight,  clipWidth,  gridSpan;
@@ -3885,13 +3869,13 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
      * One value per plot column, indexed by columnIndex.
      */
     public double[] graphValues = new double[1000];
-    public boolean returnFlag;
+    public boolean jumpTaken;
     public double originValue; // plot routine
     public int columnIndex;
     public int cursorColumn;
     public double result;
     public int maxIterations;
-    public boolean drawPreview;
+    public boolean repeatJump;
     public int bodyStart;
     public int boxHeight;
 
@@ -3997,8 +3981,8 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         drawHeader(g);
 
         // high-level mode: equation editor vs other states
-        if (!editMode) {
-            if (animating) {
+        if (!equationCoefficientEditor) {
+            if (systemMatrixEditor) {
                 // linear system solver screen
                 drawHeader(g);
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
@@ -4016,19 +4000,19 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 }
                 inputBuffer[pos] = '\f';
                 drawWrappedText(g);
-            } else if (dirty2) {
+            } else if (fieldFormActive) {
                 // plot and integral solver screens
-                if (fileLoaded || boldFont) {
+                if (integralSolverActive || plotActive) {
                     drawHeader(g);
                     g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                     g.setColor(0xffffff);
-                    g.drawString(boldFont ? "Plot" : "Integral Solver", getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(plotActive ? "Plot" : "Integral Solver", getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
                     faceIndex = 0;
                     styleIndex = 1;
                     sizeIndex = 1;
                     font = Font.getFont(fontFaces[faceIndex], fontStyles[styleIndex], fontSizes[sizeIndex]);
                     g.setFont(font);
-                    if (boldFont) {
+                    if (plotActive) {
                         labelWidth = font.stringWidth("maxX= ");
                         g.setColor(0x0);
                         g.drawString("minX=", 3, contentTop, Graphics.TOP | Graphics.LEFT);
@@ -4057,7 +4041,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                     }
                     inputBuffer[pos] = '\f';
                     drawTextFromLine(g);
-                } else if (showHelp) {
+                } else if (functionSolverActive) {
                     // function solver screen
                     drawHeader(g);
                     g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
@@ -4247,18 +4231,18 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         boxHeight = cursorPos;
         int savedPos = cursorPos;
         runStatements(g, boxHeight);
-        if (returnFlag) {
+        if (jumpTaken) {
             cursorPos = bodyStart;
-            returnFlag = false;
+            jumpTaken = false;
             boxHeight = cursorPos;
             if (inputBuffer[cursorPos] != '\r') {
-                hyperbolicMode = true;
+                rerunJumpLine = true;
             }
         } else {
             cursorPos = savedPos;
         }
-        // When drawing is set, the worker loop in run is told to stop.
-        if (drawing) {
+        // When errorRaised is set, the worker loop in run is told to stop.
+        if (errorRaised) {
             inputFinished = true;
         }
     }
@@ -4319,9 +4303,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
     private void drawPlotProgress(Graphics g) {
         int y_0;
-        // The editable branch draws the full progress screen once, then clears editable so later
-        // calls take the per-column branch. Its early return skips the cancel check below.
-        if (editable) {
+        // The plotProgressFirstFrame branch draws the full progress screen once, then clears the
+        // flag so later calls take the per-column branch. Its early return skips the cancel check below.
+        if (plotProgressFirstFrame) {
             g.setGrayScale(255);
             g.fillRect(0, 0, getWidth(), bottomY);
             g.setColor(0xd3dcff);
@@ -4356,7 +4340,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             sizeIndex = 2;
             font = Font.getFont(fontFaces[faceIndex], fontStyles[styleIndex], fontSizes[sizeIndex]);
             g.setFont(font);
-            editable = false;
+            plotProgressFirstFrame = false;
             return;
         } else {
             // x value of the current plot column, as text
@@ -4392,15 +4376,15 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             // stop once every column is done
             if (columnIndex >= getWidth()) {
                 inputFinished = true;
-                allowDefine = false;
-                dirty4 = true;
+                scriptRunning = false;
+                graphPaintPending = true;
             }
         }
         // Cancel is checked after the column is computed, so the current column is still stored
         // and counted.
         if (stopRequested) {
-            allowDefine = false;
-            aborted = true;
+            scriptRunning = false;
+            inputScreenRequested = true;
         }
     }
 
@@ -4565,7 +4549,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     {
         if(inputFinished || stopRequested)
         {
-            allowDefine = false;
+            scriptRunning = false;
             if(stopRequested)
             {
                 // A stop drops the worker reference and suppresses the result screen. Normal
@@ -4581,9 +4565,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         }
         // Set for a single pass: it is cleared, and the input is processed again without moving
         // the cursor.
-        if(hyperbolicMode)
+        if(rerunJumpLine)
         {
-            hyperbolicMode = false;
+            rerunJumpLine = false;
             processInput(g);
             return;
         }
@@ -4599,7 +4583,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         } else
         {
             inputFinished = true;
-            allowDefine = false;
+            scriptRunning = false;
             showResult = true;
             return;
         }
@@ -4611,7 +4595,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         // Repeats the stop cleanup in case processInput raised stopRequested during this pass.
         if(stopRequested)
         {
-            allowDefine = false;
+            scriptRunning = false;
             worker = null;
             showResult = false;
         }
@@ -4640,9 +4624,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     public final void paint(Graphics g)
     {
         g.setFont(font);
-        if(allowDefine)
+        if(scriptRunning)
         {
-            if(boldFont)
+            if(plotActive)
             {
                 drawPlotProgress(g);
                 return;
@@ -4650,33 +4634,33 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             stopInputAndRender(g);
             return;
         }
-        if(dirty4)
+        if(graphPaintPending)
         {
-            dirty = false;
-            dirty4 = false;
-            // Marks the graph as shown; the graph is painted once per dirty4 request.
-            busy3 = true;
+            skipNextPaint = false;
+            graphPaintPending = false;
+            // Marks the graph as shown; the graph is painted once per graphPaintPending request.
+            resultScreenShowing = true;
             paintGraphArea(g);
             return;
         }
-        if(aborted)
+        if(inputScreenRequested)
         {
-            dirty = false;
-            aborted = false;
+            skipNextPaint = false;
+            inputScreenRequested = false;
             stopRequested = false;
             paintScreen(g);
             return;
         }
-        if(hasSelection)
+        if(keyPending)
         {
             processKey(g);
-            hasSelection = false;
+            keyPending = false;
         }
         if(showResult)
         {
             worker = null;
             showResult = false;
-            busy3 = true;
+            resultScreenShowing = true;
             drawResultScreen(g);
             paintFrame(g);
             return;
@@ -4699,42 +4683,42 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             restoreInput = false;
             return;
         }
-        if(integralMode)
+        if(plotScreenRequested)
         {
             drawPlotScreen(g);
             drawBackEvalBar(g);
-            integralMode = false;
-            boldFont = true;
-            cursorMode = false;
-            dirty2 = true;
+            plotScreenRequested = false;
+            plotActive = true;
+            functionGridOpen = false;
+            fieldFormActive = true;
             return;
         }
-        if(extendedMode)
+        if(systemScreenRequested)
         {
             drawLinearSystemScreen(g);
             drawBackEvalBar(g);
-            extendedMode = false;
-            dragging = true;
+            systemScreenRequested = false;
+            systemSizePrompt = true;
             return;
         }
-        if(calculating)
+        if(integralScreenRequested)
         {
             drawIntegralScreen(g);
             drawBackEvalBar(g);
-            calculating = false;
-            dirty2 = true;
-            fileLoaded = true;
-            cursorMode = false;
+            integralScreenRequested = false;
+            fieldFormActive = true;
+            integralSolverActive = true;
+            functionGridOpen = false;
             return;
         }
-        if(exiting)
+        if(functionSolverScreenRequested)
         {
             drawFunctionSolverScreen(g);
             drawBackEvalBar(g);
-            exiting = false;
-            dirty2 = true;
-            showHelp = true;
-            cursorMode = false;
+            functionSolverScreenRequested = false;
+            fieldFormActive = true;
+            functionSolverActive = true;
+            functionGridOpen = false;
             return;
         }
         if(equationPending)
@@ -4742,22 +4726,22 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             drawEquationScreen(g);
             drawBackEvalBar(g);
             equationPending = false;
-            dirty5 = true;
+            equationSolverActive = true;
             return;
         }
         int i;
         int j;
-        if(enabled)
+        if(mainMenuActive)
         {
-            if(complexMode)
+            if(menuDrawn)
             {
-                if(active2)
+                if(menuRedrawPending)
                 {
                     // The full redraw moves cursorIndex to depth and may change cursorX2, so both
                     // are saved here and restored afterwards.
                     i = cursorX2;
                     j = cursorIndex;
-                    active2 = false;
+                    menuRedrawPending = false;
                     g.setClip(0, 0, getWidth(), getHeight());
                     g.setColor(0xffffff);
                     g.fillRect(0, 0, getWidth(), getHeight());
@@ -4771,7 +4755,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                     drawSoftKeys(g);
                     cursorIndex = depth;
                     refreshKeypad(g);
-                    complexMode = true;
+                    menuDrawn = true;
                     cursorX2 = i;
                     cursorIndex = j;
                 }
@@ -4791,31 +4775,31 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             refreshKeypad(g);
             // Later paints in this mode go straight to drawMenuSelection, without another full
             // redraw.
-            complexMode = true;
+            menuDrawn = true;
             return;
         }
-        if(changed)
+        if(functionGridClosed)
         {
             drawFunctionCells(g);
-            changed = false;
+            functionGridClosed = false;
         }
-        if(busy)
+        if(keyGridClosed)
         {
             drawExtendedCells(g);
-            busy = false;
+            keyGridClosed = false;
         }
-        if(arithmeticMode)
+        if(calculatorScreenRequested)
         {
             drawProCalculatorScreen(g);
             drawBackEvalBar(g);
-            blinkDisabled = false;
+            keyGridOpen = false;
             refreshMenuGrid(g);
             drawAngleMode(g);
-            arithmeticMode = false;
-            flagG = true;
+            calculatorScreenRequested = false;
+            calculatorActive = true;
             return;
         }
-        if(cursorMode)
+        if(functionGridOpen)
         {
             if(blinkOn)
             {
@@ -4828,7 +4812,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             moveCursorHighlight(g);
             return;
         }
-        if(blinkDisabled)
+        if(keyGridOpen)
         {
             if(blinkOn)
             {
@@ -4839,34 +4823,34 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             drawKeySelection(g);
             return;
         }
-        // A set dirty flag swallows exactly one paint.
-        if(dirty)
+        // A set skipNextPaint flag swallows exactly one paint.
+        if(skipNextPaint)
         {
-            dirty = false;
+            skipNextPaint = false;
             return;
         }
-        if(cleared || converged || busy2)
+        if(cleared || converged || passwordEntry)
         {
-            if(hasSelection)
+            if(keyPending)
             {
                 processKey(g);
-                hasSelection = false;
+                keyPending = false;
             }
             if(fullRedraw)
                 handleCaretTick(g);
             if(cleared)
                 toggleCaret(g);
-            if(busy2)
+            if(passwordEntry)
                 toggleCaret(g);
             // In converged state the caret blinks only while a footer is present.
             if(converged && hasFooter)
                 toggleCaret(g);
         } else
         {
-            if(hasSelection)
+            if(keyPending)
             {
                 processKey(g);
-                hasSelection = false;
+                keyPending = false;
             } else
             if(fullRedraw)
                 handleCaretTick(g);
@@ -4874,9 +4858,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             // been processed.
             toggleCaret(g);
         }
-        if(autoScale)
+        if(firstCaretPaint)
         {
-            autoScale = false;
+            firstCaretPaint = false;
             return;
         }
         if(evaluateHintPending)
@@ -4989,7 +4973,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     public boolean restoreInput = false;
     private int graphPixelY[] = new int[1000];
     public boolean evaluateHintPending;
-    public boolean curveVisible;
+    public boolean nonNumericValue;
     public double endValue;
     public int rowCount;
     public boolean dialogOpen2;
@@ -5486,7 +5470,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 		// edge.
 		labelWidth=cursorX;
 		g.fillRect(cursorX, cursorY,getWidth(), font.getHeight());
-		dragging=true;
+		systemSizePrompt=true;
 
 		inputBuffer[0] = (char)9;
 		inputBuffer[1] = (char)12;           
@@ -5525,7 +5509,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 		// labelWidth stays 0 here. Only cursorX marks the field start.
 		cursorX = labelWidth+font.stringWidth("Type the order n: ");
 		g.fillRect(cursorX, cursorY,getWidth(), font.getHeight());
-		autoRepeat=true;
+		equationOrderPrompt=true;
 
 		inputBuffer[0] = (char)9;
 		inputBuffer[1] = (char)12;           
@@ -5577,7 +5561,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     public int rowOffset;
     public boolean pending = false;
     public int topLine;
-    public boolean resultReady = false;
+    public boolean solutionsListed = false;
     public boolean wrapMode = false;
     public int varIndex;
     private int savedPos;
@@ -5645,7 +5629,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             pos++;
             topLine = pos;
             drawWrappedText(g);
-        } else if (editing) {
+        } else if (resultDrawn) {
             for (pos = topLine; inputBuffer[pos] != '\r' && inputBuffer[pos] != '\t'; pos--) {}
             if (inputBuffer[pos] == '\t') {
                 return;
@@ -5694,7 +5678,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             pos++;
             topLine = pos;
             drawWrappedText(g);
-        } else if (editing) {
+        } else if (resultDrawn) {
             for (pos = topLine; inputBuffer[pos] != '\r' && inputBuffer[pos] != '\f'; pos++) {}
             if (inputBuffer[pos] == '\f') {
                 return;
@@ -5782,7 +5766,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         // A key press sets the count to 0. On the tenth tick the key counts as held, and the
         // decrement keeps the count hovering at 10, so every later tick repaints again.
         if (idleTicks == 10) {
-            hasSelection = true;
+            keyPending = true;
             idleTicks--;
             repaint();
         }
@@ -5799,15 +5783,15 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         }
 
         this.keyCode = keyCode;
-        // When busy, busy3 or inputLocked is set, control falls to the second switch, where
+        // When keyGridClosed, resultScreenShowing or inputLocked is set, control falls to the second switch, where
         // only -7 is acted on.
-        if (!busy && !busy3 && !inputLocked) {
-            if (allowDefine) {
+        if (!keyGridClosed && !resultScreenShowing && !inputLocked) {
+            if (scriptRunning) {
                 // while a calculation runs only the exit key is handled
                 switch (this.keyCode) {
                     case -7:
                         stopRequested = true;
-                        aborted = true;
+                        inputScreenRequested = true;
                         break;
                     default:
                         break;
@@ -5820,41 +5804,41 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                     // at a time. keyReleased or the next keyPressed cancels it.
                     midlet.keyTimer = new Timer();
                     midlet.keyTimer.scheduleAtFixedRate(new RedrawTask(this), 100L, 100L);
-                    hasSelection = true;
+                    keyPending = true;
                     repaint();
                     return;
                 case -4:
                     midlet.keyTimer = new Timer();
                     midlet.keyTimer.scheduleAtFixedRate(new RedrawTask(this), 100L, 100L);
-                    hasSelection = true;
+                    keyPending = true;
                     repaint();
                     return;
                 case -3:
                     midlet.keyTimer = new Timer();
                     midlet.keyTimer.scheduleAtFixedRate(new RedrawTask(this), 100L, 100L);
-                    hasSelection = true;
+                    keyPending = true;
                     repaint();
                     return;
                 case -1:
                     midlet.keyTimer = new Timer();
                     midlet.keyTimer.scheduleAtFixedRate(new RedrawTask(this), 100L, 100L);
-                    hasSelection = true;
+                    keyPending = true;
                     repaint();
                     return;
                 default:
-                    hasSelection = true;
+                    keyPending = true;
                     repaint();
                     return;
             }
         }
         switch (this.keyCode) {
-            // Clearing busy and busy3 lets keys be accepted again, while inputLocked is left
-            // as it is. stopRequested and aborted stay set for the worker worker.
+            // Clearing keyGridClosed and resultScreenShowing lets keys be accepted again, while inputLocked is left
+            // as it is. stopRequested and inputScreenRequested stay set for the worker.
             case -7:
                 stopRequested = true;
-                busy = false;
-                busy3 = false;
-                aborted = true;
+                keyGridClosed = false;
+                resultScreenShowing = false;
+                inputScreenRequested = true;
                 repaint();
                 break;
             default:
@@ -5870,7 +5854,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         if (midlet.keyTimer != null) {
             midlet.keyTimer.cancel();
         }
-        hasSelection = false;
+        keyPending = false;
         repaint();
     }
 
@@ -5892,7 +5876,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     }
 
     /**
-     * The flags are reset before scanning. If runStatements sets drawing, showResult is set, a repaint is
+     * The flags are reset before scanning. If runStatements sets errorRaised, showResult is set, a repaint is
      * requested and no worker starts. Otherwise the wait screen and cancel bar are drawn before
      * run() starts on a new worker.
      */
@@ -5900,16 +5884,16 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         showResult = false;
         inputFinished = false;
         stopRequested = false;
-        allowDefine = true;
-        drawing = false;
+        scriptRunning = true;
+        errorRaised = false;
         formatFlags = 0;
         argIndices = new int[20];
         boxHeight = 1;
         cursorPos = boxHeight;
         runStatements(g, boxHeight);
-        if (drawing) {
+        if (errorRaised) {
             showResult = true;
-            allowDefine = false;
+            scriptRunning = false;
             repaint();
             return;
         }
@@ -5954,7 +5938,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
     private void parseMatrix() {
         pos = 0;
-        dirty3 = false;
+        noZeroFound = false;
         // look for the ':' that follows an 'x'
         scanning = true;
         while (scanning) {
@@ -5962,11 +5946,11 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 pos++;
             }
             // Only a ':' directly after 'x' ends the search, and the loop has no other stop, so
-            // the buffer must contain one. dirty3 is set only when the line ends two characters
+            // the buffer must contain one. noZeroFound is set only when the line ends two characters
             // after that ':'.
             if (inputBuffer[pos - 1] == 'x') {
                 if (inputBuffer[pos + 2] == '\r') {
-                    dirty3 = true;
+                    noZeroFound = true;
                 }
                 scanning = false;
             } else {
@@ -5984,7 +5968,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     }
 
     private void solveAllRows(Graphics g) {
-        resultReady = false;
+        solutionsListed = false;
         for (pos = 0; inputBuffer[pos] != '\f'; pos++) {
         }
         for (; inputBuffer[pos] != ':'; pos--) {
@@ -6025,13 +6009,13 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 drawSolutionRow(g);
             }
         }
-        // inputBuffer is restored before resultReady is set, so the flag is raised only once the
+        // inputBuffer is restored before solutionsListed is set, so the flag is raised only once the
         // text is back. The early "no unique solution" return skips this restore.
         for (pos = 0; sourceBuffer[pos] != '\f'; pos++) {
             inputBuffer[pos] = sourceBuffer[pos];
         }
         inputBuffer[pos] = '\f';
-        resultReady = true;
+        solutionsListed = true;
     }
 
     private void processResult(Graphics g) {
@@ -6040,17 +6024,17 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             outputBuffer2[index] = buildBuf[pos];
         }
         outputBuffer2[index] = '\n';
-        if (fileLoaded) {
+        if (integralSolverActive) {
             resultText = "";
             for (index = 0; outputBuffer2[index] != '\n'; index++) {
                 resultText += "" + outputBuffer2[index];
             }
-            // Only the exact text "not a number", and only with ready, replaces the
+            // Only the exact text "not a number", and only with nanRetryAllowed, replaces the
             // input with the integration template and shows it.
-            if (resultText.equals("not a number") && ready) {
-                busy = false;
+            if (resultText.equals("not a number") && nanRetryAllowed) {
+                keyGridClosed = false;
                 buildTemplate();
-                drawing = false;
+                errorRaised = false;
                 initBuffers(g);
                 return;
             }
@@ -6170,9 +6154,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     }
 
     private void refreshBuffer(Graphics g) {
-        // The result is processed and painted only when drawing is set. inputBuffer is restored
+        // The result is processed and painted only when errorRaised is set. inputBuffer is restored
         // from sourceBuffer either way.
-        if (drawing) {
+        if (errorRaised) {
             processResult(g);
             paintResult(g);
         }
@@ -6208,7 +6192,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     public int errorIndexMain;
 
     /**
-     * dialogOpen and editMode return before inputBuffer is refreshed, as do the exits after
+     * plotRunPending and equationCoefficientEditor return before inputBuffer is refreshed, as do the exits after
      * processResult and solveAllRows. Every other path ends by copying sourceBuffer into it.
      */
     private void paintFrame(Graphics g)
@@ -6216,10 +6200,10 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         labelX2 = 0;
         labelY2 = 150;
         labelWidth = 2;
-        if(dialogOpen)
+        if(plotRunPending)
         {
             refreshBuffer(g);
-            dialogOpen = false;
+            plotRunPending = false;
             return;
         }
         // Suppresses result drawing for one frame only; the buffer copy below still runs.
@@ -6228,30 +6212,30 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             skipResult = false;
         } else
         {
-            if(drawing)
+            if(errorRaised)
             {
                 processResult(g);
-                if(ready && fileLoaded && !drawing)
+                if(nanRetryAllowed && integralSolverActive && !errorRaised)
                 {
-                    ready = false;
+                    nanRetryAllowed = false;
                     return;
                 }
             } else
-            if(showHelp)
+            if(functionSolverActive)
                 parseMatrix();
             else
-            if(editMode)
+            if(equationCoefficientEditor)
             {
                 evaluateRows(g);
                 return;
             } else
-            if(animating)
+            if(systemMatrixEditor)
             {
                 solveAllRows(g);
-                if(resultReady)
+                if(solutionsListed)
                     return;
             } else
-            if(fileLoaded)
+            if(integralSolverActive)
                 prepareRow();
             paintResult(g);
         }
@@ -6264,20 +6248,20 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     }
 
     /**
-     * drawing marks an error result, drawn once in red and cleared here; other results are blue
+     * errorRaised marks an error result, drawn once in red and cleared here; other results are blue
      * (255).
      */
     private void paintResult(Graphics g)
     {
-        if(drawing)
+        if(errorRaised)
         {
-            drawing = false;
+            errorRaised = false;
             g.setColor(0xff0000);
         } else
         {
             g.setColor(255);
         }
-        if(dirty3 && showHelp)
+        if(noZeroFound && functionSolverActive)
         {
             g.drawString("no zero function", 2, contentTop, Graphics.TOP | Graphics.LEFT);
             return;
@@ -6326,31 +6310,31 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
     /**
      * Runs the statement at index, then each following one until delimiter, '\r' or '\f'. It stops
-     * early on an error (drawing) or a raised hasDecimal, which is cleared on the way out. It also
-     * stops when allowDefine is set and active or drawPreview was raised; boxHeight then takes
-     * bodyStart and returnFlag is set.
+     * early on an error (errorRaised) or a raised endOfStatements, which is cleared on the way out. It also
+     * stops when scriptRunning is set and gotoLabelFound or repeatJump was raised; boxHeight then takes
+     * bodyStart and jumpTaken is set.
      */
     private void runStatements(Graphics g, int index)
     {
-        returnFlag = false;
-        active = false;
-        drawPreview = false;
+        jumpTaken = false;
+        gotoLabelFound = false;
+        repeatJump = false;
         errorIndexMain = index;
         parseStatement(g, errorIndexMain);
-        if(allowDefine && (active || drawPreview))
+        if(scriptRunning && (gotoLabelFound || repeatJump))
         {
             boxHeight = bodyStart;
-            drawPreview = false;
-            active = false;
-            returnFlag = true;
+            repeatJump = false;
+            gotoLabelFound = false;
+            jumpTaken = true;
             return;
         }
-        if(hasDecimal)
+        if(endOfStatements)
         {
-            hasDecimal = false;
+            endOfStatements = false;
             return;
         }
-        if(drawing)
+        if(errorRaised)
             return;
         int scan = fieldIndex;
         for(; inputBuffer[scan] != delimiter && inputBuffer[scan] != '\r' && inputBuffer[scan] != '\f';)
@@ -6366,19 +6350,19 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             // parseStatement must move fieldIndex past this statement; if it does not, the next
             // pass finds the same statement again.
             parseStatement(g, errorIndexMain);
-            if(allowDefine && (active || drawPreview))
+            if(scriptRunning && (gotoLabelFound || repeatJump))
             {
                 boxHeight = bodyStart;
-                drawPreview = false;
-                active = false;
-                returnFlag = true;
+                repeatJump = false;
+                gotoLabelFound = false;
+                jumpTaken = true;
                 return;
             }
-            if(drawing)
+            if(errorRaised)
                 return;
-            if(hasDecimal)
+            if(endOfStatements)
             {
-                hasDecimal = false;
+                endOfStatements = false;
                 return;
             }
         }
@@ -6503,7 +6487,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             }
 
         processBrackets(g);
-        if(drawing)
+        if(errorRaised)
             return;
         codeBuf[0] = 'v';
         codeBuf[1] = 'a';
@@ -6530,7 +6514,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 {
                     errorMessage = "  ')' expected";
                     setErrorMessage();
-                    drawing = true;
+                    errorRaised = true;
                     return;
                 }
                 if(inputBuffer[index] == '(')
@@ -6554,7 +6538,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                         {
                             errorMessage = "  '{' expected";
                             setErrorMessage();
-                            drawing = true;
+                            errorRaised = true;
                             return;
                         }
                         editLine[j] = '\n';
@@ -6594,7 +6578,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         editLine[i] = '\n';
         editExpr = new String(editLine);
         evaluateExpression(g);
-        if(drawing)
+        if(errorRaised)
             return;
         // Saved now because the second evaluateExpression overwrites result.
         leftValue = result;
@@ -6602,10 +6586,10 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         // keeps the left operand's characters out of the right one's tail.
         editLine = new char[bufferSize2];
         readParams(index);
-        if(drawing)
+        if(errorRaised)
             return;
         evaluateExpression(g);
-        if(drawing)
+        if(errorRaised)
             return;
         rightValue = result;
     }
@@ -6645,7 +6629,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 if(inputBuffer[j + 1] == '=')
                 {
                     evalOperand(g, i, '>');
-                    if(drawing)
+                    if(errorRaised)
                         return;
                     if(leftValue > rightValue || leftValue == rightValue)
                         conditionFalse = false;
@@ -6657,7 +6641,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 } else
                 {
                     evalOperand(g, i, '>');
-                    if(drawing)
+                    if(errorRaised)
                         return;
                     if(!(leftValue > rightValue))
                     {
@@ -6674,7 +6658,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 if(inputBuffer[j + 1] == '=')
                 {
                     evalOperand(g, i, '<');
-                    if(drawing)
+                    if(errorRaised)
                         return;
                     if(leftValue < rightValue || leftValue == rightValue)
                         conditionFalse = false;
@@ -6686,7 +6670,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 } else
                 {
                     evalOperand(g, i, '<');
-                    if(drawing)
+                    if(errorRaised)
                         return;
                     if(leftValue < rightValue)
                     {
@@ -6703,7 +6687,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 if(inputBuffer[j + 1] == '=')
                 {
                     evalOperand(g, i, '!');
-                    if(drawing)
+                    if(errorRaised)
                         return;
                     if(leftValue == rightValue)
                     {
@@ -6718,7 +6702,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             if(inputBuffer[j] == '=')
             {
                 evalOperand(g, i, '=');
-                if(drawing)
+                if(errorRaised)
                     return;
                 if(leftValue == rightValue)
                 {
@@ -6733,7 +6717,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         {
             errorMessage = "  '{' expected";
             setErrorMessage();
-            drawing = true;
+            errorRaised = true;
             return;
         }
     }
@@ -6741,7 +6725,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     /**
      * Depth starts at 1, so index must be just past an opening '{'. Nested pairs are counted, and
      * fieldIndex receives the closing brace's index. A block must close on its own line: reaching
-     * '\r' or '\f' first reports "'}' expected" and sets drawing.
+     * '\r' or '\f' first reports "'}' expected" and sets errorRaised.
      */
     private void findBlockEnd(int index)
     {
@@ -6754,7 +6738,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 {
                     errorMessage = "  '}' expected";
                     setErrorMessage();
-                    drawing = true;
+                    errorRaised = true;
                     return;
                 }
                 if(inputBuffer[index] == '{')
@@ -6777,13 +6761,13 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     {
         if(parseFunctionHeader(index))
         {
-            // With allowDefine, the old value after '=' is cleared before the body is evaluated.
-            if(allowDefine)
+            // With scriptRunning, the old value after '=' is cleared before the body is evaluated.
+            if(scriptRunning)
                 replaceAssignment(index);
             if(extractMatchedBody(g))
             {
                 processFunctionDefinition(g);
-                if(drawing)
+                if(errorRaised)
                     return;
                 int j;
                 for(j = 0; outputBuffer2[j] != '\n'; j++)
@@ -6791,13 +6775,13 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
                 // The result goes into fnBuf as one line, its '\n' turned into '\r'.
                 fnBuf[j] = '\r';
-                if(allowDefine)
+                if(scriptRunning)
                     rebuildBuffer();
             } else
             {
                 errorMessage = "  'Function does not exist";
                 setErrorMessage();
-                drawing = true;
+                errorRaised = true;
             }
         } else
         {
@@ -6840,7 +6824,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     }
 
     /**
-     * Every step that sets drawing returns before replaceDefinition, so a failed line never stores
+     * Every step that sets errorRaised returns before replaceDefinition, so a failed line never stores
      * a value.
      */
     private void runLine(Graphics g, int start)
@@ -6868,7 +6852,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             }
 
         processBrackets(g);
-        if(drawing)
+        if(errorRaised)
             return;
         
         for(pos = 0, index = 0; expression[pos] != '\n'; pos++, index++)
@@ -6878,10 +6862,10 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         assignBuf[index] = '\t';
         assignSource = new String(assignBuf);
         evaluateEquation(g);
-        if(drawing)
+        if(errorRaised)
             return;
         runFunctionBody(g);
-        if(drawing)
+        if(errorRaised)
         {
             return;
         } else
@@ -7025,7 +7009,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
     /**
      * Each function name checkFunctionName finds after the '=' in assignLine must be resolved by
-     * findMatchInText. The first one that is not gets reported by name with drawing set, ending
+     * findMatchInText. The first one that is not gets reported by name with errorRaised set, ending
      * the loop.
      */
     private void runFunctionBody(Graphics g)
@@ -7049,7 +7033,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
             errorMessage += " does not exist";
             setErrorMessage();
-            drawing = true;
+            errorRaised = true;
             flag2 = false;
         }
     }
@@ -7264,12 +7248,12 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 				{
 					errorMessage = "  \']\' expected";
 					setErrorMessage();
-					drawing = true;
+					errorRaised = true;
 					return;
 				}
 				assignSource = new String(assignBuf);
 				evaluateEquation(graphics);
-				if(drawing)
+				if(errorRaised)
 				{
 					return;
 				}
@@ -7277,7 +7261,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 				// index and keeps everything from the ']' or ',' on. With outputBuffer2 holding
 				// "3", "a[2+1]" becomes "a[3]".
 				rebuildAfterBracket(exprStart);
-				if(drawing)
+				if(errorRaised)
 				{
 					return;
 				}
@@ -7300,7 +7284,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 					assignBuf[k] = '\t';
 					assignSource = new String(assignBuf);
 					evaluateEquation(graphics);
-					if(drawing)
+					if(errorRaised)
 					{
 						return;
 					}
@@ -7308,15 +7292,15 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 					// replaced.
 					rebuildExpr(j1);
 				}
-				if(!calcRunning)
+				if(!assigningElement)
 				{
 					parseParamName(graphics, exprStart);
-					if(drawing)
+					if(errorRaised)
 					{
 						return;
 					}
 				}
-				// Without calcRunning, exprStart now holds nameStart, so scanning resumes at the
+				// Without assigningElement, exprStart now holds nameStart, so scanning resumes at the
 				// start of the substituted value and brackets inside it are handled too. Otherwise
 				// it resumes just past the '['.
 				i = exprStart;
@@ -7408,7 +7392,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 		{
 			errorMessage = " is not defined";
 			readName(graphics, errorIndexMain);
-			drawing = true;
+			errorRaised = true;
 		}
 	}
 
@@ -7556,7 +7540,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 		{
 			errorMessage = "  \']\' expected";
 			setErrorMessage();
-			drawing = true;
+			errorRaised = true;
 		}
 	}
 
@@ -7589,7 +7573,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 					{
 						errorMessage = " is not defined";
 						readName(graphics, errorIndexMain);
-						drawing = true;
+						errorRaised = true;
 					}
 				}
 			}
@@ -7598,8 +7582,8 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
 	private void parseEquationTail(Graphics graphics, int i)
 	{
-		curveVisible = false;
-		dirtyGraph = false;
+		nonNumericValue = false;
+		swapStoredValue = false;
 		// A name followed directly by the end of its line has no right-hand side, so its stored
 		// definition is used instead.
 		if(inputBuffer[i + 1] == '\r' || inputBuffer[i + 1] == '\f')
@@ -7629,7 +7613,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 				}
 			}
 			processBrackets(graphics);
-			if(drawing)
+			if(errorRaised)
 			{
 				return;
 			}
@@ -7638,17 +7622,17 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 			return;
 		} else
 		{
-			curveVisible = false;
+			nonNumericValue = false;
 			if(findAssignment())
 			{
-				if(allowDefine)
+				if(scriptRunning)
 				{
 					composeLabelCopy(graphics);
-					if(drawing)
+					if(errorRaised)
 					{
 						return;
 					}
-					curveVisible = true;
+					nonNumericValue = true;
 					return;
 				} else
 				{
@@ -7657,11 +7641,11 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 			} else
 			{
 				composeLabelCopy(graphics);
-				if(drawing)
+				if(errorRaised)
 				{
 					return;
 				}
-				dirtyGraph = true;
+				swapStoredValue = true;
 				return;
 			}
 		}
@@ -7795,7 +7779,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 			{
 				errorMessage = "  \')\' expected";
 				setErrorMessage();
-				drawing = true;
+				errorRaised = true;
 				return;
 			}
 			if(inputBuffer[j++] == '(')
@@ -7820,7 +7804,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 		{
 			i++;
 			skipBalancedParens(i);
-			if(drawing)
+			if(errorRaised)
 			{
 				return;
 			}
@@ -7843,7 +7827,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 		editLine[j] = '\n';
 		editExpr = new String(editLine);
 		evaluateExpression(graphics);
-		if(drawing)
+		if(errorRaised)
 		{
 			return;
 		}
@@ -7851,12 +7835,12 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 		leftValue = result;
 		editLine = new char[bufferSize2];
 		readSecondOperand(i);
-		if(drawing)
+		if(errorRaised)
 		{
 			return;
 		}
 		evaluateExpression(graphics);
-		if(drawing)
+		if(errorRaised)
 		{
 			return;
 		}
@@ -7906,7 +7890,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     /**
      * Ends an "until" test of the innermost repeat. parseArgument gets the operator character, and
      * leftValue and rightValue are compared after it returns. A true test pops the loop
-     * (formatFlags--). A false one sets bodyStart to the stored loop start and raises drawPreview. If
+     * (formatFlags--). A false one sets bodyStart to the stored loop start and raises repeatJump. If
      * no operator appears before the line end, nothing changes.
      */
     private void evaluateComparison(Graphics graphics, int start) {
@@ -7918,59 +7902,59 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         if (inputBuffer[start] == '>') {
             if (inputBuffer[start + 1] == '=') {
                 parseArgument(graphics, i, '>');
-                if (drawing) {
+                if (errorRaised) {
                     return;
                 }
                 if (leftValue > rightValue || leftValue == rightValue) {
                     formatFlags--;
                 } else {
                     bodyStart = argIndices[formatFlags];
-                    drawPreview = true;
+                    repeatJump = true;
                 }
             } else {
                 parseArgument(graphics, i, '>');
-                if (drawing) {
+                if (errorRaised) {
                     return;
                 }
                 if (leftValue > rightValue) {
                     formatFlags--;
                 } else {
                     bodyStart = argIndices[formatFlags];
-                    drawPreview = true;
+                    repeatJump = true;
                 }
             }
         } else if (inputBuffer[start] == '<') {
             if (inputBuffer[start + 1] == '=') {
                 parseArgument(graphics, i, '<');
-                if (drawing) return;
+                if (errorRaised) return;
                 if (leftValue < rightValue || leftValue == rightValue) {
                     formatFlags--;
                 } else {
                     bodyStart = argIndices[formatFlags];
-                    drawPreview = true;
+                    repeatJump = true;
                 }
             } else {
                 parseArgument(graphics, i, '<');
-                if (drawing) {
+                if (errorRaised) {
                     return;
                 }
                 if (leftValue < rightValue) {
                     formatFlags--;
                 } else {
                     bodyStart = argIndices[formatFlags];
-                    drawPreview = true;
+                    repeatJump = true;
                 }
             }
         } else {
             if (inputBuffer[start] == '!') {
                 if (inputBuffer[start + 1] == '=') {
                     parseArgument(graphics, i, '!');
-                    if (drawing) {
+                    if (errorRaised) {
                         return;
                     }
                     if (leftValue == rightValue) {
                         bodyStart = argIndices[formatFlags];
-                        drawPreview = true;
+                        repeatJump = true;
                     } else {
                         formatFlags--;
                     }
@@ -7978,14 +7962,14 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             } else {
                 if (inputBuffer[start] == '=') {
                     parseArgument(graphics, i, '=');
-                    if (drawing) {
+                    if (errorRaised) {
                         return;
                     }
                     if (leftValue == rightValue) {
                         formatFlags--;
                     } else {
                         bodyStart = argIndices[formatFlags];
-                        drawPreview = true;
+                        repeatJump = true;
                     }
                 }
             }
@@ -8124,7 +8108,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     /**
      * Evaluates the whole input, from index 1 to '\f', as one expression and draws the result on
      * the cursor row. Every variable reported by findVariable must have a definition. The first
-     * one without a definition ends drawing, with the name in codeBuf and " not defined" shown in
+     * one without a definition sets errorRaised, with the name in codeBuf and " not defined" shown in
      * red on a yellow band.
      */
     private void drawAnswer(Graphics graphics) {
@@ -8173,11 +8157,11 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         }
 
         // Cleared here so that only an error from composeLabel is shown.
-        drawing = false;
+        errorRaised = false;
         composeLabel(graphics);
         graphics.setColor(0xf0f000);
         graphics.fillRect(0, cursorPos3, getWidth(), this.font.getHeight());
-        if (drawing) {
+        if (errorRaised) {
             graphics.setColor(0xff0000);
             graphics.drawString(errorMessage2, 0, cursorPos3, Graphics.LEFT | Graphics.TOP);
             return;
@@ -8242,7 +8226,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
         int fx = start;
         if (inputBuffer[fx] == '\r') {
-            hasDecimal = true;
+            endOfStatements = true;
             fieldIndex = fx;
             return;
         }
@@ -8268,10 +8252,10 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         fieldIndex = fx;
         switch (inputBuffer[fx]) {
             case '\f':
-                // An empty statement at the end of the text only sets hasDecimal. A name with
+                // An empty statement at the end of the text only sets endOfStatements. A name with
                 // nothing after it is an error.
                 if (identifier.equals("")) {
-                    hasDecimal = true;
+                    endOfStatements = true;
                     return;
                 }
                 errorMessage = (" missing assignement(=)");
@@ -8286,7 +8270,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                         }
                         errorMessage = ("   'repeat should be alone");
                         setErrorMessage();
-                        drawing = true;
+                        errorRaised = true;
                         return;
                     }
                     // Pushes the start of the following line as the loop body, which until jumps
@@ -8297,7 +8281,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 }
                 // An empty line: fieldIndex is moved past its '\r'.
                 if (identifier.equals("")) {
-                    hasDecimal = true;
+                    endOfStatements = true;
                     fieldIndex++;
                     return;
                 }
@@ -8305,20 +8289,20 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 readName(graphics, ix);
                 return;
             case '"':
-                hasDecimal = true;
+                endOfStatements = true;
                 return;
             case '(':
                 if (identifier.equals("")) {
                     errorMessage = "function's name not valid ";
                     readName(graphics, ix);
-                    drawing = true;
+                    errorRaised = true;
                     return;
                 } else if (identifier.equals("until")) {
                     if (formatFlags > 0) evaluateComparison(graphics, fx);
                     else {
                         errorMessage = ("   'until without repeat");
                         setErrorMessage();
-                        drawing = true;
+                        errorRaised = true;
                     }
                 } else parseIdentifierStatement(graphics, fx);
                 return;
@@ -8331,7 +8315,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 if (lacksEquals(fx)) {
                     errorMessage = "missing assignement (=) ";
                     readName(graphics, ix);
-                    drawing = true;
+                    errorRaised = true;
                     return;
                 }
                 parseValue(graphics, fx);
@@ -8354,7 +8338,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 if (identifier.equals("")) {
                     errorMessage = ("   'no variable or function to be assigned");
                     setErrorMessage();
-                    drawing = true;
+                    errorRaised = true;
                     return;
                 } else if ((identifier.charAt(0) >= 'a') && (identifier.charAt(0) <= 'z')) {
                     int valuePos = fx + 1;
@@ -8387,28 +8371,28 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                     labelX = fx + 1;
                     nameText = extractText(ix, this.equalsPos);
                     parseEquationTail(graphics, fx);
-                    if (drawing) return;
-                    if (curveVisible) {
+                    if (errorRaised) return;
+                    if (nonNumericValue) {
                         replaceOrAppendDefinition(graphics);
                         return;
                     }
-                    if (dirtyGraph) {
+                    if (swapStoredValue) {
                         swapDefinitionPart(graphics);
                     }
                 } else {
                     errorMessage = ("should start with letter");
                     readName(graphics, ix);
-                    drawing = true;
+                    errorRaised = true;
                 }
                 return;
             case '[': {
                 if (lacksEquals(fx)) {
                     errorMessage = "missing assignement (=) ";
                     readName(graphics, ix);
-                    drawing = true;
+                    errorRaised = true;
                     return;
                 }
-                calcRunning = true;
+                assigningElement = true;
                 int closePos = fx;
                 // editLine gets the bracket text including '[', plus the closing ']', e.g.
                 // "[i+1]". prepareAssignment appends it to the name.
@@ -8423,7 +8407,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 if (inputBuffer[closePos] != ']') {
                     errorMessage = ("  ']' expected");
                     setErrorMessage();
-                    drawing = true;
+                    errorRaised = true;
                     return;
                 }
                 editLine[pos] = ']';
@@ -8439,10 +8423,10 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                     if (inputBuffer[next] != '=') {
                         errorMessage = ("   'Syntax Error");
                         setErrorMessage();
-                        drawing = true;
+                        errorRaised = true;
                         return;
                     }
-                    calcRunning = false;
+                    assigningElement = false;
                     prepareAssignment(fx);
                     dispatchDefinition(graphics);
                     return;
@@ -8450,7 +8434,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 // Reaching here with neither ':' nor '=' after ']' means an operator assignment
                 // such as "a[1]+=2", since an '=' on the line was already required above.
                 if (inputBuffer[next] != '=') {
-                    calcRunning = false;
+                    assigningElement = false;
                     parseValue(graphics, closePos);
                     return;
                 }
@@ -8485,7 +8469,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 else {
                     errorMessage = ("   'Syntax Error");
                     setErrorMessage();
-                    drawing = true;
+                    errorRaised = true;
                 }
                 return;
             case '}':
@@ -8497,7 +8481,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                     else {
                         errorMessage = ("   'until without repeat");
                         setErrorMessage();
-                        drawing = true;
+                        errorRaised = true;
                     }
                     return;
                 } else if ((identifier.equals("repeat"))) {
@@ -8509,20 +8493,20 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                     } else if (inputBuffer[fx] != '\f') {
                         errorMessage = ("   'repeat should be alone");
                         setErrorMessage();
-                        drawing = true;
+                        errorRaised = true;
                     }
                     return;
                 } else if ((identifier.equals("goto"))) {
                     this.readIdentifier(graphics, fx);
-                    if (!this.active) {
+                    if (!this.gotoLabelFound) {
                         errorMessage = ("  'Etiket does not exist");
                         setErrorMessage();
-                        drawing = true;
+                        errorRaised = true;
                     }
                 } else {
                     errorMessage = ("   'Unexpected token");
                     setErrorMessage();
-                    drawing = true;
+                    errorRaised = true;
                 }
         }
     }
@@ -8550,7 +8534,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             bx++;
         }
         commandBuffer[bx] = '\n';
-        if (drawing) return;
+        if (errorRaised) return;
 
         while (inputBuffer[index] != '=') index++;
         this.colonPos = index;
@@ -8590,10 +8574,10 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         codeBuf[1] = 'a';
         codeBuf[2] = '\n';
         nameText = new String(codeBuf);
-        calcRunning = false;
+        assigningElement = false;
         parseEquationTail(graphics, index);
 
-        if (drawing) return;
+        if (errorRaised) return;
         bx = 0;
         while (commandBuffer[bx] != '\n') {
             codeBuf[bx] = commandBuffer[bx];
@@ -8607,14 +8591,14 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
     /**
      * buildBuf receives the message, its '\n', and a second '\n' at index length, so it must hold
-     * length + 1 characters. drawing is set here as well.
+     * length + 1 characters. errorRaised is set here as well.
      */
     private void setErrorMessage() {
         errorMessage2 = errorMessage + '\n';
         length = errorMessage2.length();
         errorMessage2.getChars(0, length, buildBuf, 0);
         buildBuf[length] = '\n';
-        drawing = true;
+        errorRaised = true;
     }
 
     /**
@@ -8622,7 +8606,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
      * 0 at the last ')'. Both branches get bx, the position just after '('.
      */
     private void parseParenthesized(Graphics graphics, int index) {
-        int dirty = 1;
+        int nesting = 1;
         int bx = index;
 
         while (true) {
@@ -8634,11 +8618,11 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             if (inputBuffer[index] == '\r' || inputBuffer[index] == '\f') {
                 errorMessage = ("  ')' expected");
                 setErrorMessage();
-                drawing = true;
+                errorRaised = true;
                 return;
             } else if (inputBuffer[index] == '(')
-                dirty++;
-            else if ((--dirty) == 0) {
+                nesting++;
+            else if ((--nesting) == 0) {
                 // matching ')' found: an '=' after it makes this a function definition
                 do {
                     index++;
@@ -8670,7 +8654,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         } else {
             errorMessage = ("should start with leter");
             readName(graphics, errorIndexMain);
-            drawing = true;
+            errorRaised = true;
         }
     }
     public boolean inserting = false;
@@ -8772,7 +8756,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             editExpr = new String(editLine);
             evaluateExpression(graphics);
             // An error errorMessage2 from evaluateExpression leaves the inputBuffer unchanged.
-            if (drawing) {
+            if (errorRaised) {
                 return;
             }
             // A NaN result is never written.
@@ -8783,7 +8767,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                     readPos++;
                 }
                 fnBuf[readPos] = '\r';
-                if (allowDefine) {
+                if (scriptRunning) {
                     assignEnd = this.colonPos;
                     rebuildLine(graphics);
                     return;
@@ -8803,9 +8787,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             length++;
         }
         digitBuf[length] = '\n';
-        // Outside inline mode active keeps its previous value.
-        if (allowDefine) {
-            active = findFunction(graphics);
+        // Outside inline mode gotoLabelFound keeps its previous value.
+        if (scriptRunning) {
+            gotoLabelFound = findFunction(graphics);
         }
     }
 
@@ -8923,7 +8907,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         // The string spans the whole buffer, including '\n' and older characters past it, so
         // readers stop at '\n'.
         errorMessage2 = new String(buildBuf);
-        drawing = true;
+        errorRaised = true;
     }
 
     /** Builds "name=editExpr\t" and stores it. */
@@ -9262,7 +9246,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         // buildBuf must have room for the errorMessage2 plus the '\n'.
         errorMessage2.getChars(0, messageLength, buildBuf, 0);
         buildBuf[messageLength] = '\n';
-        drawing = true;
+        errorRaised = true;
     }
     public double parsedValue;
     public int exprLength;
@@ -9305,14 +9289,14 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         // a digit, '.', '+', '-' or 'e' appears.
         this.pos = this.labelX;
         this.index = 0;
-        this.curveVisible = false;
+        this.nonNumericValue = false;
         while (this.inputBuffer[this.pos] != '\r' && this.inputBuffer[this.pos] != '\f'
                 && this.inputBuffer[this.pos] != this.separatorChar && this.inputBuffer[this.pos] != '}') {
             if (this.inputBuffer[this.pos] != this.spaceChar) {
                 if ((this.inputBuffer[this.pos] < '0' || this.inputBuffer[this.pos] > '9') && this.inputBuffer[this.pos] != '.'
                         && this.inputBuffer[this.pos] != '+' && this.inputBuffer[this.pos] != '-'
                         && this.inputBuffer[this.pos] != 'e') {
-                    this.curveVisible = true;
+                    this.nonNumericValue = true;
                 } else if ((this.inputBuffer[this.pos] == '+' || this.inputBuffer[this.pos] == '-')
                         && this.inputBuffer[this.pos - 1] != '=') {
                     this.cursorVisible = true;
@@ -9324,10 +9308,10 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         }
         this.editLine[this.index] = '\n';
         this.editExpr = new String(this.editLine);
-        if (this.cursorVisible && this.curveVisible) {
+        if (this.cursorVisible && this.nonNumericValue) {
             this.cursorVisible = false;
         }
-        return this.curveVisible;
+        return this.nonNumericValue;
     }
 
     private String extractText(final int start, final int end) {
@@ -9420,7 +9404,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     private void buildPlotFunction(Graphics graphics) {
         // Needs two ';'-terminated assignments after slot 0. For example "\ta=0;b=10;..." gives
         // "plot(0,10,f)\t". The scans have no bound, so a missing '=' or ';' runs off the array.
-        this.dirty = true;
+        this.skipNextPaint = true;
         this.assignBuf = new char[this.bufferSize2];
         this.assignBuf[0] = 'p';
         this.assignBuf[1] = 'l';
@@ -9663,7 +9647,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         }
 
         this.evaluateExpression(graphics);
-        if (this.drawing) {
+        if (this.errorRaised) {
             return;
         }
     }
@@ -9734,7 +9718,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 // A range result sends the input to the plotter instead of printing a value.
                 if (expr instanceof RangeExpression) {
                     this.cleared = false;
-                    this.editable = true;
+                    this.plotProgressFirstFrame = true;
                     this.applyRange(graphics, (RangeExpression) expr);
                     return;
                 }
@@ -9780,7 +9764,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
     private void showError(Graphics graphics) {
         this.loadFormula();
-        this.drawing = false;
+        this.errorRaised = false;
         int idx = 0;
         int px = this.labelWidth;
         // The message goes on the eighth text row below contentTop, red (0xFF0000) on a white

@@ -49,7 +49,7 @@ public class CalculatorTest {
         type("3");
         assertEquals("5.0", eval());
         press(LEFT_SOFT);
-        assertEquals(Boolean.TRUE, field("enabled"));
+        assertEquals(Boolean.TRUE, field("mainMenuActive"));
         press(FIRE);
     }
 

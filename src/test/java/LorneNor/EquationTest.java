@@ -30,7 +30,7 @@ public class EquationTest {
         solve("1", "#3", "2");
         assertEquals("x1=2.0x2=1.0", blue());
         press(LEFT_SOFT);
-        assertEquals(Boolean.TRUE, field("enabled"));
+        assertEquals(Boolean.TRUE, field("mainMenuActive"));
     }
 
     @Test

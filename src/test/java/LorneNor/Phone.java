@@ -139,7 +139,7 @@ public final class Phone {
     public static void waitForResult() throws InterruptedException {
         waitFor("a result", new Condition() {
             public boolean holds() {
-                return blue().length() + red().length() > 0 && Boolean.FALSE.equals(get("allowDefine"));
+                return blue().length() + red().length() > 0 && Boolean.FALSE.equals(get("scriptRunning"));
             }
         }, 30000);
         settle();

@@ -48,21 +48,22 @@ public class ShellTest {
 
         // The flag each tool's first screen leaves for its keys: calculator grid, order prompt,
         // integral fields, bisection script, system size prompt, plot fields.
-        String[] toolFlags = {"flagG", "autoRepeat", "fileLoaded", "showHelp", "dragging", "boldFont"};
+        String[] toolFlags = {"calculatorActive", "equationOrderPrompt", "integralSolverActive",
+                "functionSolverActive", "systemSizePrompt", "plotActive"};
         int[][] moves = {{}, {RIGHT}, {LEFT, DOWN}, {RIGHT}, {DOWN, LEFT}, {RIGHT}};
         for (int tool = 0; tool < 6; tool++) {
             press(moves[tool]);
             press(FIRE);
             assertEquals(toolFlags[tool], Boolean.TRUE, field(toolFlags[tool]));
             press(LEFT_SOFT);
-            assertEquals("back in the menu from tool " + tool, Boolean.TRUE, field("enabled"));
+            assertEquals("back in the menu from tool " + tool, Boolean.TRUE, field("mainMenuActive"));
         }
 
         press(LEFT_SOFT);
         assertTrue(current() instanceof AboutCanvas);
         press(RIGHT_SOFT);
         assertTrue(current() instanceof MainCanvas);
-        assertEquals(Boolean.TRUE, field("complexMode"));
+        assertEquals(Boolean.TRUE, field("menuDrawn"));
 
         press(RIGHT_SOFT);
         waitFor("the app to exit", new Condition() {
