@@ -780,23 +780,21 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             return;
         }
 
-        // While systemSizePrompt (and below, while equationOrderPrompt) is set, insertion happens only into an
-        // empty buffer. The count scans from index 1 to the '\f' marker, so any character already
+        // While systemSizePrompt (and below, while equationOrderPrompt) is set, insertion happens
+        // only into an empty buffer. The count scans from index 1 to the '\f' marker, so any character already
         // present aborts the insert.
         if (this.systemSizePrompt) {
             int count = 0;
-            MainCanvas canvas = this;
             int next = 1;
 
             while(true) {
-                canvas.pos = next;
+                this.pos = next;
                 if (this.inputBuffer[this.pos] == '\f') {
                     break;
                 }
 
                 ++count;
-                canvas = this;
-                next = canvas.pos + 1;
+                next = this.pos + 1;
             }
 
             if (count > 0) {
@@ -806,18 +804,16 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
         if (this.equationOrderPrompt) {
             int count = 0;
-            MainCanvas canvas = this;
             int next = 1;
 
             while(true) {
-                canvas.pos = next;
+                this.pos = next;
                 if (this.inputBuffer[this.pos] == '\f') {
                     break;
                 }
 
                 ++count;
-                canvas = this;
-                next = canvas.pos + 1;
+                next = this.pos + 1;
             }
 
             if (count > 0) {
@@ -839,20 +835,18 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         // bufIndex 1 and cursorChar 'x' gives lineBuffer "xb\f".
         this.lineBuffer[0] = this.cursorChar;
         this.assignEnd = 1;
-        MainCanvas canvas = this;
         int next = this.pos;
 
         // Copy the rest of the buffer after the cursor, up to the end marker
         while(true) {
-            canvas.pos = next;
+            this.pos = next;
             if (this.inputBuffer[this.pos] == '\f') {
                 break;
             }
 
             this.lineBuffer[this.assignEnd] = this.inputBuffer[this.pos];
             ++this.assignEnd;
-            canvas = this;
-            next = canvas.pos + 1;
+            next = this.pos + 1;
         }
 
         // Copies the '\f' too, so copyLine's loop has its terminator.
@@ -881,11 +875,10 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             this.wrapIndex = this.lineBeginIndex;
         }
 
-        MainCanvas canvas = this;
         int next = this.assignEnd;
 
         while(true) {
-            canvas.assignEnd = next;
+            this.assignEnd = next;
             if (this.lineBuffer[this.assignEnd] == '\f') {
                 break;
             }
@@ -909,8 +902,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             }
 
             ++this.minValue;
-            canvas = this;
-            next = canvas.assignEnd + 1;
+            next = this.assignEnd + 1;
         }
 
         // 12 is '\f', which re-terminates the lengthened text.
@@ -953,18 +945,16 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     * follow it.
     */
    private void drawSegment(Graphics graphics) {
-        MainCanvas canvas = this;
         int next = this.assignEnd;
 
         // Walk back to the start of the current line
         while(true) {
-            canvas.assignEnd = next;
+            this.assignEnd = next;
             if (this.inputBuffer[this.assignEnd] == '\r' || this.inputBuffer[this.assignEnd] == '\t') {
                 break;
             }
 
-            canvas = this;
-            next = canvas.assignEnd - 1;
+            next = this.assignEnd - 1;
         }
 
         // Step off the '\r' or '\t' onto the first character. This also keeps
@@ -1083,7 +1073,6 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         }
 
         this.dragStartX = 0;
-        MainCanvas canvas;
         // When dragStartY is 1, the pending cursorChar is inserted first, and the symbol is then
         // inserted after it.
         if (this.dragStartY == 1) {
@@ -1094,17 +1083,15 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 this.toggleCaret(graphics);
             }
 
-            canvas = this;
         } else {
             this.cursorChar = symbol;
             if (this.blinkOn) {
                 this.toggleCaret(graphics);
             }
 
-            canvas = this;
         }
 
-        canvas.renderLine(graphics);
+        this.renderLine(graphics);
         this.fullRedraw = false;
    }
 
@@ -1113,7 +1100,6 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     * (bufIndex + 1) is subtracted from cursorX.
     */
    private void moveLeft(Graphics graphics) {
-        MainCanvas canvas;
         if (this.systemMatrixEditor) {
             // In the system matrix editor, separators move as a unit. Passing '=' also skips the two chars
             // before it. Passing spaceChar skips back through the run to and over 'x'. This
@@ -1135,12 +1121,10 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 this.cursorX -= this.font.charWidth(this.inputBuffer[this.bufIndex]);
                 this.bufIndex += -1;
             } else {
-                canvas = this;
-                canvas.cursorX -= this.font.charWidth(this.inputBuffer[this.bufIndex + 1]);
+                this.cursorX -= this.font.charWidth(this.inputBuffer[this.bufIndex + 1]);
             }
         } else {
-            canvas = this;
-            canvas.cursorX -= this.font.charWidth(this.inputBuffer[this.bufIndex + 1]);
+            this.cursorX -= this.font.charWidth(this.inputBuffer[this.bufIndex + 1]);
         }
 
         // When the cursor passes the label edge, the line scrolls right by scrollStep and is
@@ -1156,18 +1140,16 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             this.columnStarts[this.currentLine] += this.scrollStep;
             this.drawX = this.columnStarts[this.currentLine];
             this.assignEnd = this.bufIndex;
-            MainCanvas lineCanvas = this;
             int next = this.assignEnd;
 
             // Walk back to the start of the current line
             while(true) {
-                lineCanvas.assignEnd = next;
+                this.assignEnd = next;
                 if (this.inputBuffer[this.assignEnd] == '\r' || this.inputBuffer[this.assignEnd] == '\t') {
                     break;
                 }
 
-                lineCanvas = this;
-                next = lineCanvas.assignEnd - 1;
+                next = this.assignEnd - 1;
             }
 
             ++this.assignEnd;
@@ -1225,18 +1207,16 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         this.columnStarts[this.currentLine] -= this.scrollStep;
         this.drawX = this.columnStarts[this.currentLine];
         this.assignEnd = this.bufIndex;
-        MainCanvas canvas = this;
         int next = this.assignEnd;
 
         // Walk back to the start of the current line
         while(true) {
-            canvas.assignEnd = next;
+            this.assignEnd = next;
             if (this.inputBuffer[this.assignEnd] == '\r' || this.inputBuffer[this.assignEnd] == '\t') {
                 break;
             }
 
-            canvas = this;
-            next = canvas.assignEnd - 1;
+            next = this.assignEnd - 1;
         }
 
         ++this.assignEnd;
@@ -1310,7 +1290,6 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             if (this.inputBuffer[this.bufIndex] == '\r') {
                 this.bufIndex += -1;
             } else {
-                MainCanvas canvas;
                 if (this.systemMatrixEditor) {
                     // Skips 'x' and the two chars after it, plus any run of spaceChar. bufIndex
                     // lands on the last skipped char, and drawX gets all their widths. For "x2=
@@ -1333,12 +1312,10 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                             this.bufIndex += -1;
                         }
                     } else {
-                        canvas = this;
-                        canvas.drawX = this.cursorX + this.font.charWidth(this.inputBuffer[this.bufIndex]);
+                        this.drawX = this.cursorX + this.font.charWidth(this.inputBuffer[this.bufIndex]);
                     }
                 } else {
-                    canvas = this;
-                    canvas.drawX = this.cursorX + this.font.charWidth(this.inputBuffer[this.bufIndex]);
+                    this.drawX = this.cursorX + this.font.charWidth(this.inputBuffer[this.bufIndex]);
                 }
 
                 // Past canvasWidth the line scrolls left instead of moving cursorX. In both modes
@@ -1348,14 +1325,12 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 } else {
                     int newX;
                     if (this.systemMatrixEditor) {
-                        canvas = this;
                         newX = this.drawX;
                     } else {
-                        canvas = this;
-                        newX = canvas.cursorX + this.font.charWidth(this.inputBuffer[this.bufIndex]);
+                        newX = this.cursorX + this.font.charWidth(this.inputBuffer[this.bufIndex]);
                     }
 
-                    canvas.cursorX = newX;
+                    this.cursorX = newX;
                 }
             }
         }
@@ -2539,35 +2514,29 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         lineBuffer[3] = digitChars[lineStart2];
         lineBuffer[4] = '\r';
         pos = 5;
-        MainCanvas cv = this;
         int i1 = 0;
         while (true) {
-            cv.assignEnd = i1;
+            this.assignEnd = i1;
             if (displayBuffer[assignEnd] == '\f') break;
             lineBuffer[pos] = displayBuffer[assignEnd];
             pos++;
-            cv = this;
-            i1 = cv.assignEnd + 1;
+            i1 = this.assignEnd + 1;
         }
-        MainCanvas cv2 = this;
         int i2 = 0;
         while (true) {
-            cv2.assignEnd = i2;
+            this.assignEnd = i2;
             if (equationBuffer[assignEnd] == '\f') break;
             lineBuffer[pos] = equationBuffer[assignEnd];
             pos++;
-            cv2 = this;
-            i2 = cv2.assignEnd + 1;
+            i2 = this.assignEnd + 1;
         }
-        MainCanvas cv3 = this;
         int i3 = 0;
         while (true) {
-            cv3.assignEnd = i3;
+            this.assignEnd = i3;
             if (matrixBuffer[assignEnd] == '\f') break;
             lineBuffer[pos] = matrixBuffer[assignEnd];
             pos++;
-            cv3 = this;
-            i3 = cv3.assignEnd + 1;
+            i3 = this.assignEnd + 1;
         }
         // sourceBuffer is used for luSolveText first and is overwritten below. luSolveText must
         // therefore be copied into lineBuffer before the old input is saved.
@@ -2579,26 +2548,22 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             ++index;
         }
         lineBuffer[pos] = '\n';
-        MainCanvas cv4 = this;
         // The current input goes to sourceBuffer before lineBuffer replaces it. Reversing these
         // two copies would lose it.
         int i4 = 0;
         while (true) {
-            cv4.pos = i4;
+            this.pos = i4;
             if (inputBuffer[pos] == '\f') break;
             sourceBuffer[pos] = inputBuffer[pos];
-            cv4 = this;
-            i4 = cv4.pos + 1;
+            i4 = this.pos + 1;
         }
         sourceBuffer[pos] = '\f';
-        MainCanvas cv5 = this;
         int i5 = 0;
         while (true) {
-            cv5.pos = i5;
+            this.pos = i5;
             if (lineBuffer[pos] == '\n') break;
             inputBuffer[pos] = lineBuffer[pos];
-            cv5 = this;
-            i5 = cv5.pos + 1;
+            i5 = this.pos + 1;
         }
         errorRaised = false;
         initBuffers(graphics);
@@ -2621,16 +2586,14 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             ++index;
             ++pos;
         }
-        MainCanvas cv = this;
         // Starts at 1 to skip the opening '\t'.
         int i = 1;
         while (true) {
-            cv.assignEnd = i;
+            this.assignEnd = i;
             if (inputBuffer[assignEnd] == '\r') break;
             lineBuffer[index] = inputBuffer[assignEnd];
             ++index;
-            cv = this;
-            i = cv.assignEnd + 1;
+            i = this.assignEnd + 1;
         }
         // Steps over the '\r' that ended the row.
         ++assignEnd;
@@ -2638,15 +2601,13 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         gridStep = s2.length();
         s2.getChars(0, gridStep, outputBuffer2, 0);
         outputBuffer2[gridStep] = '\n';
-        MainCanvas cv2 = this;
         int i2 = 0;
         while (true) {
-            cv2.pos = i2;
+            this.pos = i2;
             if (outputBuffer2[pos] == '\n') break;
             lineBuffer[index] = outputBuffer2[pos];
             ++index;
-            cv2 = this;
-            i2 = cv2.pos + 1;
+            i2 = this.pos + 1;
         }
         while (inputBuffer[assignEnd] != '\r') {
             lineBuffer[index] = inputBuffer[assignEnd];
@@ -2658,54 +2619,46 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         gridStep = s3.length();
         s3.getChars(0, gridStep, outputBuffer2, 0);
         outputBuffer2[gridStep] = '\n';
-        MainCanvas cv3 = this;
         int j3 = 0;
         while (true) {
-            cv3.pos = j3;
+            this.pos = j3;
             if (outputBuffer2[pos] == '\n') break;
             lineBuffer[index] = outputBuffer2[pos];
             ++index;
-            cv3 = this;
-            j3 = cv3.pos + 1;
+            j3 = this.pos + 1;
         }
         while (inputBuffer[assignEnd] != '\f') {
             lineBuffer[index] = inputBuffer[assignEnd];
             ++index;
             ++assignEnd;
         }
-        MainCanvas cv4 = this;
         int i4 = 0;
         while (true) {
-            cv4.pos = i4;
+            this.pos = i4;
             if (sourceBuffer[pos] == '\n') break;
             lineBuffer[index] = sourceBuffer[pos];
             ++index;
-            cv4 = this;
-            i4 = cv4.pos + 1;
+            i4 = this.pos + 1;
         }
         lineBuffer[index] = '\n';
         // The old input is saved to sourceBuffer only after the rule in sourceBuffer has been
         // copied out.
-        MainCanvas cv5 = this;
         int i5 = 0;
         while (true) {
-            cv5.pos = i5;
+            this.pos = i5;
             if (inputBuffer[pos] == '\f') break;
             sourceBuffer[pos] = inputBuffer[pos];
-            cv5 = this;
-            i5 = cv5.pos + 1;
+            i5 = this.pos + 1;
         }
         sourceBuffer[pos] = '\f';
-        MainCanvas cv6 = this;
         int i6 = 0;
         while (true) {
-            cv6.pos = i6;
+            this.pos = i6;
             if (lineBuffer[pos] == '\n') {
                 return;
             }
             inputBuffer[pos] = lineBuffer[pos];
-            cv6 = this;
-            i6 = cv6.pos + 1;
+            i6 = this.pos + 1;
         }
     }
 
@@ -2715,15 +2668,13 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
      */
     private boolean containsTrig() {
         boolean found = false;
-        MainCanvas cv = this;
         int i1 = 1;
         while (true) {
-            cv.pos = i1;
+            this.pos = i1;
             if (inputBuffer[pos] == '\r') {
                 break;
             }
-            cv = this;
-            i1 = cv.pos + 1;
+            i1 = this.pos + 1;
         }
         do {
             ++pos;
@@ -2824,28 +2775,24 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     }
 
     private void drawEquationEditor(final Graphics graphics) {
-        final MainCanvas this2 = this;
         if (this.blinkOn) {
-            this2.toggleCaret(graphics);
+            this.toggleCaret(graphics);
         }
         graphics.setColor(16777215);
         graphics.fillRect(0, this.contentTop, this.getWidth(), this.font.getHeight());
         drawEquation(graphics);
-        final MainCanvas cv = this;
         // pos keeps the old contentTop. contentTop then moves down one line plus lineSpacing, so
         // each call shifts the editor lower.
-        cv.pos = this.contentTop;
+        this.pos = this.contentTop;
         this.contentTop = this.pos + this.font.getHeight() + this.lineSpacing;
         this.labelWidth = this.font.stringWidth("a1= ");
         this.bottomY2 = this.getHeight() - this.font.getHeight() - this.pos;
-        MainCanvas cv2 = this;
         int i1 = 0;
         while (true) {
-            cv2.pos = i1;
-            final MainCanvas cv3 = this;
+            this.pos = i1;
             // Row r sits at contentTop + r*(font height + lineSpacing). Labels stop at a<rowCount2>
             // or at bottomY2, whichever comes first.
-            cv3.drawY = this.contentTop + this.pos * (this.font.getHeight() + this.lineSpacing);
+            this.drawY = this.contentTop + this.pos * (this.font.getHeight() + this.lineSpacing);
             if (this.pos > this.rowCount2 || this.drawY >= this.bottomY2) {
                 break;
             }
@@ -2855,8 +2802,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             graphics.setColor(15790080);
             graphics.fillRect(this.labelWidth, this.contentTop + this.pos * (this.font.getHeight() + this.lineSpacing),
                     this.getWidth(), this.font.getHeight());
-            cv2 = this;
-            i1 = cv2.pos + 1;
+            i1 = this.pos + 1;
         }
         pos = 0;
         char[] buf = inputBuffer;
@@ -2879,18 +2825,16 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         bufIndex = 0;
         leftMargin = labelWidth;
         equationCoefficientEditor = true;
-        MainCanvas cv4 = this;
         int i3 = 0;
         while (true) {
-            cv4.pos = i3;
+            this.pos = i3;
             if (this.pos >= this.rowCount2 + 1) {
                 break;
             }
             // Every row starts unscrolled at the label width.
             columnStarts[pos] = labelWidth;
             columnFlags[pos] = 0;
-            cv4 = this;
-            i3 = cv4.pos + 1;
+            i3 = this.pos + 1;
         }
         currentLine = 0;
     }
@@ -2904,19 +2848,17 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         pos = 0;
         inputBuffer[0] = '\t';
         ++pos;
-        MainCanvas cv = this;
         // One row per equation, lineStart2 of them. Each row is "x1" + two spaceChar + "+" ...
         // "x<lineStart2>=". Example with 2 unknowns: "\tx1<sp><sp>+x2=\rx1<sp><sp>+x2=\f".
         int i1 = 1;
         while (true) {
-            cv.assignEnd = i1;
+            this.assignEnd = i1;
             if (assignEnd > lineStart2) {
                 break;
             }
-            MainCanvas cv2 = this;
             int ix = 1;
             while (true) {
-                cv2.index = ix;
+                this.index = ix;
                 if (index >= lineStart2) {
                     break;
                 }
@@ -2924,22 +2866,19 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 ++pos;
                 inputBuffer[pos] = digitChars[index];
                 ++pos;
-                MainCanvas cv3 = this;
                 int i2 = 0;
                 while (true) {
-                    cv3.displayPos = i2;
+                    this.displayPos = i2;
                     if (displayPos >= 2) {
                         break;
                     }
                     inputBuffer[pos] = spaceChar;
                     ++pos;
-                    cv3 = this;
-                    i2 = cv3.displayPos + 1;
+                    i2 = this.displayPos + 1;
                 }
                 inputBuffer[pos] = '+';
                 ++pos;
-                cv2 = this;
-                ix = cv2.index + 1;
+                ix = this.index + 1;
             }
             inputBuffer[pos] = 'x';
             ++pos;
@@ -2950,8 +2889,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             ++pos;
             inputBuffer[pos] = '\r';
             ++pos;
-            cv = this;
-            i1 = cv.assignEnd + 1;
+            i1 = this.assignEnd + 1;
         }
         // The '\r' after the last row becomes the terminator.
         inputBuffer[pos - 1] = '\f';
@@ -2965,18 +2903,16 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         displayPos = 1;
         while (drawY <= bottomY2 && inputBuffer[displayPos] != '\f') {
             drawX = leftMargin;
-            MainCanvas cv2 = this;
             int ix = displayPos;
             while (true) {
-                cv2.displayPos = ix;
+                this.displayPos = ix;
                 if (inputBuffer[displayPos] == '\r' || inputBuffer[displayPos] == '\f') {
                     break;
                 }
                 graphics.setColor(0);
                 graphics.drawChar(inputBuffer[displayPos], drawX, drawY, Graphics.TOP | Graphics.LEFT);
                 drawX += font.charWidth(inputBuffer[displayPos]);
-                cv2 = this;
-                ix = cv2.displayPos + 1;
+                ix = this.displayPos + 1;
             }
             if (inputBuffer[displayPos] != '\f') {
                 ++displayPos;
@@ -2989,10 +2925,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         // second pass: input fields in front of each variable and after '='
         while (drawY <= bottomY2 && inputBuffer[displayPos] != '\f') {
             drawX = leftMargin;
-            MainCanvas cv2 = this;
             int ix = displayPos;
             while (true) {
-                cv2.displayPos = ix;
+                this.displayPos = ix;
                 if (inputBuffer[displayPos] == '\r' || inputBuffer[displayPos] == '\f') {
                     break;
                 }
@@ -3011,8 +2946,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                     graphics.fillRect(drawX + font.charWidth(inputBuffer[displayPos]), drawY, 10, font.getHeight());
                 }
                 drawX += font.charWidth(inputBuffer[displayPos]);
-                cv2 = this;
-                ix = cv2.displayPos + 1;
+                ix = this.displayPos + 1;
             }
             if (inputBuffer[displayPos] != '\f') {
                 ++displayPos;
@@ -3020,33 +2954,29 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             }
         }
         systemMatrixEditor = true;
-        MainCanvas cv4 = this;
         int i4 = 0;
         while (true) {
-            cv4.pos = i4;
+            this.pos = i4;
             if (pos >= lineStart2 + 1) {
                 break;
             }
             columnStarts[pos] = labelWidth;
             columnFlags[pos] = 0;
-            cv4 = this;
-            i4 = cv4.pos + 1;
+            i4 = this.pos + 1;
         }
         currentLine = 0;
     }
 
     private void solveQuadratic(Graphics graphics) {
-        MainCanvas cv = this;
         int i = 0;
         while (true) {
             // The input is saved before results replace the screen.
-            cv.pos = i;
+            this.pos = i;
             if (inputBuffer[pos] == '\f') {
                 break;
             }
             sourceBuffer[pos] = inputBuffer[pos];
-            cv = this;
-            i = cv.pos + 1;
+            i = this.pos + 1;
         }
         sourceBuffer[pos] = '\f';
         showResult = false;
@@ -3096,38 +3026,33 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             lineBuffer[assignEnd] = outputBuffer2[pos];
             ++bi;
             cursorX += font.charWidth(outputBuffer2[pos]);
-            MainCanvas cv = this;
-            ++cv.assignEnd;
+            ++this.assignEnd;
             ++pos;
         }
         pos = bufIndex;
         ++pos;
         index = pos;
-        MainCanvas cv2 = this;
         int i1 = pos;
         while (true) {
-            cv2.pos = i1;
+            this.pos = i1;
             if (inputBuffer[pos] == '\f') {
                 break;
             }
             lineBuffer[assignEnd] = inputBuffer[pos];
             ++assignEnd;
-            cv2 = this;
-            i1 = cv2.pos + 1;
+            i1 = this.pos + 1;
         }
         // Copies the '\f' as well, so the text stays terminated.
         lineBuffer[assignEnd] = inputBuffer[pos];
-        MainCanvas cv3 = this;
         int i2 = 0;
         while (true) {
-            cv3.pos = i2;
+            this.pos = i2;
             if (lineBuffer[pos] == '\f') {
                 break;
             }
             inputBuffer[index] = lineBuffer[pos];
             ++index;
-            cv3 = this;
-            i2 = cv3.pos + 1;
+            i2 = this.pos + 1;
         }
         inputBuffer[index] = lineBuffer[pos];
         bufIndex = bi;
@@ -3144,17 +3069,15 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     private void drawInputLine(final Graphics graphics) {
         graphics.setColor(15790080);
         graphics.fillRect(labelWidth, cursorY, getWidth(), font.getHeight());
-        MainCanvas cv = this;
         // Walks back to the row's opening '\t' or '\r'. Drawing starts one past it, shifted by the
         // row's columnStarts offset.
         int i = bufIndex;
         while (true) {
-            cv.assignEnd = i;
+            this.assignEnd = i;
             if (inputBuffer[assignEnd] == '\r' || inputBuffer[assignEnd] == '\t') {
                 break;
             }
-            cv = this;
-            i = cv.assignEnd - 1;
+            i = this.assignEnd - 1;
         }
         ++assignEnd;
         graphics.setColor(0);
