@@ -20,7 +20,7 @@ import javax.microedition.lcdui.Graphics;
  * Text lives in char arrays with sentinel characters rather than lengths: '\t' sits in slot 0 of a
  * fresh buffer (and also ends assignSource), '\r' ends a line or table row, '\f' ends a whole
  * buffer, and '\n' ends names, expressions and scratch copies such as codeBuf, editLine,
- * expression and outputBuffer2. Every scan stops on these markers, not on array bounds; without
+ * expression and valueChars. Every scan stops on these markers, not on array bounds; without
  * them the loops run off the array. The cursor always sits just after inputBuffer[bufIndex].
  *
  * The built-in scripts are plain strings in the same layout. luSolveText reads n, a[i,j] and b[i]
@@ -42,7 +42,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     public char delimiter = 34; // double quote character
     public boolean conditionFalse = false;
     public boolean firstCaretPaint = true;
-    public int[] argIndices = new int[20];
+    public int[] repeatStarts = new int[20];
 
     public boolean optionFlag = false;
 
@@ -192,9 +192,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
     public boolean scanning=false;
 
-    public double lastResult=0;
+    public double graphMin=0;
 
-    public double maxValue=0;
+    public double graphMax=0;
 
     public boolean modeFlag=false;
 
@@ -255,15 +255,15 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         public char[] codeBuf = new char[bufferSize2];
         public String nameText = new String(codeBuf);
 
-        public char[] buildBuf = new char[bufferSize2];
-        public String errorMessage2 = new String(buildBuf);
+        public char[] errorChars = new char[bufferSize2];
+        public String errorText = new String(errorChars);
 
-        public char[] outputBuffer2 = new char[bufferSize2];
-        public String valueText = new String(outputBuffer2);
+        public char[] valueChars = new char[bufferSize2];
+        public String valueText = new String(valueChars);
 
-        public String[] menuItems = new String[3];
+        public String[] evalLabels = new String[3];
 
-            public int[] menuIndexes = new int[2];
+            public int[] resultColors = new int[2];
 
             // Display state variables
             public int caretPos = 0;
@@ -276,19 +276,19 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
         public int cellPadding = 0;
 
-        public int errorCode = 0;
+        public int highlightGray = 0;
         /**
-         * The "= 0" binds only to fontIndexB; contentTop and baselineOffset get Java's default 0
+         * The "= 0" binds only to restoreGray; contentTop and baselineOffset get Java's default 0
          * until the constructor sets them.
          */
-        public int contentTop, baselineOffset, fontIndexB = 0;
-        public int fontIndexA = 0xff;
+        public int contentTop, baselineOffset, restoreGray = 0;
+        public int glyphGray = 0xff;
         /**
-         * Only dragStartX is initialized here. canvasWidth is filled from getWidth() in the
+         * Only tapIndex is initialized here. canvasWidth is filled from getWidth() in the
          * constructor.
          */
-        public int canvasWidth, dragStartX = 0;
-        public int bottomY2, dragStartY = 0;
+        public int canvasWidth, tapIndex = 0;
+        public int rowLimitY, pendingInsert = 0;
         public int dragMode = 0;
 
     public char assignChar = '=';
@@ -337,7 +337,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         public char[] coefficientChars = new char[4000];
         public char[] altBuf1 = new char[4000];
         public char[] allBuf = new char[4000];
-        public char[] axisChars = new char[4000];
+        public char[] tailBuf = new char[4000];
 
         public boolean atLineBreak = false;
         private boolean blinkOn = false;
@@ -688,12 +688,12 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         allBuf[1] = '\f';
 
         // Initialize menu items
-        menuItems[0] = "N.Eval.";
-        menuItems[1] = "Eval.";
-        menuItems[2] = "Error";
+        evalLabels[0] = "N.Eval.";
+        evalLabels[1] = "Eval.";
+        evalLabels[2] = "Error";
         // Colours in 0xRRGGBB form: 0xFF0000 is red, 0x0000FF is blue.
-        menuIndexes[0] = 0xFF0000; // red
-        menuIndexes[1] = 0x00FF; // blue
+        resultColors[0] = 0xFF0000; // red
+        resultColors[1] = 0x00FF; // blue
 
         // Reset display state
         cellPadding = 0;
@@ -717,9 +717,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         cursorY =contentTop;
         // Two pixels above the line height. With a 16-pixel font this is 14.
         baselineOffset = contentTop - 2;
-        // bottomY2 is still 0 at this point, so gridTop is half a font height, e.g. 8 for a
+        // rowLimitY is still 0 at this point, so gridTop is half a font height, e.g. 8 for a
         // 16-pixel font.
-        gridTop = bottomY2 + font.getHeight() / 2;
+        gridTop = rowLimitY + font.getHeight() / 2;
         // Horizontal scroll moves half a screen width at a time, e.g. 120 pixels on a
         // 240-pixel-wide canvas.
         scrollStep=this.getWidth()/2;
@@ -751,10 +751,10 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
    public boolean functionGridClosed = false;
     public boolean cleared = false;
    public char cursorChar;
-   public int axisX;
+   public int digitKey;
    public int lineStartX;
    public int lineStartY;
-   public int cellWidth;
+   public int nextCaretX;
    public int wrapIndex;
    public int keyCode;
    /**
@@ -765,7 +765,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
    public int pos;
    public int index;
    public int assignEnd;
-   public int minValue;
+   public int writeIndex;
    public int drawX;
    public int drawY;
    public int displayPos;
@@ -775,7 +775,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     * Inserts cursorChar just after the cursor, then redraws. Nothing is inserted while
     * keyGridOpen, functionGridOpen or mainMenuActive is set.
     */
-   private void renderLine(Graphics graphics) {
+   private void insertCursorChar(Graphics graphics) {
         if (this.keyGridOpen || this.functionGridOpen || this.mainMenuActive) {
             return;
         }
@@ -821,9 +821,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             }
         }
 
-        // Clearing dragStartY here is what lets typeChar's dragStartY == 1 branch run only once
-        // per pending insert.
-        this.dragStartY = 0;
+        // Clearing pendingInsert here is what lets typeChar's pendingInsert == 1 branch run only
+        // once per pending insert.
+        this.pendingInsert = 0;
         this.fullRedraw = true;
         this.lineStartX = this.cursorX;
         this.lineStartY = this.cursorY;
@@ -861,7 +861,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     */
    private void copyLine(Graphics graphics) {
         this.drawX = this.lineStartX;
-        this.minValue = this.lineBeginIndex;
+        this.writeIndex = this.lineBeginIndex;
         this.lineBuffer[0] = this.cursorChar;
         this.assignEnd = 0;
         // An inserted line break moves the cursor past it and restarts x at 0. The loop then
@@ -870,8 +870,8 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             ++this.bufIndex;
             this.drawX = 0;
             this.assignEnd = 1;
-            this.inputBuffer[this.minValue] = 13;
-            ++this.minValue;
+            this.inputBuffer[this.writeIndex] = 13;
+            ++this.writeIndex;
             this.wrapIndex = this.lineBeginIndex;
         }
 
@@ -885,28 +885,28 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
             if (this.lineBuffer[this.assignEnd] == '\r') {
                 if (this.cleared) {
-                    this.attributes[this.minValue] = 13;
+                    this.attributes[this.writeIndex] = 13;
                     this.drawX = 0;
                 } else {
-                    this.inputBuffer[this.minValue] = 13;
+                    this.inputBuffer[this.writeIndex] = 13;
                     this.drawX = 0;
                 }
             } else {
-                this.inputBuffer[this.minValue] = this.lineBuffer[this.assignEnd];
+                this.inputBuffer[this.writeIndex] = this.lineBuffer[this.assignEnd];
             }
 
             // Index 0 is the inserted char, so wrapIndex records where it landed. measureLine and
             // drawSegment start from that slot.
             if (this.assignEnd == 0) {
-                this.wrapIndex = this.minValue;
+                this.wrapIndex = this.writeIndex;
             }
 
-            ++this.minValue;
+            ++this.writeIndex;
             next = this.assignEnd + 1;
         }
 
         // 12 is '\f', which re-terminates the lengthened text.
-        this.inputBuffer[this.minValue] = 12;
+        this.inputBuffer[this.writeIndex] = 12;
         this.measureLine(graphics);
    }
 
@@ -921,9 +921,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         this.assignEnd = this.wrapIndex;
         this.displayPos = this.assignEnd;
         this.index = this.cursorY;
-        // cellWidth is the cursor x after the new char is drawn.
-        this.cellWidth = this.cursorX + this.font.charWidth(this.inputBuffer[this.assignEnd]);
-        if (this.cellWidth > this.getWidth()) {
+        // nextCaretX is the cursor x after the new char is drawn.
+        this.nextCaretX = this.cursorX + this.font.charWidth(this.inputBuffer[this.assignEnd]);
+        if (this.nextCaretX > this.getWidth()) {
             this.columnStarts[this.currentLine] -= this.scrollStep;
             if (this.systemMatrixEditor) {
                 graphics.setColor(16777215);
@@ -988,8 +988,8 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             graphics.drawChar(this.inputBuffer[this.assignEnd], this.drawX, this.cursorY, Graphics.TOP | Graphics.LEFT);
             if (this.assignEnd == this.wrapIndex) {
                 this.fullRedraw = true;
-                this.dragStartY = 0;
-                this.dragStartX = 0;
+                this.pendingInsert = 0;
+                this.tapIndex = 0;
                 ++this.bufIndex;
                 this.cursorX = this.drawX + this.font.charWidth(this.inputBuffer[this.assignEnd]);
                 this.lineStartY = this.cursorY;
@@ -1048,17 +1048,17 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     * keyCode - KEY_NUM0 maps '0'..'9' key codes to 0..9 for digitKeys.
     */
    private void typeDigit(Graphics graphics) {
-        this.axisX = this.keyCode - KEY_NUM0;
-        this.dragStartX = 0;
-        this.cursorChar = digitKeys[this.axisX].charAt(this.dragStartX);
+        this.digitKey = this.keyCode - KEY_NUM0;
+        this.tapIndex = 0;
+        this.cursorChar = digitKeys[this.digitKey].charAt(this.tapIndex);
         // Hides the blinking caret before inserting, so it is not left painted at the old x.
         if (this.blinkOn) {
             this.toggleCaret(graphics);
         }
 
         this.fullRedraw = true;
-        this.dragStartY = 0;
-        this.renderLine(graphics);
+        this.pendingInsert = 0;
+        this.insertCursorChar(graphics);
    }
 
    /**
@@ -1072,12 +1072,12 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             symbol = '.';
         }
 
-        this.dragStartX = 0;
-        // When dragStartY is 1, the pending cursorChar is inserted first, and the symbol is then
+        this.tapIndex = 0;
+        // When pendingInsert is 1, the pending cursorChar is inserted first, and the symbol is then
         // inserted after it.
-        if (this.dragStartY == 1) {
+        if (this.pendingInsert == 1) {
             this.fullRedraw = true;
-            this.renderLine(graphics);
+            this.insertCursorChar(graphics);
             this.cursorChar = symbol;
             if (this.blinkOn) {
                 this.toggleCaret(graphics);
@@ -1091,7 +1091,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
         }
 
-        this.renderLine(graphics);
+        this.insertCursorChar(graphics);
         this.fullRedraw = false;
    }
 
@@ -1374,24 +1374,24 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     public boolean resultScreenShowing = false;
    public boolean aborted2 = false;
    public boolean gotoLabelFound = false;
-   public int cursorX3;
+   public int firstLineStart;
    public boolean graphPaintPending = false;
    public boolean integralSolverActive = false;
    public boolean systemScreenRequested = false;
    public boolean functionSolverActive = false;
    public boolean functionSolverScreenRequested = false;
-   public double lastValue;
+   public double tokenValue;
    public boolean menuDrawn = false;
    public boolean equationSolverActive = false;
    public boolean integralScreenRequested = false;
    public double[] coefficients = new double[10];
    public char[] digitChars = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9'};
-   public int rowCount2;
+   public int equationOrder;
    public boolean equationCoefficientEditor = false;
    public boolean keyGridClosed = false;
    private int cursorIndex = 0;
-   private int depth = 0;
-   private int cursorX2;
+   private int toolIndex = 0;
+   private int nextCell;
    public boolean calculatorActive = false;
    private boolean[] functionEnabled = {true, true, false, false, false, true, true, true, true, false, false, true, false, true,
          false, false, false, false, false, false};
@@ -1411,7 +1411,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     public boolean showResult = false;
    public String assignSource;
    public int pendingCount;
-   public int gridStep;
+   public int copyLength;
    public int lastKey;
 
    private void processKey(Graphics graphics)
@@ -1449,7 +1449,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                {
                   if (cursorIndex - 5 >= 0)
                   {
-                     cursorX2 = cursorIndex - 5;
+                     nextCell = cursorIndex - 5;
                   }
                   else
                   {
@@ -1464,7 +1464,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                {
                   if (cursorIndex - 5 >= 0)
                   {
-                     cursorX2 = cursorIndex - 5;
+                     nextCell = cursorIndex - 5;
                   }
                   else
                   {
@@ -1480,7 +1480,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                {
                   if (cursorIndex - 2 >= 0)
                   {
-                     cursorX2 = cursorIndex - 2;
+                     nextCell = cursorIndex - 2;
                   }
                   repaint();
                   return;
@@ -1496,7 +1496,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                   // The function grid has 20 entries, matching functionEnabled.
                   if (cursorIndex + 5 < 20)
                   {
-                     cursorX2 = cursorIndex + 5;
+                     nextCell = cursorIndex + 5;
                   }
                   repaint();
                   return;
@@ -1507,7 +1507,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                   // The key grid has 30 entries, matching keyLabels and keyEnabled.
                   if (cursorIndex + 5 < 30)
                   {
-                     cursorX2 = cursorIndex + 5;
+                     nextCell = cursorIndex + 5;
                   }
                   repaint();
                   return;
@@ -1518,7 +1518,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                {
                   if (cursorIndex + 2 < 6)
                   {
-                     cursorX2 = cursorIndex + 2;
+                     nextCell = cursorIndex + 2;
                   }
                   repaint();
                   return;
@@ -1528,7 +1528,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                if (calculatorActive)
                {
                   cursorIndex = 3;
-                  cursorX2 = 0;
+                  nextCell = 0;
                   keyGridOpen = true;
                   return;
                }
@@ -1550,7 +1550,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                   if (drawY > gridTop)
                   {
                      cursorIndex = 3;
-                     cursorX2 = 0;
+                     nextCell = 0;
                      functionGridOpen = true;
                      repaint();
                      return;
@@ -1572,7 +1572,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                      // the cursor to -1.
                      if (cursorIndex / 2 == (cursorIndex - 1) / 2 && cursorIndex > 0)
                      {
-                        cursorX2 = cursorIndex - 1;
+                        nextCell = cursorIndex - 1;
                      }
                      repaint();
                      return;
@@ -1585,7 +1585,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                // Grid rows are 5 wide. Index 5 cannot go left because 5/5 is 1 and 4/5 is 0.
                if (cursorIndex / 5 == (cursorIndex - 1) / 5 && cursorIndex > 0)
                {
-                  cursorX2 = cursorIndex - 1;
+                  nextCell = cursorIndex - 1;
                }
                repaint();
                return;
@@ -1601,7 +1601,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                      // count. At index 5, 5/2 is 2 and 6/2 is 3, so the cursor stops.
                      if (cursorIndex / 2 == (cursorIndex + 1) / 2)
                      {
-                        cursorX2 = cursorIndex + 1;
+                        nextCell = cursorIndex + 1;
                      }
                      repaint();
                      return;
@@ -1615,7 +1615,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                // cursor at the last index.
                if (cursorIndex / 5 == (cursorIndex + 1) / 5)
                {
-                  cursorX2 = cursorIndex + 1;
+                  nextCell = cursorIndex + 1;
                }
                repaint();
                return;
@@ -1649,11 +1649,11 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                // Main menu: open the selected entry
                if (mainMenuActive)
                {
-                  // Only one mode flag is left set after resetModes. depth records which menu
+                  // Only one mode flag is left set after resetModes. toolIndex records which menu
                   // entry was opened.
                   mainMenuActive = false;
                   menuDrawn = false;
-                  depth = cursorIndex;
+                  toolIndex = cursorIndex;
                   
                   if (cursorIndex == 0)
                   {
@@ -1668,13 +1668,13 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                   else if (cursorIndex == 2)
                   {
                      resetModes();
-                     cursorX3 = 1;
+                     firstLineStart = 1;
                      integralScreenRequested = true;
                   }
                   else if (cursorIndex == 3)
                   {
                      resetModes();
-                     cursorX3 = 1;
+                     firstLineStart = 1;
                      functionSolverScreenRequested = true;
                   }
                   else if (cursorIndex == 4)
@@ -1685,7 +1685,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                   else if (cursorIndex == 5)
                   {
                      resetModes();
-                     cursorX3 = 1;
+                     firstLineStart = 1;
                      plotScreenRequested = true;
                   }
                   
@@ -1695,14 +1695,14 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                
                if (systemSizePrompt)
                {
-                  cursorX3 = 1;
+                  firstLineStart = 1;
                   showTwoByTwo(graphics);
                   return;
                }
                
                if (equationOrderPrompt)
                {
-                  cursorX3 = 1;
+                  firstLineStart = 1;
                   showSystemInput(graphics);
                   return;
                }
@@ -2021,11 +2021,11 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
    private void showOutput(final Graphics graphics)
    {
-      // Only rowCount2 == 2 is handled, reading three coefficients a[0] to a[2].
-      switch (rowCount2)
+      // Only equationOrder == 2 is handled, reading three coefficients a[0] to a[2].
+      switch (equationOrder)
       {
          case 2:
-            parseCoefficients(rowCount2);
+            parseCoefficients(equationOrder);
             
             // Check for input errors.
             if (errorRaised)
@@ -2147,22 +2147,22 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
       // Insert token
       else
       {
-         // outputBuffer2 must hold the label plus its '\n' terminator, which is 7 chars for
+         // valueChars must hold the label plus its '\n' terminator, which is 7 chars for
          // "sinh()".
-         gridStep = str.length();
-         str.getChars(0, gridStep, outputBuffer2, 0);
-         outputBuffer2[gridStep] = '\n';
+         copyLength = str.length();
+         str.getChars(0, copyLength, valueChars, 0);
+         valueChars[copyLength] = '\n';
          
          assignEnd = 0;
          pos = 0;
          int newIndex = bufIndex;
          
          // Scan symbol
-         while (outputBuffer2[pos] != '\n')
+         while (valueChars[pos] != '\n')
          {
-            lineBuffer[assignEnd] = outputBuffer2[pos];
+            lineBuffer[assignEnd] = valueChars[pos];
             newIndex++;
-            cursorX += font.charWidth(outputBuffer2[pos++]);
+            cursorX += font.charWidth(valueChars[pos++]);
             assignEnd++;
          }
          
@@ -2420,7 +2420,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
          
          if (scanToken() == 48)
          {
-            coefficients[part] = lastValue;
+            coefficients[part] = tokenValue;
          }
          else
          {
@@ -2435,16 +2435,17 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
       }
    }
     public Thread worker;
-    public int lineStart2;
+    public int unknownCount;
     public int lineSpacing = 4;
     private final String[] functionLabels = {"+", "-", "*", "/", "^", "x", "(", ")", "sqrt()", "exp()", "ln()", "log()",
             "sin()", "cos()", "tan()", "sinh()", "cosh()", "tanh()", "pi", "e"};
     public boolean highlighted = false;
-    public int[] columnFlags = new int[20];
+    public int[] caretColumns = new int[20];
     public boolean redrawPending = false;
-    public int labelY;
+    public int tokenPos;
 
-    // Returns 48 for a number (value in lastValue), 97 for a name, -1 at the end, else the character itself.
+    // Returns 48 for a number (value in tokenValue), 97 for a name, -1 at the end, else the
+    // character itself.
     private int scanToken() {
         char c = '\0';
         int idx = 0;
@@ -2455,13 +2456,13 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         }
         for (; idx < length && ((c = assignSource.charAt(idx)) == ' ' || c == '\t'); idx++)
             ;
-        // labelY is the only cursor left for the caller: the token start here, then the position
+        // tokenPos is the only cursor left for the caller: the token start here, then the position
         // just past the token.
-        labelY = idx;
+        tokenPos = idx;
         if (idx == length) {
             return -1;
         }
-        // A leading '-' stays inside labelY..idx, so a number comes back already negative.
+        // A leading '-' stays inside tokenPos..idx, so a number comes back already negative.
         if (c == '-') {
             idx++;
             c = assignSource.charAt(idx);
@@ -2484,13 +2485,13 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                         }
                     }
                     // Example: "  -12.5e3+x" gives the substring from index 2 to 9, "-12.5e3", so
-                    // lastValue is -12500.0 and labelY moves to 9, on the '+'.
-                    lastValue = Double.parseDouble(assignSource.substring(labelY, idx));
-                    labelY = idx;
+                    // tokenValue is -12500.0 and tokenPos moves to 9, on the '+'.
+                    tokenValue = Double.parseDouble(assignSource.substring(tokenPos, idx));
+                    tokenPos = idx;
                     return 48;
                 }
                 // Any other character is its own token and is consumed.
-                labelY = idx + 1;
+                tokenPos = idx + 1;
                 return c;
             }
             char charAt2;
@@ -2499,7 +2500,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             while (++idx < length && ((charAt2 = assignSource
                     .charAt(idx)) >= 'a' && charAt2 <= 'z' || charAt2 >= '0' && charAt2 <= '9' || charAt2 == '_')) {
             }
-            labelY = idx;
+            tokenPos = idx;
             return 97;
         }
         return 97;
@@ -2511,7 +2512,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         lineBuffer[0] = '\t';
         lineBuffer[1] = 'n';
         lineBuffer[2] = '=';
-        lineBuffer[3] = digitChars[lineStart2];
+        lineBuffer[3] = digitChars[unknownCount];
         lineBuffer[4] = '\r';
         pos = 5;
         int i1 = 0;
@@ -2540,9 +2541,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         }
         // sourceBuffer is used for luSolveText first and is overwritten below. luSolveText must
         // therefore be copied into lineBuffer before the old input is saved.
-        gridStep = luSolveText.length();
-        luSolveText.getChars(0, gridStep, sourceBuffer, 0);
-        sourceBuffer[gridStep] = '\n';
+        copyLength = luSolveText.length();
+        luSolveText.getChars(0, copyLength, sourceBuffer, 0);
+        sourceBuffer[copyLength] = '\n';
         for (index = 0; sourceBuffer[index] != '\n'; ++pos) {
             lineBuffer[pos] = sourceBuffer[index];
             ++index;
@@ -2576,13 +2577,13 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
      */
     private void buildIntegralText() {
         final String s = "\tx0=";
-        gridStep = s.length();
-        s.getChars(0, gridStep, outputBuffer2, 0);
-        outputBuffer2[gridStep] = '\n';
+        copyLength = s.length();
+        s.getChars(0, copyLength, valueChars, 0);
+        valueChars[copyLength] = '\n';
         pos = 0;
         index = 0;
-        while (outputBuffer2[pos] != '\n') {
-            lineBuffer[index] = outputBuffer2[pos];
+        while (valueChars[pos] != '\n') {
+            lineBuffer[index] = valueChars[pos];
             ++index;
             ++pos;
         }
@@ -2598,14 +2599,14 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         // Steps over the '\r' that ended the row.
         ++assignEnd;
         final String s2 = "\rx1=";
-        gridStep = s2.length();
-        s2.getChars(0, gridStep, outputBuffer2, 0);
-        outputBuffer2[gridStep] = '\n';
+        copyLength = s2.length();
+        s2.getChars(0, copyLength, valueChars, 0);
+        valueChars[copyLength] = '\n';
         int i2 = 0;
         while (true) {
             this.pos = i2;
-            if (outputBuffer2[pos] == '\n') break;
-            lineBuffer[index] = outputBuffer2[pos];
+            if (valueChars[pos] == '\n') break;
+            lineBuffer[index] = valueChars[pos];
             ++index;
             i2 = this.pos + 1;
         }
@@ -2616,14 +2617,14 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         }
         ++assignEnd;
         final String s3 = "\rf(x)=";
-        gridStep = s3.length();
-        s3.getChars(0, gridStep, outputBuffer2, 0);
-        outputBuffer2[gridStep] = '\n';
+        copyLength = s3.length();
+        s3.getChars(0, copyLength, valueChars, 0);
+        valueChars[copyLength] = '\n';
         int j3 = 0;
         while (true) {
             this.pos = j3;
-            if (outputBuffer2[pos] == '\n') break;
-            lineBuffer[index] = outputBuffer2[pos];
+            if (valueChars[pos] == '\n') break;
+            lineBuffer[index] = valueChars[pos];
             ++index;
             j3 = this.pos + 1;
         }
@@ -2711,23 +2712,23 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     private void loadIntegrationRule(final Graphics graphics) {
         String rule;
         if (functionSolverActive) {
-            gridStep = bisectionText.length();
+            copyLength = bisectionText.length();
             rule = bisectionText;
         } else if (containsTrig()) {
             nanRetryAllowed = false;
-            gridStep = "\rh=(x1-x0)/12\rr=f(x0)+3*f(x0+h)+3*f(x0+2*h)+2*f(x0+3*h)\rr=r+3*f(x0+4*h)+3*f(x0+5*h)+2*f(x0+6*h)+3*f(x0+7*h)\rr=r+3*f(x0+8*h)+2*f(x0+9*h)+3*f(x0+10*h)+3*f(x0+11*h)+f(x0+12*h)\rr=((x1-x0)/32)*r\rr:=\r\f"
+            copyLength = "\rh=(x1-x0)/12\rr=f(x0)+3*f(x0+h)+3*f(x0+2*h)+2*f(x0+3*h)\rr=r+3*f(x0+4*h)+3*f(x0+5*h)+2*f(x0+6*h)+3*f(x0+7*h)\rr=r+3*f(x0+8*h)+2*f(x0+9*h)+3*f(x0+10*h)+3*f(x0+11*h)+f(x0+12*h)\rr=((x1-x0)/32)*r\rr:=\r\f"
                     .length();
             rule = "\rh=(x1-x0)/12\rr=f(x0)+3*f(x0+h)+3*f(x0+2*h)+2*f(x0+3*h)\rr=r+3*f(x0+4*h)+3*f(x0+5*h)+2*f(x0+6*h)+3*f(x0+7*h)\rr=r+3*f(x0+8*h)+2*f(x0+9*h)+3*f(x0+10*h)+3*f(x0+11*h)+f(x0+12*h)\rr=((x1-x0)/32)*r\rr:=\r\f";
         } else {
             // This rule samples f at x0-2h, x0-h, x1+h and x1+2h, so f must be defined slightly
             // outside [x0, x1]. With n=15 the inner loop adds f(x0+i*h) for i = 3..12.
             nanRetryAllowed = true;
-            gridStep = "\rn=15;h=(x1-x0)/n\rr=11*(f(x0-2*h)+f(x1+2*h))\rr=r-82*(f(x0-h)+f(x1+h))\rr=r+1522*(f(x0+h)+f(x1-h))\rr=r+1429*(f(x0+2*h)+f(x1-2*h))\rr=r/1440\rr=r+0.5*(f(x0)+f(x1))\ri=3\rrepeat\rr=r+f(x0+i*h)\ri=i+1\runtil i>(n-3)\rr=r*h\rr:=\r\f"
+            copyLength = "\rn=15;h=(x1-x0)/n\rr=11*(f(x0-2*h)+f(x1+2*h))\rr=r-82*(f(x0-h)+f(x1+h))\rr=r+1522*(f(x0+h)+f(x1-h))\rr=r+1429*(f(x0+2*h)+f(x1-2*h))\rr=r/1440\rr=r+0.5*(f(x0)+f(x1))\ri=3\rrepeat\rr=r+f(x0+i*h)\ri=i+1\runtil i>(n-3)\rr=r*h\rr:=\r\f"
                     .length();
             rule = "\rn=15;h=(x1-x0)/n\rr=11*(f(x0-2*h)+f(x1+2*h))\rr=r-82*(f(x0-h)+f(x1+h))\rr=r+1522*(f(x0+h)+f(x1-h))\rr=r+1429*(f(x0+2*h)+f(x1-2*h))\rr=r/1440\rr=r+0.5*(f(x0)+f(x1))\ri=3\rrepeat\rr=r+f(x0+i*h)\ri=i+1\runtil i>(n-3)\rr=r*h\rr:=\r\f";
         }
-        rule.getChars(0, gridStep, sourceBuffer, 0);
-        sourceBuffer[gridStep] = '\n';
+        rule.getChars(0, copyLength, sourceBuffer, 0);
+        sourceBuffer[copyLength] = '\n';
         buildIntegralText();
         errorRaised = false;
         initBuffers(graphics);
@@ -2750,7 +2751,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         switch (inputBuffer[1]) {
             case '2': {
                 drawTitleScreen(graphics);
-                lineStart2 = 2;
+                unknownCount = 2;
                 systemSizePrompt = false;
                 drawLinearSystem(graphics);
                 break;
@@ -2766,7 +2767,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             case '2': {
                 labelWidth = 2;
                 cursorX = labelWidth;
-                rowCount2 = 2;
+                equationOrder = 2;
                 equationOrderPrompt = false;
                 drawEquationEditor(graphics);
                 break;
@@ -2786,14 +2787,14 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         this.pos = this.contentTop;
         this.contentTop = this.pos + this.font.getHeight() + this.lineSpacing;
         this.labelWidth = this.font.stringWidth("a1= ");
-        this.bottomY2 = this.getHeight() - this.font.getHeight() - this.pos;
+        this.rowLimitY = this.getHeight() - this.font.getHeight() - this.pos;
         int i1 = 0;
         while (true) {
             this.pos = i1;
-            // Row r sits at contentTop + r*(font height + lineSpacing). Labels stop at a<rowCount2>
-            // or at bottomY2, whichever comes first.
+            // Row r sits at contentTop + r*(font height + lineSpacing). Labels stop at
+            // a<equationOrder> or at rowLimitY, whichever comes first.
             this.drawY = this.contentTop + this.pos * (this.font.getHeight() + this.lineSpacing);
-            if (this.pos > this.rowCount2 || this.drawY >= this.bottomY2) {
+            if (this.pos > this.equationOrder || this.drawY >= this.rowLimitY) {
                 break;
             }
             graphics.setColor(0);
@@ -2812,7 +2813,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         while (true) {
             buf[i2] = (char) c;
             ++pos;
-            if (pos > rowCount2) {
+            if (pos > equationOrder) {
                 break;
             }
             buf = inputBuffer;
@@ -2828,12 +2829,12 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         int i3 = 0;
         while (true) {
             this.pos = i3;
-            if (this.pos >= this.rowCount2 + 1) {
+            if (this.pos >= this.equationOrder + 1) {
                 break;
             }
             // Every row starts unscrolled at the label width.
             columnStarts[pos] = labelWidth;
-            columnFlags[pos] = 0;
+            caretColumns[pos] = 0;
             i3 = this.pos + 1;
         }
         currentLine = 0;
@@ -2848,18 +2849,18 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         pos = 0;
         inputBuffer[0] = '\t';
         ++pos;
-        // One row per equation, lineStart2 of them. Each row is "x1" + two spaceChar + "+" ...
-        // "x<lineStart2>=". Example with 2 unknowns: "\tx1<sp><sp>+x2=\rx1<sp><sp>+x2=\f".
+        // One row per equation, unknownCount of them. Each row is "x1" + two spaceChar + "+" ...
+        // "x<unknownCount>=". Example with 2 unknowns: "\tx1<sp><sp>+x2=\rx1<sp><sp>+x2=\f".
         int i1 = 1;
         while (true) {
             this.assignEnd = i1;
-            if (assignEnd > lineStart2) {
+            if (assignEnd > unknownCount) {
                 break;
             }
             int ix = 1;
             while (true) {
                 this.index = ix;
-                if (index >= lineStart2) {
+                if (index >= unknownCount) {
                     break;
                 }
                 inputBuffer[pos] = 'x';
@@ -2882,7 +2883,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             }
             inputBuffer[pos] = 'x';
             ++pos;
-            // index equals lineStart2 here, so the last unknown gets the highest digit.
+            // index equals unknownCount here, so the last unknown gets the highest digit.
             inputBuffer[pos] = digitChars[index];
             ++pos;
             inputBuffer[pos] = '=';
@@ -2899,9 +2900,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         leftMargin = labelWidth;
         drawY = contentTop;
         // Rows are drawn only while they fit above two font heights from the bottom.
-        bottomY2 = this.getHeight() - 2 * this.font.getHeight();
+        rowLimitY = this.getHeight() - 2 * this.font.getHeight();
         displayPos = 1;
-        while (drawY <= bottomY2 && inputBuffer[displayPos] != '\f') {
+        while (drawY <= rowLimitY && inputBuffer[displayPos] != '\f') {
             drawX = leftMargin;
             int ix = displayPos;
             while (true) {
@@ -2920,10 +2921,10 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             }
         }
         drawY = contentTop;
-        bottomY2 = getHeight() - 2 * this.font.getHeight();
+        rowLimitY = getHeight() - 2 * this.font.getHeight();
         displayPos = 1;
         // second pass: input fields in front of each variable and after '='
-        while (drawY <= bottomY2 && inputBuffer[displayPos] != '\f') {
+        while (drawY <= rowLimitY && inputBuffer[displayPos] != '\f') {
             drawX = leftMargin;
             int ix = displayPos;
             while (true) {
@@ -2957,11 +2958,11 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         int i4 = 0;
         while (true) {
             this.pos = i4;
-            if (pos >= lineStart2 + 1) {
+            if (pos >= unknownCount + 1) {
                 break;
             }
             columnStarts[pos] = labelWidth;
-            columnFlags[pos] = 0;
+            caretColumns[pos] = 0;
             i4 = this.pos + 1;
         }
         currentLine = 0;
@@ -3016,16 +3017,16 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
      */
     private void appendOperatorLabel(final Graphics graphics) {
         final String s = new String(this.functionLabels[this.cursorIndex]);
-        gridStep = s.length();
-        s.getChars(0, gridStep, outputBuffer2, 0);
-        outputBuffer2[gridStep] = '\n';
+        copyLength = s.length();
+        s.getChars(0, copyLength, valueChars, 0);
+        valueChars[copyLength] = '\n';
         assignEnd = 0;
         pos = 0;
         int bi = bufIndex;
-        while (outputBuffer2[pos] != '\n') {
-            lineBuffer[assignEnd] = outputBuffer2[pos];
+        while (valueChars[pos] != '\n') {
+            lineBuffer[assignEnd] = valueChars[pos];
             ++bi;
-            cursorX += font.charWidth(outputBuffer2[pos]);
+            cursorX += font.charWidth(valueChars[pos]);
             ++this.assignEnd;
             ++pos;
         }
@@ -3105,7 +3106,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     public boolean resultShown = false;
     public boolean graphShown = false;
     public boolean caretHidden;
-    public int historyIndex;
+    public int caretColumn;
     public boolean swapStoredValue;
     public boolean assigningElement;
     public boolean activated;
@@ -3178,17 +3179,17 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         // The end marker is copied too, so the write-back loop below knows where to stop.
         this.lineBuffer[this.assignEnd] = this.inputBuffer[this.index];
         this.drawX = this.lineStartX;
-        this.minValue = this.lineBeginIndex - 1;
+        this.writeIndex = this.lineBeginIndex - 1;
         this.assignEnd = 0;
         while (true) {
             if (this.lineBuffer[this.assignEnd] == '\f') {
-                this.minValue = this.minValue + 1;
-                this.inputBuffer[this.minValue] = '\f';
+                this.writeIndex = this.writeIndex + 1;
+                this.inputBuffer[this.writeIndex] = '\f';
                 this.drawTextFrom(graphics, this.lineBeginIndex);
                 return;
             }
-            ++this.minValue;
-            this.inputBuffer[this.minValue] = this.lineBuffer[this.assignEnd];
+            ++this.writeIndex;
+            this.inputBuffer[this.writeIndex] = this.lineBuffer[this.assignEnd];
             ++this.assignEnd;
         }
     }
@@ -3213,12 +3214,12 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         }
         this.lineBuffer[this.assignEnd] = this.inputBuffer[this.index];
         this.drawX = this.lineStartX;
-        this.minValue = this.lineBeginIndex - 1;
+        this.writeIndex = this.lineBeginIndex - 1;
         this.assignEnd = 0;
         while (true) {
             if (this.lineBuffer[this.assignEnd] == '\f') {
-                this.minValue = this.minValue + 1;
-                this.inputBuffer[this.minValue] = '\f';
+                this.writeIndex = this.writeIndex + 1;
+                this.inputBuffer[this.writeIndex] = '\f';
                 this.displayPos = this.bufIndex;
                 this.drawY = this.cursorY;
                 // columnStarts holds the x at which each row's first character is drawn. Adding
@@ -3281,8 +3282,8 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 }
                 return;
             }
-            ++this.minValue;
-            this.inputBuffer[this.minValue] = this.lineBuffer[this.assignEnd];
+            ++this.writeIndex;
+            this.inputBuffer[this.writeIndex] = this.lineBuffer[this.assignEnd];
             ++this.assignEnd;
         }
     }
@@ -3378,12 +3379,12 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
      * converged and passwordEntry.
      */
     private void drawCharAtCursor(Graphics graphics) {
-        // Without fullRedraw this path only highlights. It fills a cell in gray errorCode, draws
-        // the glyph in gray fontIndexA, leaves gray fontIndexB as the current colour, and never
-        // advances the caret.
+        // Without fullRedraw this path only highlights. It fills a cell in gray highlightGray,
+        // draws the glyph in gray glyphGray, leaves gray restoreGray as the current colour, and
+        // never advances the caret.
         if (!this.fullRedraw) {
             if (!this.isBusy) {
-                graphics.setGrayScale(this.errorCode);
+                graphics.setGrayScale(this.highlightGray);
                 if (this.cleared) {
                     graphics.fillRect(this.cursorX, this.cursorY, this.font.charWidth(this.attributes[this.assignEnd]), this.font.getHeight());
                 } else if (this.converged) {
@@ -3393,7 +3394,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 } else {
                     graphics.fillRect(this.cursorX, this.cursorY, this.font.charWidth(this.inputBuffer[this.assignEnd]), this.font.getHeight());
                 }
-                graphics.setColor(this.fontIndexA, this.fontIndexA, this.fontIndexA);
+                graphics.setColor(this.glyphGray, this.glyphGray, this.glyphGray);
                 if (this.cleared) {
                     graphics.drawChar(this.attributes[this.assignEnd], this.cursorX, this.cursorY, Graphics.TOP | Graphics.LEFT);
                 } else if (this.converged) {
@@ -3403,7 +3404,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 } else {
                     graphics.drawChar(this.inputBuffer[this.assignEnd], this.cursorX, this.cursorY, Graphics.TOP | Graphics.LEFT);
                 }
-                graphics.setColor(this.fontIndexB, this.fontIndexB, this.fontIndexB);
+                graphics.setColor(this.restoreGray, this.restoreGray, this.restoreGray);
                 return;
             } else {
                 this.isBusy = false;
@@ -3428,8 +3429,8 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             graphics.drawChar(this.inputBuffer[this.assignEnd], this.cursorX, this.cursorY, Graphics.TOP | Graphics.LEFT);
         }
         // Only the full-redraw path advances bufIndex and cursorX by the drawn character's width.
-        this.dragStartY = 0;
-        this.dragStartX = 0;
+        this.pendingInsert = 0;
+        this.tapIndex = 0;
         ++this.bufIndex;
         if (this.cleared) {
             this.cursorX = this.cursorX + this.font.charWidth(this.attributes[this.assignEnd]);
@@ -3443,14 +3444,14 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     }
 
     /**
-     * Moves the caret down one row. It stores getLineLength(bufIndex) for the row being left, then
+     * Moves the caret down one row. It stores columnOf(bufIndex) for the row being left, then
      * places bufIndex at getLineStart plus the value stored for the new row, so each row keeps its
      * own caret offset.
      */
     private void layoutLine(Graphics graphics, Font font) {
-        this.historyIndex = this.getLineLength(this.bufIndex);
+        this.caretColumn = this.columnOf(this.bufIndex);
         this.lineX = this.columnStarts[this.currentLine];
-        this.columnFlags[this.currentLine] = this.historyIndex;
+        this.caretColumns[this.currentLine] = this.caretColumn;
         if (this.blinkOn) {
             this.toggleCaret(graphics);
         }
@@ -3475,14 +3476,14 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         ++this.bufIndex;
         this.inputLength = this.bufIndex;
         this.cursorY += font.getHeight() + this.lineSpacing;
-        // currentLine indexes the 20-entry columnStarts and columnFlags arrays, so it must stay
+        // currentLine indexes the 20-entry columnStarts and caretColumns arrays, so it must stay
         // below 20.
         ++this.currentLine;
         this.lineX = this.columnStarts[this.currentLine];
-        this.bufIndex = this.getLineStart(this.currentLine) + this.columnFlags[this.currentLine];
+        this.bufIndex = this.getLineStart(this.currentLine) + this.caretColumns[this.currentLine];
         // drawTextUp runs with the advanced cursorY, after which the caret is pulled back onto the
         // last visible row.
-        if (this.cursorY > this.bottomY2) {
+        if (this.cursorY > this.rowLimitY) {
             this.drawTextUp(graphics);
             this.cursorY -= font.getHeight() + this.lineSpacing;
         }
@@ -3531,9 +3532,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
      * row's start and undoes any horizontal scroll.
      */
     private void layoutPreviousLine(Graphics graphics, Font font) {
-        this.historyIndex = this.getLineLength(this.bufIndex);
+        this.caretColumn = this.columnOf(this.bufIndex);
         this.lineX = this.columnStarts[this.currentLine];
-        this.columnFlags[this.currentLine] = this.historyIndex;
+        this.caretColumns[this.currentLine] = this.caretColumn;
         if (this.blinkOn) {
             this.toggleCaret(graphics);
         }
@@ -3567,7 +3568,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         }
         --this.currentLine;
         this.lineX = this.columnStarts[this.currentLine];
-        this.bufIndex = this.getLineStart(this.currentLine) + this.columnFlags[this.currentLine];
+        this.bufIndex = this.getLineStart(this.currentLine) + this.caretColumns[this.currentLine];
         for (int i = this.bufIndex; this.inputBuffer[i] != '\r' && this.inputBuffer[i] != '\t'; --i) {
             this.lineX += font.charWidth(this.inputBuffer[i]);
         }
@@ -3603,15 +3604,15 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     }
 
     /**
-     * Acts only when dragStartY is 1, running renderLine while fullRedraw is true. A cancelled
-     * java.util.Timer cannot schedule again, so later ticks need a new Timer.
+     * Acts only when pendingInsert is 1, running insertCursorChar while fullRedraw is true. A
+     * cancelled java.util.Timer cannot schedule again, so later ticks need a new Timer.
      */
     private void handleCaretTick(Graphics graphics) {
-        if (this.dragStartY == 1) {
+        if (this.pendingInsert == 1) {
             this.fullRedraw = true;
-            this.renderLine(graphics);
-            this.dragStartY = 0;
-            this.dragStartX = 0;
+            this.insertCursorChar(graphics);
+            this.pendingInsert = 0;
+            this.tapIndex = 0;
             this.timer.cancel();
             this.fullRedraw = false;
         }
@@ -3700,9 +3701,10 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     }
 
     /**
-     * Sets firstRow to the row number of the line starting at index cursorX3, counting '\t' and
-     * '\r' markers from the start. Example: "\tab\rcd\f" with cursorX3 = 4 gives 1. If cursorX3 is
-     * never a line start, counting stops at '\f' and firstRow ends as the marker count minus one.
+     * Sets firstRow to the row number of the line starting at index firstLineStart, counting '\t'
+     * and '\r' markers from the start. Example: "\tab\rcd\f" with firstLineStart = 4 gives 1. If
+     * firstLineStart is never a line start, counting stops at '\f' and firstRow ends as the marker
+     * count minus one.
      */
     private void countLines() {
         this.scanning = true;
@@ -3718,15 +3720,15 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             }
             ++i;
             ++this.firstRow;
-            if (i == this.cursorX3) {
+            if (i == this.firstLineStart) {
                 this.scanning = false;
             }
         }
     }
 
     /**
-     * Draws rows from index cursorX3 downward, each at its own columnStarts offset. It stops at
-     * '\f' or once the next row's top would pass bottomY2.
+     * Draws rows from index firstLineStart downward, each at its own columnStarts offset. It stops
+     * at '\f' or once the next row's top would pass rowLimitY.
      */
     private void drawTextFromLine(Graphics graphics) {
         this.countLines();
@@ -3737,7 +3739,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         this.font = Font.getFont(fontFaces[this.faceIndex], fontStyles[this.styleIndex], fontSizes[this.sizeIndex]);
         graphics.setFont(this.font);
         graphics.setColor(0);
-        this.pos = this.cursorX3;
+        this.pos = this.firstLineStart;
         this.index = 0;
         this.drawX = this.columnStarts[this.firstRow];
         while (this.scanning) {
@@ -3759,7 +3761,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             } else {
                 ++this.pos;
                 ++this.index;
-                if (this.contentTop + this.index * (this.font.getHeight() + this.lineSpacing) > bottomY2) {
+                if (this.contentTop + this.index * (this.font.getHeight() + this.lineSpacing) > rowLimitY) {
                     this.scanning = false;
                 }
                 ++this.firstRow;
@@ -3782,12 +3784,12 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         this.drawY = drawY + 4;
         this.contentTop = drawY;
     }
-    public int cursorPos;
+    public int runPos;
     public boolean inputFinished = false;
     public boolean inputScreenRequested = false;
-    public int labelX2;
-    public int labelY2;
-    private int cellWidth2,  cellHeight,  clipWidth,  gridSpan;
+    public int captionX;
+    public int captionY;
+    private int gridCellWidth,  cellHeight,  clipWidth,  gridSpan;
     /**
      * One value per plot column, indexed by columnIndex.
      */
@@ -3797,10 +3799,10 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     public int columnIndex;
     public int cursorColumn;
     public double result;
-    public int maxIterations;
+    public int progressPercent;
     public boolean repeatJump;
     public int bodyStart;
-    public int boxHeight;
+    public int runStart;
 
     private void drawHeader(Graphics g) {
         // clear background
@@ -3849,9 +3851,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     }
 
     private void drawCoefficientRows(Graphics g) {
-        // The bound is inclusive, so rowCount2 + 1 coefficient rows are drawn, one per term of the
-        // equation above.
-        for (pos = 0; pos <= rowCount2; ++pos) {
+        // The bound is inclusive, so equationOrder + 1 coefficient rows are drawn, one per term of
+        // the equation above.
+        for (pos = 0; pos <= equationOrder; ++pos) {
             // draw the row label "a{pos}="
             g.setColor(0);
             g.drawString("a" + Integer.toString(pos) + "= ", 0,
@@ -3866,18 +3868,18 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     }
 
     /**
-     * For example, rowCount2 = 2 draws "a0x^2+a1x+a2=0". The loop emits rowCount2 power terms, the
-     * last as plain "x+", and the constant a{rowCount2} follows.
+     * For example, equationOrder = 2 draws "a0x^2+a1x+a2=0". The loop emits equationOrder power
+     * terms, the last as plain "x+", and the constant a{equationOrder} follows.
      */
     private void drawEquation(Graphics g) {
         // draw the static equation itself
-        assignEnd = rowCount2;
+        assignEnd = equationOrder;
         drawX = 0;
         drawY = contentTop;
         g.setColor(0x000000);
         // powers portion: a0 x^n + a1 x^(n-1) + ... + a_{n-1} x
         while (assignEnd > 0) {
-            pos = rowCount2 - assignEnd;
+            pos = equationOrder - assignEnd;
             String coefLabel = "a" + Integer.toString(pos);
             g.drawString(coefLabel, drawX, drawY, Graphics.TOP | Graphics.LEFT);
             drawX += font.stringWidth(coefLabel);
@@ -3887,7 +3889,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             assignEnd--;
         }
         // final constant term and equals line
-        String constLabel = "a" + Integer.toString(rowCount2);
+        String constLabel = "a" + Integer.toString(equationOrder);
         g.drawString(constLabel, drawX, drawY, Graphics.TOP | Graphics.LEFT);
         drawX += font.stringWidth(constLabel);
         g.drawString("=0", drawX, drawY, Graphics.TOP | Graphics.LEFT);
@@ -3977,12 +3979,12 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                     g.setFont(font);
                     labelWidth = font.stringWidth("f(x)=") + 3;
                     g.setColor(0x0);
-                    labelY2 = contentTop;
-                    g.drawString("f(x)=0", 3, labelY2, Graphics.TOP | Graphics.LEFT);
-                    labelX2 = 3 + font.stringWidth("f(x)=0, ");
-                    g.drawString("x1<x<x2", labelX2, labelY2, Graphics.TOP | Graphics.LEFT);
+                    captionY = contentTop;
+                    g.drawString("f(x)=0", 3, captionY, Graphics.TOP | Graphics.LEFT);
+                    captionX = 3 + font.stringWidth("f(x)=0, ");
+                    g.drawString("x1<x<x2", captionX, captionY, Graphics.TOP | Graphics.LEFT);
                     g.setColor(0x0000ff);
-                    g.drawString("x=?", labelX2 + font.stringWidth("x1<x<x2, "), labelY2, Graphics.TOP | Graphics.LEFT);
+                    g.drawString("x=?", captionX + font.stringWidth("x1<x<x2, "), captionY, Graphics.TOP | Graphics.LEFT);
                     // Fields move down one row below the "f(x)=0, x1<x<x2, x=?" line. drawHeader
                     // resets contentTop on every paint, so this shift does not accumulate.
                     contentTop += font.getHeight();
@@ -4041,9 +4043,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         scanning = true;
         // This first pass finds which line the cursor starts on. Both '\t' and '\r' count as line
         // breaks, and '\f' ends the buffer. rowIndex stays -1 until the first break is passed, and
-        // the scan stops early when a line starts exactly at cursorX3, so columnStarts must be
-        // valid at the resulting index.
-        for (pos = cursorX3; scanning;) {
+        // the scan stops early when a line starts exactly at firstLineStart, so columnStarts must
+        // be valid at the resulting index.
+        for (pos = firstLineStart; scanning;) {
             // skip to the end of the current line
             for (; (inputBuffer[lineIndex] != '\t') && (inputBuffer[lineIndex] != '\r') && (inputBuffer[lineIndex] != '\f'); lineIndex++) {
                 ;
@@ -4051,7 +4053,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             if ((inputBuffer[lineIndex] == '\t') || (inputBuffer[lineIndex] == '\r')) {
                 lineIndex++;
                 rowIndex++;
-                if (lineIndex == cursorX3) {
+                if (lineIndex == firstLineStart) {
                     scanning = false;
                 }
             } else {
@@ -4122,7 +4124,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
     // reset state before the input fields are drawn
     private void resetInputState(Graphics g) {
-        cellWidth2 = 0;
+        gridCellWidth = 0;
         cellHeight = 0;
         clipWidth = 0;
         gridSpan = 0;
@@ -4148,21 +4150,21 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     }
 
     private void processInput(Graphics g) {
-        // boxHeight and the cursor are taken before runStatements. On rewind the cursor jumps to
+        // runStart and the cursor are taken before runStatements. On rewind the cursor jumps to
         // bodyStart, and a jump is flagged unless that line is empty (starts with '\r'). Otherwise
-        // cursorPos is put back to its value before the call.
-        boxHeight = cursorPos;
-        int savedPos = cursorPos;
-        runStatements(g, boxHeight);
+        // runPos is put back to its value before the call.
+        runStart = runPos;
+        int savedPos = runPos;
+        runStatements(g, runStart);
         if (jumpTaken) {
-            cursorPos = bodyStart;
+            runPos = bodyStart;
             jumpTaken = false;
-            boxHeight = cursorPos;
-            if (inputBuffer[cursorPos] != '\r') {
+            runStart = runPos;
+            if (inputBuffer[runPos] != '\r') {
                 rerunJumpLine = true;
             }
         } else {
-            cursorPos = savedPos;
+            runPos = savedPos;
         }
         // When errorRaised is set, the worker loop in run is told to stop.
         if (errorRaised) {
@@ -4199,7 +4201,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         g.drawString("Result", getWidth() / 2, 1, Graphics.HCENTER | Graphics.TOP);
     }
 
-    private void drawBackButton2(Graphics g) {
+    private void drawResultBackBar(Graphics g) {
         faceIndex = 0;
         styleIndex = 1;
         sizeIndex = 1;
@@ -4221,7 +4223,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         g.fillRect(0, 0, getWidth(), getHeight());
         // header + back button
         drawResultHeader(g);
-        drawBackButton2(g);
+        drawResultBackBar(g);
     }
 
     private void drawPlotProgress(Graphics g) {
@@ -4268,31 +4270,31 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         } else {
             // x value of the current plot column, as text
             valueText = Double.toString(originValue + graphScale * columnIndex);
-            gridStep = valueText.length();
-            valueText.getChars(0, gridStep, fnBuf, 0);
-            fnBuf[gridStep] = '\r';
+            copyLength = valueText.length();
+            valueText.getChars(0, copyLength, fnBuf, 0);
+            fnBuf[copyLength] = '\r';
             buildDefinitionText(g);
             evaluateEquation(g);
             // store result in plot buffer if in range
             if (columnIndex < getWidth()) {
                 graphValues[columnIndex] = result;
-                // maxValue and lastResult both receive the latest finite value. NaN and infinite
+                // graphMax and graphMin both receive the latest finite value. NaN and infinite
                 // results are stored in graphValues but leave both fields untouched.
                 if (!Double.isNaN(graphValues[columnIndex]) && !Double.isInfinite(graphValues[columnIndex])) {
-                    maxValue = graphValues[columnIndex];
-                    lastResult = graphValues[columnIndex];
+                    graphMax = graphValues[columnIndex];
+                    graphMin = graphValues[columnIndex];
                 }
             }
             // Percent of columns done, for example column 120 of width 240 gives 50. The bar fill
             // is then 50 * (240 - 38) / 100 = 101 pixels inside the 202-wide outline.
-            maxIterations = columnIndex * 100 / getWidth();
+            progressPercent = columnIndex * 100 / getWidth();
             y_0 = bottomY / 2;
             g.setColor(0xffffff);
             g.fillRect(16, y_0 - 3, getWidth(), 25);
             g.setColor(0x0000FF);
             g.drawRect(18, y_0 - 1, getWidth() - 38, 20);
             g.setColor(0xd3dcff);
-            g.fillRect(19, y_0, maxIterations * (getWidth() - 38) / 100, 19);
+            g.fillRect(19, y_0, progressPercent * (getWidth() - 38) / 100, 19);
             // next column / line position
             columnIndex++;
             cursorColumn++;
@@ -4343,24 +4345,24 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         // than their 1000 entries.
         for(int i = 0; i < getWidth(); i++)
         {
-            // Only finite values take part in the range. The scan starts from the current maxValue
-            // and lastResult without resetting them, so both must hold suitable seeds before this
+            // Only finite values take part in the range. The scan starts from the current graphMax
+            // and graphMin without resetting them, so both must hold suitable seeds before this
             // paint.
-            if(maxValue < graphValues[i] && !Double.isNaN(graphValues[i]) && !Double.isInfinite(graphValues[i]))
-                maxValue = graphValues[i];
-            if(lastResult > graphValues[i] && !Double.isNaN(graphValues[i]) && !Double.isInfinite(graphValues[i]))
-                lastResult = graphValues[i];
+            if(graphMax < graphValues[i] && !Double.isNaN(graphValues[i]) && !Double.isInfinite(graphValues[i]))
+                graphMax = graphValues[i];
+            if(graphMin > graphValues[i] && !Double.isNaN(graphValues[i]) && !Double.isInfinite(graphValues[i]))
+                graphMin = graphValues[i];
         }
 
         drawX = 0;
         drawY = 0;
         for(int i = 0; i < getWidth(); i++)
         {
-            // Maps a value to a pixel row with 19-pixel margins top and bottom, using lastResult
+            // Maps a value to a pixel row with 19-pixel margins top and bottom, using graphMin
             // as the minimum. With height 200, range -2..2: value 0 gives 181 - 2*162/4 = 100,
-            // value 2 gives 19, value -2 gives 181. When lastResult equals maxValue this divides
+            // value 2 gives 19, value -2 gives 181. When graphMin equals graphMax this divides
             // by zero, and the rows are replaced further down.
-            graphPixelY[i] = (int)((getHeight() - 19) - (graphValues[i] - lastResult) * (getHeight() - 38) / (maxValue - lastResult));
+            graphPixelY[i] = (int)((getHeight() - 19) - (graphValues[i] - graphMin) * (getHeight() - 38) / (graphMax - graphMin));
             // Lays out the value texts one after another and wraps at the screen width, counting
             // the rows they need in drawX/drawY.
             drawX += font.stringWidth((new StringBuffer()).append(Double.toString(graphValues[i])).append(" ").toString());
@@ -4378,20 +4380,20 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             g.setColor(255);
             // A flat result makes the scale divide by zero, so every column is drawn at mid-height
             // instead.
-            if(lastResult == maxValue)
+            if(graphMin == graphMax)
             {
                 for(int i = 0; i < getWidth(); i++)
                     graphPixelY[i] = getHeight() / 2;
 
-                if(lastResult > 0.0D)
+                if(graphMin > 0.0D)
                     drawY = getHeight() - 19;
                 else
                     drawY = getHeight() / 2 - 19;
             } else
-            if(lastResult > 0.0D)
+            if(graphMin > 0.0D)
                 drawY = getHeight() - 19;
             else
-                drawY = (int)((getHeight() - 19) + lastResult * (getHeight() - 38) / (maxValue - lastResult));
+                drawY = (int)((getHeight() - 19) + graphMin * (getHeight() - 38) / (graphMax - graphMin));
             double d = originValue;
             // When the x range straddles zero, the axis starts at originValue itself, which is
             // zero or negative, so the line begins at or left of the screen edge. In every other
@@ -4426,9 +4428,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             g.drawLine((int)d - 4, 22, (int)d, 19);
             g.drawLine((int)d + 4, 22, (int)d, 19);
             g.drawLine((int)d - 4, 22, (int)d + 4, 22);
-            if(lastResult != maxValue)
+            if(graphMin != graphMax)
             {
-                String s = Double.toString(maxValue);
+                String s = Double.toString(graphMax);
                 // Finds the decimal point. The next step keeps one digit after it and any exponent,
                 // so "12.3456" is shown as "12.3" and "1.2345E8" as "1.2E8".
                 for(pos = s.length(), index = 0; index < pos && s.charAt(index) != '.'; index++);
@@ -4448,7 +4450,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                     // Crossing of the x axis; the result is not used
                     if(graphPixelY[k - 1] <= drawY && drawY <= graphPixelY[k])
                     {
-                        assignEnd = (int)((getHeight() - 19) - (0.0D - lastResult) * (getHeight() - 38) / (maxValue - lastResult));
+                        assignEnd = (int)((getHeight() - 19) - (0.0D - graphMin) * (getHeight() - 38) / (graphMax - graphMin));
                         double rise = graphPixelY[k] - assignEnd;
                         double crossX = (double)k - rise / (double)(graphPixelY[k] - graphPixelY[k - 1]);
                         Math.abs(crossX);
@@ -4456,7 +4458,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                     } else
                     if(graphPixelY[k] <= drawY && drawY <= graphPixelY[k - 1])
                     {
-                        assignEnd = (int)((getHeight() - 19) - (0.0D - lastResult) * (getHeight() - 38) / (maxValue - lastResult));
+                        assignEnd = (int)((getHeight() - 19) - (0.0D - graphMin) * (getHeight() - 38) / (graphMax - graphMin));
                         double rise = graphPixelY[k] - assignEnd;
                         double crossX = (double)k - rise / (double)(graphPixelY[k] - graphPixelY[k - 1]);
                         Math.abs(crossX);
@@ -4495,12 +4497,12 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             return;
         }
         // Scans for the next line break '\r' or the end marker '\f'. There is no bound check, so
-        // the buffer must hold '\f' at or after cursorPos.
-        for(; inputBuffer[cursorPos] != '\f' && inputBuffer[cursorPos] != '\r'; cursorPos++);
-        if(inputBuffer[cursorPos] == '\r')
+        // the buffer must hold '\f' at or after runPos.
+        for(; inputBuffer[runPos] != '\f' && inputBuffer[runPos] != '\r'; runPos++);
+        if(inputBuffer[runPos] == '\r')
         {
             // Steps past '\r' so the next call starts on the following line.
-            cursorPos++;
+            runPos++;
             processInput(g);
             return;
         } else
@@ -4660,9 +4662,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             {
                 if(menuRedrawPending)
                 {
-                    // The full redraw moves cursorIndex to depth and may change cursorX2, so both
-                    // are saved here and restored afterwards.
-                    i = cursorX2;
+                    // The full redraw moves cursorIndex to toolIndex and may change nextCell, so
+                    // both are saved here and restored afterwards.
+                    i = nextCell;
                     j = cursorIndex;
                     menuRedrawPending = false;
                     g.setClip(0, 0, getWidth(), getHeight());
@@ -4670,16 +4672,16 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                     g.fillRect(0, 0, getWidth(), getHeight());
                     bottomY = getHeight();
                     // Number of whole text rows that fit. With height 200 and font height 16:
-                    // rowCount 12, bottomY2 160, bodyHeight 168.
+                    // rowCount 12, rowLimitY 160, bodyHeight 168.
                     rowCount = bottomY / font.getHeight();
-                    bottomY2 = (rowCount - 2) * font.getHeight();
+                    rowLimitY = (rowCount - 2) * font.getHeight();
                     bodyHeight = bottomY - font.getHeight() * 2;
                     drawMainHeader(g);
                     drawSoftKeys(g);
-                    cursorIndex = depth;
-                    refreshKeypad(g);
+                    cursorIndex = toolIndex;
+                    redrawMenuGrid(g);
                     menuDrawn = true;
-                    cursorX2 = i;
+                    nextCell = i;
                     cursorIndex = j;
                 }
                 drawMenuSelection(g);
@@ -4690,12 +4692,12 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             g.fillRect(0, 0, getWidth(), getHeight());
             bottomY = getHeight();
             rowCount = bottomY / font.getHeight();
-            bottomY2 = (rowCount - 2) * font.getHeight();
+            rowLimitY = (rowCount - 2) * font.getHeight();
             bodyHeight = bottomY - font.getHeight() * 2;
             drawMainHeader(g);
             drawSoftKeys(g);
-            cursorIndex = depth;
-            refreshKeypad(g);
+            cursorIndex = toolIndex;
+            redrawMenuGrid(g);
             // Later paints in this mode go straight to drawMenuSelection, without another full
             // redraw.
             menuDrawn = true;
@@ -4703,12 +4705,12 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         }
         if(functionGridClosed)
         {
-            drawFunctionCells(g);
+            clearFunctionHighlight(g);
             functionGridClosed = false;
         }
         if(keyGridClosed)
         {
-            drawExtendedCells(g);
+            clearKeyHighlight(g);
             keyGridClosed = false;
         }
         if(calculatorScreenRequested)
@@ -4716,7 +4718,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             drawProCalculatorScreen(g);
             drawBackEvalBar(g);
             keyGridOpen = false;
-            refreshMenuGrid(g);
+            redrawKeyGrid(g);
             drawAngleMode(g);
             calculatorScreenRequested = false;
             calculatorActive = true;
@@ -4797,23 +4799,23 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             initActivationScreen(g);
     }
 
-    private void drawFunctionCells(Graphics g)
+    private void clearFunctionHighlight(Graphics g)
     {
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(255, 255, 255);
         // The grid has 5 columns: cell i is at column i%5, row i/5. Index 12 is column 2, row 2.
-        g.fillRect(gridX + (cursorIndex % 5) * cellWidth2 + 1, gridTop + (cursorIndex / 5) * cellHeight + 1, cellWidth2 - 1, cellHeight - 1);
+        g.fillRect(gridX + (cursorIndex % 5) * gridCellWidth + 1, gridTop + (cursorIndex / 5) * cellHeight + 1, gridCellWidth - 1, cellHeight - 1);
         g.setColor(0xff00);
-        // cursorX2 and cursorIndex must stay below 20 here, the length of functionLabels.
-        if(functionEnabled[cursorX2])
+        // nextCell and cursorIndex must stay below 20 here, the length of functionLabels.
+        if(functionEnabled[nextCell])
             g.setColor(0xffffff);
-        String funcLabel = functionLabels[cursorX2];
+        String funcLabel = functionLabels[nextCell];
         // Drops the argument brackets, so "sqrt()" shows as "sqrt". Because the test is i > 0, "("
         // and "()" keep their brackets.
         int i = funcLabel.lastIndexOf('(');
         if(i > 0)
             funcLabel = funcLabel.substring(0, funcLabel.lastIndexOf('('));
-        g.drawString(funcLabel, gridX + (cursorX2 % 5) * cellWidth2 + cellWidth2 / 2 + 1, gridTop + (cursorX2 / 5) * cellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(funcLabel, gridX + (nextCell % 5) * gridCellWidth + gridCellWidth / 2 + 1, gridTop + (nextCell / 5) * cellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
         g.setColor(0xff00);
         if(functionEnabled[cursorIndex])
             g.setColor(0, 0, 0);
@@ -4821,7 +4823,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         i = funcLabel.lastIndexOf('(');
         if(i > 0)
             funcLabel = funcLabel.substring(0, funcLabel.lastIndexOf('('));
-        g.drawString(funcLabel, gridX + (cursorIndex % 5) * cellWidth2 + cellWidth2 / 2 + 1, gridTop + (cursorIndex / 5) * cellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(funcLabel, gridX + (cursorIndex % 5) * gridCellWidth + gridCellWidth / 2 + 1, gridTop + (cursorIndex / 5) * cellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
         faceIndex = 0;
         styleIndex = 1;
         sizeIndex = 1;
@@ -4829,20 +4831,20 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         g.setFont(font);
     }
 
-    private void drawExtendedCells(Graphics g)
+    private void clearKeyHighlight(Graphics g)
     {
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(255, 255, 255);
-        g.fillRect(gridX + (cursorIndex % 5) * cellWidth2 + 1, gridTop + (cursorIndex / 5) * cellHeight + 1, cellWidth2 - 1, cellHeight - 1);
+        g.fillRect(gridX + (cursorIndex % 5) * gridCellWidth + 1, gridTop + (cursorIndex / 5) * cellHeight + 1, gridCellWidth - 1, cellHeight - 1);
         g.setColor(0xff00);
-        // cursorX2 and cursorIndex must stay below 30 here, the length of keyLabels.
-        if(keyEnabled[cursorX2])
+        // nextCell and cursorIndex must stay below 30 here, the length of keyLabels.
+        if(keyEnabled[nextCell])
             g.setColor(0xffffff);
-        String keyLabel = keyLabels[cursorX2];
+        String keyLabel = keyLabels[nextCell];
         int i = keyLabel.lastIndexOf('(');
         if(i > 0)
             keyLabel = keyLabel.substring(0, keyLabel.lastIndexOf('('));
-        g.drawString(keyLabel, gridX + (cursorX2 % 5) * cellWidth2 + cellWidth2 / 2 + 1, gridTop + (cursorX2 / 5) * cellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(keyLabel, gridX + (nextCell % 5) * gridCellWidth + gridCellWidth / 2 + 1, gridTop + (nextCell / 5) * cellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
         g.setColor(0xff00);
         if(keyEnabled[cursorIndex])
             g.setColor(0, 0, 0);
@@ -4850,7 +4852,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         i = keyLabel.lastIndexOf('(');
         if(i > 0)
             keyLabel = keyLabel.substring(0, keyLabel.lastIndexOf('('));
-        g.drawString(keyLabel, gridX + (cursorIndex % 5) * cellWidth2 + cellWidth2 / 2 + 1, gridTop + (cursorIndex / 5) * cellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(keyLabel, gridX + (cursorIndex % 5) * gridCellWidth + gridCellWidth / 2 + 1, gridTop + (cursorIndex / 5) * cellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
         faceIndex = 0;
         styleIndex = 1;
         sizeIndex = 1;
@@ -4860,25 +4862,25 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
     /**
      * Paints the newly selected cell magenta and clears the old one. It then records the
-     * selection, so later calls do nothing until cursorX2 changes.
+     * selection, so later calls do nothing until nextCell changes.
      */
     private void moveCursorHighlight(Graphics g)
     {
-        if(cursorX2 != cursorIndex)
+        if(nextCell != cursorIndex)
         {
             g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             g.setColor(0xff00ff);
-            g.fillRect(gridX + (cursorX2 % 5) * cellWidth2 + 1, gridTop + (cursorX2 / 5) * cellHeight + 1, cellWidth2 - 1, cellHeight - 1);
+            g.fillRect(gridX + (nextCell % 5) * gridCellWidth + 1, gridTop + (nextCell / 5) * cellHeight + 1, gridCellWidth - 1, cellHeight - 1);
             g.setColor(255, 255, 255);
-            g.fillRect(gridX + (cursorIndex % 5) * cellWidth2 + 1, gridTop + (cursorIndex / 5) * cellHeight + 1, cellWidth2 - 1, cellHeight - 1);
+            g.fillRect(gridX + (cursorIndex % 5) * gridCellWidth + 1, gridTop + (cursorIndex / 5) * cellHeight + 1, gridCellWidth - 1, cellHeight - 1);
             g.setColor(0xff00);
-            if(functionEnabled[cursorX2])
+            if(functionEnabled[nextCell])
                 g.setColor(0xffffff);
-            String funcLabel = functionLabels[cursorX2];
+            String funcLabel = functionLabels[nextCell];
             int i = funcLabel.lastIndexOf('(');
             if(i > 0)
                 funcLabel = funcLabel.substring(0, funcLabel.lastIndexOf('('));
-            g.drawString(funcLabel, gridX + (cursorX2 % 5) * cellWidth2 + cellWidth2 / 2 + 1, gridTop + (cursorX2 / 5) * cellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(funcLabel, gridX + (nextCell % 5) * gridCellWidth + gridCellWidth / 2 + 1, gridTop + (nextCell / 5) * cellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
             g.setColor(0xff00);
             if(keyEnabled[cursorIndex])
                 g.setColor(0, 0, 0);
@@ -4886,8 +4888,8 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             i = funcLabel.lastIndexOf('(');
             if(i > 0)
                 funcLabel = funcLabel.substring(0, funcLabel.lastIndexOf('('));
-            g.drawString(funcLabel, gridX + (cursorIndex % 5) * cellWidth2 + cellWidth2 / 2 + 1, gridTop + (cursorIndex / 5) * cellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
-            cursorIndex = cursorX2;
+            g.drawString(funcLabel, gridX + (cursorIndex % 5) * gridCellWidth + gridCellWidth / 2 + 1, gridTop + (cursorIndex / 5) * cellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
+            cursorIndex = nextCell;
         }
     }
     public boolean equationPending = false;
@@ -4914,7 +4916,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 	 * Parallel to menuEnabled: the same index is the same menu cell, so both arrays must keep the
 	 * same length and order.
 	 */
-	private final String menuItems2[]={
+	private final String toolNames[]={
 			"Pro Calculator", // 0
 			"Equation Solver", // 1
 			"Integral Solver", // 2
@@ -4929,7 +4931,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 			true, // 4
 			true
 			};
-	public int cursorPos3;
+	public int answerY;
 
 	/**
 	 * Repaints only when the selection moved. The new cell gets the highlight colour and the old
@@ -4937,30 +4939,30 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 	 * Example: key 13 is at column 3, row 2.
 	 */
 	private void drawKeySelection(Graphics graphics) {
-		if (cursorX2 != cursorIndex) {
+		if (nextCell != cursorIndex) {
 			graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
 			graphics.setColor(0xFFFF00FF);
-			graphics.fillRect(gridX + (cursorX2 % 5) * cellWidth2 + 1, gridTop+((cursorX2/5)*cellHeight) + 1, cellWidth2 -1, cellHeight-1);
+			graphics.fillRect(gridX + (nextCell % 5) * gridCellWidth + 1, gridTop+((nextCell/5)*cellHeight) + 1, gridCellWidth -1, cellHeight-1);
 			graphics.setColor(255, 255, 255);
-			graphics.fillRect(gridX + (cursorIndex % 5) * cellWidth2 + 1, gridTop+((cursorIndex/5)*cellHeight) + 1, cellWidth2-1, cellHeight-1);
+			graphics.fillRect(gridX + (cursorIndex % 5) * gridCellWidth + 1, gridTop+((cursorIndex/5)*cellHeight) + 1, gridCellWidth-1, cellHeight-1);
 
 			graphics.setColor(0x0000FF00);  
 
 			// An enabled key gets a white label on the highlight. A disabled key keeps the green
 			// set just above.
-			if (keyEnabled[cursorX2]) {
+			if (keyEnabled[nextCell]) {
 				graphics.setColor(255, 255, 255);
 			}
 
-			String lab = keyLabels[cursorX2];
+			String lab = keyLabels[nextCell];
 			// Text from the last '(' on is dropped, so "sin()" shows as "sin". "()" and "(" have
 			// '(' at index 0 and stay whole.
 			int pos = lab.lastIndexOf('(');
 			if (pos>0) lab = lab.substring(0,lab.lastIndexOf('('));
-			graphics.drawString(lab, gridX + (cursorX2 % 5) * 
-					cellWidth2 + (cellWidth2 / 2) + 1,
-					gridTop+((cursorX2/5)*cellHeight) + 1 + 2,
+			graphics.drawString(lab, gridX + (nextCell % 5) * 
+					gridCellWidth + (gridCellWidth / 2) + 1,
+					gridTop+((nextCell/5)*cellHeight) + 1 + 2,
 					Graphics.HCENTER | Graphics.TOP);
 
 			graphics.setColor(0x0000FF00);
@@ -4970,12 +4972,12 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 			String lab2 = keyLabels[cursorIndex];
 			int pos2 = lab2.lastIndexOf('(');
 			if (pos2>0) lab2 = lab2.substring(0,lab2.lastIndexOf('('));
-			graphics.drawString(lab2, gridX + (cursorIndex % 5) * cellWidth2 + (cellWidth2 / 2) + 1,
+			graphics.drawString(lab2, gridX + (cursorIndex % 5) * gridCellWidth + (gridCellWidth / 2) + 1,
 					gridTop + ((cursorIndex/5)*cellHeight) + 1 + 2,Graphics.HCENTER | Graphics.TOP);
 
-			// Must come last: the next call compares against this. If cursorIndex equals cursorX2,
+			// Must come last: the next call compares against this. If cursorIndex equals nextCell,
 			// nothing is drawn.
-			cursorIndex = cursorX2;
+			cursorIndex = nextCell;
 		}
 	}
 
@@ -4986,17 +4988,17 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 	 */
 	private void drawMenuIcon(Graphics g, int menuIndex) {
 		if (menuIndex==0){
-			g.drawImage(TextInputMIDlet.calculator, gridX + (menuIndex % 2) *cellWidth2 + (cellWidth2 / 2) + 1,gridTop+((menuIndex/2)*cellHeight)+1+(font.getHeight()),Graphics.HCENTER | Graphics.TOP);
+			g.drawImage(TextInputMIDlet.calculator, gridX + (menuIndex % 2) *gridCellWidth + (gridCellWidth / 2) + 1,gridTop+((menuIndex/2)*cellHeight)+1+(font.getHeight()),Graphics.HCENTER | Graphics.TOP);
 		} else if (menuIndex==1){
-			g.drawImage(TextInputMIDlet.Equation, gridX + (menuIndex % 2) *cellWidth2 + (cellWidth2 / 2) + 1,gridTop+((menuIndex/2)*cellHeight)+(font.getHeight()),Graphics.HCENTER | Graphics.TOP);
+			g.drawImage(TextInputMIDlet.Equation, gridX + (menuIndex % 2) *gridCellWidth + (gridCellWidth / 2) + 1,gridTop+((menuIndex/2)*cellHeight)+(font.getHeight()),Graphics.HCENTER | Graphics.TOP);
 		}else if (menuIndex==2){
-			g.drawImage(TextInputMIDlet.integral, gridX + (menuIndex % 2) *cellWidth2 + (cellWidth2 / 2) + 1,gridTop+((menuIndex/2)*cellHeight)+(font.getHeight()),Graphics.HCENTER | Graphics.TOP);
+			g.drawImage(TextInputMIDlet.integral, gridX + (menuIndex % 2) *gridCellWidth + (gridCellWidth / 2) + 1,gridTop+((menuIndex/2)*cellHeight)+(font.getHeight()),Graphics.HCENTER | Graphics.TOP);
 		}else if (menuIndex==3){
-			g.drawImage(TextInputMIDlet.Function, gridX + (menuIndex % 2) *cellWidth2 + (cellWidth2 / 2) + 1,gridTop+((menuIndex/2)*cellHeight)+(font.getHeight()),Graphics.HCENTER | Graphics.TOP);
+			g.drawImage(TextInputMIDlet.Function, gridX + (menuIndex % 2) *gridCellWidth + (gridCellWidth / 2) + 1,gridTop+((menuIndex/2)*cellHeight)+(font.getHeight()),Graphics.HCENTER | Graphics.TOP);
 		}else if (menuIndex==4){
-			g.drawImage(TextInputMIDlet.LinearSystem, gridX + (menuIndex % 2) *cellWidth2 + (cellWidth2 / 2) + 1,gridTop+((menuIndex/2)*cellHeight)+1+(font.getHeight()),Graphics.HCENTER | Graphics.TOP);
+			g.drawImage(TextInputMIDlet.LinearSystem, gridX + (menuIndex % 2) *gridCellWidth + (gridCellWidth / 2) + 1,gridTop+((menuIndex/2)*cellHeight)+1+(font.getHeight()),Graphics.HCENTER | Graphics.TOP);
 		}else if (menuIndex==5){
-			g.drawImage(TextInputMIDlet.Graph, gridX + (menuIndex % 2) *cellWidth2 + (cellWidth2 / 2) + 1,gridTop+((menuIndex/2)*cellHeight)+(font.getHeight()/2),Graphics.HCENTER | Graphics.TOP);
+			g.drawImage(TextInputMIDlet.Graph, gridX + (menuIndex % 2) *gridCellWidth + (gridCellWidth / 2) + 1,gridTop+((menuIndex/2)*cellHeight)+(font.getHeight()/2),Graphics.HCENTER | Graphics.TOP);
 		}	
 	}
 
@@ -5006,23 +5008,23 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 	 * The icon is drawn before the label, so the label stays on top.
 	 */
 	private void drawMenuSelection(Graphics graphics) {
-		if (cursorX2 != cursorIndex) {
+		if (nextCell != cursorIndex) {
 			graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			graphics.setColor(0xFFFF00FF);
-			graphics.fillRect(gridX + (cursorX2 % 2) * cellWidth2+1, 
-					gridTop+((cursorX2/2)*cellHeight)+1, cellWidth2-1, cellHeight-1);
+			graphics.fillRect(gridX + (nextCell % 2) * gridCellWidth+1, 
+					gridTop+((nextCell/2)*cellHeight)+1, gridCellWidth-1, cellHeight-1);
 			graphics.setColor(255, 255, 255);
-			graphics.fillRect(gridX + (cursorIndex % 2) * cellWidth2+1, 
-					gridTop+((cursorIndex/2)*cellHeight)+1, cellWidth2-1, cellHeight-1);
+			graphics.fillRect(gridX + (cursorIndex % 2) * gridCellWidth+1, 
+					gridTop+((cursorIndex/2)*cellHeight)+1, gridCellWidth-1, cellHeight-1);
 			graphics.setColor(0x0000FF00);  
-			if (menuEnabled[cursorX2]) {
+			if (menuEnabled[nextCell]) {
 				graphics.setColor(255, 255, 255);
 			}										
-			String lab = new String(menuItems2[cursorX2]);
+			String lab = new String(toolNames[nextCell]);
 			graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-			drawMenuIcon(graphics, cursorX2);
-			graphics.drawString(lab, gridX + (cursorX2 % 2) * cellWidth2 + (cellWidth2 / 2) + 1,
-					gridTop+((cursorX2/2)*cellHeight)+1+2,
+			drawMenuIcon(graphics, nextCell);
+			graphics.drawString(lab, gridX + (nextCell % 2) * gridCellWidth + (gridCellWidth / 2) + 1,
+					gridTop+((nextCell/2)*cellHeight)+1+2,
 					Graphics.HCENTER | Graphics.TOP);
 
 			graphics.setColor(0x0000FF00);
@@ -5030,13 +5032,13 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 				graphics.setColor(0, 0, 0);
 			}
 
-			String lab2 = new String(menuItems2[cursorIndex]);
+			String lab2 = new String(toolNames[cursorIndex]);
 
 			graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
 			drawMenuIcon(graphics, cursorIndex);
-			graphics.drawString(lab2,gridX + (cursorIndex % 2) * cellWidth2 + (cellWidth2 / 2) + 1, gridTop+((cursorIndex/2)*cellHeight)+1+2,Graphics.HCENTER | Graphics.TOP);
-			cursorIndex = cursorX2;
+			graphics.drawString(lab2,gridX + (cursorIndex % 2) * gridCellWidth + (gridCellWidth / 2) + 1, gridTop+((cursorIndex/2)*cellHeight)+1+2,Graphics.HCENTER | Graphics.TOP);
+			cursorIndex = nextCell;
 		}
 	}
 
@@ -5070,8 +5072,8 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
 		//------ draw minX
 		g.setColor(0); 		
-		labelX2=3;
-		labelY2=contentTop;
+		captionX=3;
+		captionY=contentTop;
 		
 		// Measured from "maxX= " so that all three fields share one left edge.
 		labelWidth = font.stringWidth("maxX= ");		
@@ -5095,8 +5097,8 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 		// lineSpacing 4 gives 20+28+8+14 = 70.
 		gridTop=contentTop+2*font.getHeight()+2*lineSpacing+font.getHeight();
 		bottomMargin=getHeight()-font.getHeight();
-		// Overrides the value set above. labelY2 ends one line above the bottom margin.
-		labelY2 = bottomMargin-font.getHeight();
+		// Overrides the value set above. captionY ends one line above the bottom margin.
+		captionY = bottomMargin-font.getHeight();
 				
 		// reset the input buffer and line starts
 
@@ -5109,18 +5111,18 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         cursorY = contentTop;
         bufIndex = 0;
         for (pos=0; pos<3; pos++) {columnStarts[pos]=labelWidth; 
-			                        columnFlags[pos]=0;  // set to zero
+			                        caretColumns[pos]=0;  // set to zero
 								   }
         currentLine=0;
 		}
 				
 	
 		// Zeroed metrics make layoutFunctionGrid compute them afresh.
-		cellWidth2= 0; cellHeight=0; clipWidth=0; gridSpan=0;
+		gridCellWidth= 0; cellHeight=0; clipWidth=0; gridSpan=0;
 		// The two indices start equal, so the selection painters draw nothing until the cursor
 		// moves.
 		cursorIndex = 1;
-		cursorX2 = 1;
+		nextCell = 1;
 		layoutFunctionGrid(g);
 		drawFunctionGrid(g);
 		
@@ -5155,19 +5157,19 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
 		//------ draw f(x)..
 		g.setColor(0); 
-		labelY2 = contentTop;
-		g.drawString("f(x)=0",3, labelY2,  Graphics.TOP | Graphics.LEFT); 
-		labelX2=3+font.stringWidth("f(x)=0, ");		
+		captionY = contentTop;
+		g.drawString("f(x)=0",3, captionY,  Graphics.TOP | Graphics.LEFT); 
+		captionX=3+font.stringWidth("f(x)=0, ");		
 
 		// The fields move down one line to leave room for the caption row "f(x)=0, x1<x<x2, x=?".
 		contentTop+=font.getHeight(); //------------------+ jump to next line
-		g.drawString("x1<x<x2",labelX2, labelY2,  Graphics.TOP | Graphics.LEFT);
+		g.drawString("x1<x<x2",captionX, captionY,  Graphics.TOP | Graphics.LEFT);
 
 		g.setColor(255); 
-		g.drawString("x=?",labelX2+font.stringWidth("x1<x<x2, "), labelY2,  Graphics.TOP | Graphics.LEFT);
+		g.drawString("x=?",captionX+font.stringWidth("x1<x<x2, "), captionY,  Graphics.TOP | Graphics.LEFT);
 		// After the caption, the label origin moves to the start of the line below it.
-		labelX2=3;
-		labelY2+= font.getHeight();
+		captionX=3;
+		captionY+= font.getHeight();
 		//------ draw x1
 		labelWidth = font.stringWidth("f(x)=")+3;
 		g.setColor(0);
@@ -5199,15 +5201,15 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         cursorY = contentTop;
         bufIndex = 0;
         for (pos=0; pos<3; pos++) {columnStarts[pos]=labelWidth;
-		columnFlags[pos]=0;
+		caretColumns[pos]=0;
 		}
         currentLine=0;
 
 
 
-		cellWidth2= 0; cellHeight=0; clipWidth=0; gridSpan=0;
+		gridCellWidth= 0; cellHeight=0; clipWidth=0; gridSpan=0;
 		cursorIndex = 1;
-		cursorX2 = 1;
+		nextCell = 1;
 		layoutFunctionGrid(g);
 		drawFunctionGrid(g);
 	}
@@ -5239,7 +5241,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 		g.setColor(0); 
 		// Centres a font line on the integral image. Example: contentTop 20, image height 32, font
 		// height 14 gives 20+16-7 = 29.
-		labelY2=(contentTop+TextInputMIDlet.integral.getHeight()/2)-font.getHeight()/2; // center image and y
+		captionY=(contentTop+TextInputMIDlet.integral.getHeight()/2)-font.getHeight()/2; // center image and y
 		labelWidth = font.stringWidth("f(x)=")+3;
 		//------ draw x1
 		g.setColor(0);
@@ -5271,14 +5273,14 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         cursorY = contentTop;
         bufIndex = 0;
         for (pos=0; pos<3; pos++) {columnStarts[pos]=labelWidth;
-		columnFlags[pos]=0;
+		caretColumns[pos]=0;
 		}
         currentLine=0;
 
 
-		cellWidth2= 0; cellHeight=0; clipWidth=0; gridSpan=0;
+		gridCellWidth= 0; cellHeight=0; clipWidth=0; gridSpan=0;
 		cursorIndex = 1;
-		cursorX2 = 1;
+		nextCell = 1;
 		layoutFunctionGrid(g);
 		drawFunctionGrid(g);
 
@@ -5288,13 +5290,13 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
 
 	/**
-	 * Keeps the current selection (cursorX2 = cursorIndex) and lays out the grid again from zeroed
+	 * Keeps the current selection (nextCell = cursorIndex) and lays out the grid again from zeroed
 	 * metrics.
 	 */
-	private void refreshKeypad(Graphics g) {		
+	private void redrawMenuGrid(Graphics g) {		
 		g.setClip(0, 0, getWidth(), getHeight());
-		cellWidth2= 0; cellHeight=0; clipWidth=0; gridSpan=0;
-		cursorX2 = (cursorIndex);
+		gridCellWidth= 0; cellHeight=0; clipWidth=0; gridSpan=0;
+		nextCell = (cursorIndex);
 		layoutMenuGrid(g);
 		drawMenuGrid(g);
 	}
@@ -5302,13 +5304,13 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
 
 	/**
-	 * Unlike refreshKeypad, this moves the selection back to cell 1.
+	 * Unlike redrawMenuGrid, this moves the selection back to cell 1.
 	 */
-	private void refreshMenuGrid(Graphics g) {		
+	private void redrawKeyGrid(Graphics g) {		
 		g.setClip(0, 0, getWidth(), getHeight());
-		cellWidth2= 0; cellHeight=0; clipWidth=0; gridSpan=0;
+		gridCellWidth= 0; cellHeight=0; clipWidth=0; gridSpan=0;
 		cursorIndex=1;
-		cursorX2 = (cursorIndex=1);
+		nextCell = (cursorIndex=1);
 		layoutKeyGrid(g);
 		drawKeyGrid(g);
 	}
@@ -5472,10 +5474,10 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 		font = Font.getFont(fontFaces[faceIndex],fontStyles[styleIndex],fontSizes[sizeIndex]);
 		g.setFont(font);
 		
-		cursorPos3 = contentTop+g.getFont().getHeight()+2;
+		answerY = contentTop+g.getFont().getHeight()+2;
 		// The band covers two text lines plus gaps. Example: header 16, so contentTop 20 and
-		// displayPos 17. With font height 14, cursorPos3 36 and gridTop 52 give a band 35 high.
-		gridTop=cursorPos3+g.getFont().getHeight()+2;
+		// displayPos 17. With font height 14, answerY 36 and gridTop 52 give a band 35 high.
+		gridTop=answerY+g.getFont().getHeight()+2;
 		                      
 		g.setColor(0x00F0F000);
 		g.fillRect(0, displayPos,getWidth(), gridTop-displayPos);
@@ -5495,7 +5497,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     public Timer hintTimer;
     public char commentChar;
     public String resultText;
-    public short formatFlags;
+    public short repeatDepth;
     public String errorMarker;
     public boolean panelShown;
     public boolean inputLocked;
@@ -5809,19 +5811,19 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         stopRequested = false;
         scriptRunning = true;
         errorRaised = false;
-        formatFlags = 0;
-        argIndices = new int[20];
-        boxHeight = 1;
-        cursorPos = boxHeight;
-        runStatements(g, boxHeight);
+        repeatDepth = 0;
+        repeatStarts = new int[20];
+        runStart = 1;
+        runPos = runStart;
+        runStatements(g, runStart);
         if (errorRaised) {
             showResult = true;
             scriptRunning = false;
             repaint();
             return;
         }
-        cursorPos = boxHeight;
-        firstRow = cursorPos;
+        runPos = runStart;
+        firstRow = runPos;
         drawPleaseWait(g);
         drawCancelBar(g);
         worker = new Thread(this);
@@ -5880,14 +5882,14 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 pos++;
             }
         }
-        // outputBuffer2 receives 'x' followed by the rest of the line after the ':', ended by '\n'.
+        // valueChars receives 'x' followed by the rest of the line after the ':', ended by '\n'.
         pos++;
         index = 0;
-        outputBuffer2[index] = 'x';
+        valueChars[index] = 'x';
         for (index++; inputBuffer[pos] != '\r'; pos++, index++) {
-            outputBuffer2[index] = inputBuffer[pos];
+            valueChars[index] = inputBuffer[pos];
         }
-        outputBuffer2[index] = '\n';
+        valueChars[index] = '\n';
     }
 
     private void solveAllRows(Graphics g) {
@@ -5910,12 +5912,12 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         if (inputBuffer[pos] != '\r') {
             message = "no unique solution";
             textLength = message.length();
-            message.getChars(0, textLength, outputBuffer2, 0);
-            outputBuffer2[textLength] = '\n';
+            message.getChars(0, textLength, valueChars, 0);
+            valueChars[textLength] = '\n';
             return;
         }
         drawY = contentTop;
-        for (varIndex = 1; varIndex <= lineStart2; varIndex++) {
+        for (varIndex = 1; varIndex <= unknownCount; varIndex++) {
             index = 0;
             codeBuf[index] = 'x';
             codeBuf[++index] = '[';
@@ -5943,14 +5945,14 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
     private void processResult(Graphics g) {
         pos = 0;
-        for (index = 0; buildBuf[pos] != '\n'; pos++, index++) {
-            outputBuffer2[index] = buildBuf[pos];
+        for (index = 0; errorChars[pos] != '\n'; pos++, index++) {
+            valueChars[index] = errorChars[pos];
         }
-        outputBuffer2[index] = '\n';
+        valueChars[index] = '\n';
         if (integralSolverActive) {
             resultText = "";
-            for (index = 0; outputBuffer2[index] != '\n'; index++) {
-                resultText += "" + outputBuffer2[index];
+            for (index = 0; valueChars[index] != '\n'; index++) {
+                resultText += "" + valueChars[index];
             }
             // Only the exact text "not a number", and only with nanRetryAllowed, replaces the
             // input with the integration template and shows it.
@@ -5968,18 +5970,18 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     // builds a numeric integration program from the bounds and the function in sourceBuffer
     private void buildTemplate() {
         // sourceBuffer is read from index 1: the lower bound up to the first '\r', the upper bound
-        // up to the next '\r', then the function up to '\f'. outputBuffer2, lineBuffer and
+        // up to the next '\r', then the function up to '\f'. valueChars, lineBuffer and
         // hintChars stop at '\n', so none of these strings may contain '\n'.
         String s2 = "\tx0=";
 
         textLength = s2.length();
-        s2.getChars(0, textLength, outputBuffer2, 0);
-        outputBuffer2[textLength] = '\n';
+        s2.getChars(0, textLength, valueChars, 0);
+        valueChars[textLength] = '\n';
 
         pos = 0;
         index = 0;
-        while (outputBuffer2[pos] != '\n') {
-            lineBuffer[index++] = outputBuffer2[pos++];
+        while (valueChars[pos] != '\n') {
+            lineBuffer[index++] = valueChars[pos++];
         }
 
         // lower bound
@@ -5991,10 +5993,10 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         String s3 = "\rx1=";
 
         textLength = s3.length();
-        s3.getChars(0, textLength, outputBuffer2, 0);
-        outputBuffer2[textLength] = '\n';
-        for (pos = 0; outputBuffer2[pos] != '\n'; pos++) {
-            lineBuffer[index++] = outputBuffer2[pos];
+        s3.getChars(0, textLength, valueChars, 0);
+        valueChars[textLength] = '\n';
+        for (pos = 0; valueChars[pos] != '\n'; pos++) {
+            lineBuffer[index++] = valueChars[pos];
         }
 
         // upper bound
@@ -6007,10 +6009,10 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         String s4 = "\rf(x)=";
 
         textLength = s4.length();
-        s4.getChars(0, textLength, outputBuffer2, 0);
-        outputBuffer2[textLength] = '\n';
-        for (pos = 0; outputBuffer2[pos] != '\n'; pos++) {
-            lineBuffer[index++] = outputBuffer2[pos];
+        s4.getChars(0, textLength, valueChars, 0);
+        valueChars[textLength] = '\n';
+        for (pos = 0; valueChars[pos] != '\n'; pos++) {
+            lineBuffer[index++] = valueChars[pos];
         }
 
         // function
@@ -6046,11 +6048,11 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         index = 0;
         // Copies everything after the first ':' up to the end marker, including any '\r', behind
         // an 'I' prefix. inputBuffer must contain a ':'.
-        outputBuffer2[index] = 'I';
+        valueChars[index] = 'I';
         for (index++; inputBuffer[pos] != '\f'; pos++, index++) {
-            outputBuffer2[index] = inputBuffer[pos];
+            valueChars[index] = inputBuffer[pos];
         }
-        outputBuffer2[index] = '\n';
+        valueChars[index] = '\n';
     }
 
     private void evaluateRows(Graphics g) {
@@ -6112,7 +6114,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     public int fieldIndex;
     public int lineIndex;
     public String errorMessage;
-    public int errorIndexMain;
+    public int statementStart;
 
     /**
      * plotRunPending and equationCoefficientEditor return before inputBuffer is refreshed, as do the exits after
@@ -6120,8 +6122,8 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
      */
     private void paintFrame(Graphics g)
     {
-        labelX2 = 0;
-        labelY2 = 150;
+        captionX = 0;
+        captionY = 150;
         labelWidth = 2;
         if(plotRunPending)
         {
@@ -6190,12 +6192,12 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             return;
         }
         
-        // outputBuffer2 must end with '\n'. Characters are placed one by one with no clipping at
+        // valueChars must end with '\n'. Characters are placed one by one with no clipping at
         // the screen edge.
-        for(pos = 0, drawX = 2; outputBuffer2[pos] != '\n'; pos++)
+        for(pos = 0, drawX = 2; valueChars[pos] != '\n'; pos++)
         {
-            g.drawChar(outputBuffer2[pos], drawX, contentTop, Graphics.TOP | Graphics.LEFT);
-            drawX += font.charWidth(outputBuffer2[pos]);
+            g.drawChar(valueChars[pos], drawX, contentTop, Graphics.TOP | Graphics.LEFT);
+            drawX += font.charWidth(valueChars[pos]);
         }
     }
 
@@ -6204,7 +6206,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
      * characters from the preceding '\r' or '\t' up to and including it. In "\tab\rxy", index 5
      * gives 2, and an index holding '\r' gives 0.
      */
-    private int getLineLength(int line)
+    private int columnOf(int line)
     {
         int i = 0;
         for(; i <= line; i++);
@@ -6233,20 +6235,20 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
     /**
      * Runs the statement at index, then each following one until delimiter, '\r' or '\f'. It stops
-     * early on an error (errorRaised) or a raised endOfStatements, which is cleared on the way out. It also
-     * stops when scriptRunning is set and gotoLabelFound or repeatJump was raised; boxHeight then takes
-     * bodyStart and jumpTaken is set.
+     * early on an error (errorRaised) or a raised endOfStatements, which is cleared on the way out.
+     * It also stops when scriptRunning is set and gotoLabelFound or repeatJump was raised; runStart
+     * then takes bodyStart and jumpTaken is set.
      */
     private void runStatements(Graphics g, int index)
     {
         jumpTaken = false;
         gotoLabelFound = false;
         repeatJump = false;
-        errorIndexMain = index;
-        parseStatement(g, errorIndexMain);
+        statementStart = index;
+        parseStatement(g, statementStart);
         if(scriptRunning && (gotoLabelFound || repeatJump))
         {
-            boxHeight = bodyStart;
+            runStart = bodyStart;
             repeatJump = false;
             gotoLabelFound = false;
             jumpTaken = true;
@@ -6267,15 +6269,15 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             // A brace ends the scan but is stepped over, so the next statement starts after it.
             if(inputBuffer[scan] == '{' || inputBuffer[scan] == '}')
                 scan++;
-            errorIndexMain = scan;
+            statementStart = scan;
             if(inputBuffer[scan] == delimiter || inputBuffer[scan] == '\r' || inputBuffer[scan] == '\f')
                 continue;
             // parseStatement must move fieldIndex past this statement; if it does not, the next
             // pass finds the same statement again.
-            parseStatement(g, errorIndexMain);
+            parseStatement(g, statementStart);
             if(scriptRunning && (gotoLabelFound || repeatJump))
             {
-                boxHeight = bodyStart;
+                runStart = bodyStart;
                 repeatJump = false;
                 gotoLabelFound = false;
                 jumpTaken = true;
@@ -6402,7 +6404,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             if(!matchParamInEquation())
             {
                 errorMessage = " not defined";
-                buildFormula();
+                buildNameError();
                 return;
             } else
             {
@@ -6693,8 +6695,8 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 if(errorRaised)
                     return;
                 int j;
-                for(j = 0; outputBuffer2[j] != '\n'; j++)
-                    fnBuf[j] = outputBuffer2[j];
+                for(j = 0; valueChars[j] != '\n'; j++)
+                    fnBuf[j] = valueChars[j];
 
                 // The result goes into fnBuf as one line, its '\n' turned into '\r'.
                 fnBuf[j] = '\r';
@@ -6767,7 +6769,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             if(!matchParamInEquation())
             {
                 errorMessage = " not defined";
-                buildFormula();
+                buildNameError();
                 return;
             } else
             {
@@ -6814,17 +6816,17 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
             pos = index;
             
-            // The tail from the end of the old value to '\f' is saved in axisChars first, because
+            // The tail from the end of the old value to '\f' is saved in tailBuf first, because
             // a longer new value would overwrite it in place. Example: "\ta=12\rb=3\f" with argBuf
             // "7" becomes "\ta=7\rb=3\f".
             for(index = 0; echoBuffer[pos] != '\f';)
             {
-                axisChars[index] = echoBuffer[pos];
+                tailBuf[index] = echoBuffer[pos];
                 index++;
                 pos++;
             }
 
-            axisChars[index] = '\f';
+            tailBuf[index] = '\f';
             pos = valueStart;
             for(index = 0; argBuf[index] != '\n';)
             {
@@ -6833,9 +6835,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 pos++;
             }
 
-            for(index = 0; axisChars[index] != '\f';)
+            for(index = 0; tailBuf[index] != '\f';)
             {
-                echoBuffer[pos] = axisChars[index];
+                echoBuffer[pos] = tailBuf[index];
                 index++;
                 pos++;
             }
@@ -7181,7 +7183,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 					return;
 				}
 				// Keeps the text up to and including the '[', puts the value in place of the first
-				// index and keeps everything from the ']' or ',' on. With outputBuffer2 holding
+				// index and keeps everything from the ']' or ',' on. With valueChars holding
 				// "3", "a[2+1]" becomes "a[3]".
 				rebuildAfterBracket(exprStart);
 				if(errorRaised)
@@ -7246,9 +7248,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 			textPointerPos++;
 		}
 
-		for(parseStart = 0; outputBuffer2[parseStart] != '\n'; parseStart++)
+		for(parseStart = 0; valueChars[parseStart] != '\n'; parseStart++)
 		{
-			lineBuffer[textPointerPos] = outputBuffer2[parseStart];
+			lineBuffer[textPointerPos] = valueChars[parseStart];
 			textPointerPos++;
 		}
 
@@ -7314,7 +7316,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 		} else
 		{
 			errorMessage = " is not defined";
-			readName(graphics, errorIndexMain);
+			readName(graphics, statementStart);
 			errorRaised = true;
 		}
 	}
@@ -7427,9 +7429,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 			textPointerPos++;
 		}
 
-		for(parseStart = 0; outputBuffer2[parseStart] != '\n'; parseStart++)
+		for(parseStart = 0; valueChars[parseStart] != '\n'; parseStart++)
 		{
-			lineBuffer[textPointerPos] = outputBuffer2[parseStart];
+			lineBuffer[textPointerPos] = valueChars[parseStart];
 			textPointerPos++;
 		}
 
@@ -7495,7 +7497,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 					} else
 					{
 						errorMessage = " is not defined";
-						readName(graphics, errorIndexMain);
+						readName(graphics, statementStart);
 						errorRaised = true;
 					}
 				}
@@ -7514,7 +7516,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 			dispatchDefinition(graphics);
 			return;
 		}
-		if(isConstantExpression())
+		if(scanValueIsSymbolic())
 		{
 			varScanPos = 0;
 			while(findVariable(varScanPos))
@@ -7530,7 +7532,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 					} else
 					{
 						errorMessage = " not defined";
-						buildFormula();
+						buildNameError();
 						return;
 					}
 				}
@@ -7541,7 +7543,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 				return;
 			}
 			composeLabel(graphics);
-			nameText = extractText(errorIndexMain, equalsPos);
+			nameText = extractText(statementStart, equalsPos);
 			return;
 		} else
 		{
@@ -7625,7 +7627,8 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 		}
 	}
 
-	// Stores outputBuffer2 as the value of codeBuf in coefficientChars, replacing an existing value or appending a new line.
+	// Stores valueChars as the value of codeBuf in coefficientChars, replacing an existing value or
+	// appending a new line.
 	private void swapDefinitionPart(Graphics graphics)
 	{
 		if(matchParamInEquation())
@@ -7634,30 +7637,30 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 			textPointerPos++;
 			valueStart = textPointerPos;
 			// The rest of the table after the old value, starting with that line's '\r', is saved
-			// in axisChars and copied back after the new value. This lets a longer or shorter value
+			// in tailBuf and copied back after the new value. This lets a longer or shorter value
 			// shift the following lines.
 			for(parseStart = textPointerPos; coefficientChars[parseStart] != '\r' && coefficientChars[parseStart] != '\f'; parseStart++) { }
 			textPointerPos = parseStart;
 			parseStart = 0;
 			for(; coefficientChars[textPointerPos] != '\f'; textPointerPos++)
 			{
-				axisChars[parseStart] = coefficientChars[textPointerPos];
+				tailBuf[parseStart] = coefficientChars[textPointerPos];
 				parseStart++;
 			}
 
-			axisChars[parseStart] = '\f';
+			tailBuf[parseStart] = '\f';
 			textPointerPos = valueStart;
 			parseStart = 0;
-			for(; outputBuffer2[parseStart] != '\n'; textPointerPos++)
+			for(; valueChars[parseStart] != '\n'; textPointerPos++)
 			{
-				coefficientChars[textPointerPos] = outputBuffer2[parseStart];
+				coefficientChars[textPointerPos] = valueChars[parseStart];
 				parseStart++;
 			}
 
 			parseStart = 0;
-			for(; axisChars[parseStart] != '\f'; textPointerPos++)
+			for(; tailBuf[parseStart] != '\f'; textPointerPos++)
 			{
-				coefficientChars[textPointerPos] = axisChars[parseStart];
+				coefficientChars[textPointerPos] = tailBuf[parseStart];
 				parseStart++;
 			}
 
@@ -7675,9 +7678,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 			coefficientChars[textPointerPos] = '=';
 			textPointerPos++;
 			parseStart = 0;
-			for(; outputBuffer2[parseStart] != '\n'; textPointerPos++)
+			for(; valueChars[parseStart] != '\n'; textPointerPos++)
 			{
-				coefficientChars[textPointerPos] = outputBuffer2[parseStart];
+				coefficientChars[textPointerPos] = valueChars[parseStart];
 				parseStart++;
 			}
 
@@ -7785,7 +7788,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     private final String[] modeNames = {"Pro Calculator", "Equation Solver", "Integral Solver", "Function Solver",
             "System Solver", "Graph Plotter"};
     public int length;
-    public int labelX;
+    public int rhsStart;
     public int matchIndex;
 
     /**
@@ -7813,8 +7816,8 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     /**
      * Ends an "until" test of the innermost repeat. parseArgument gets the operator character, and
      * leftValue and rightValue are compared after it returns. A true test pops the loop
-     * (formatFlags--). A false one sets bodyStart to the stored loop start and raises repeatJump. If
-     * no operator appears before the line end, nothing changes.
+     * (repeatDepth--). A false one sets bodyStart to the stored loop start and raises repeatJump.
+     * If no operator appears before the line end, nothing changes.
      */
     private void evaluateComparison(Graphics graphics, int start) {
         int i = start;
@@ -7829,9 +7832,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                     return;
                 }
                 if (leftValue > rightValue || leftValue == rightValue) {
-                    formatFlags--;
+                    repeatDepth--;
                 } else {
-                    bodyStart = argIndices[formatFlags];
+                    bodyStart = repeatStarts[repeatDepth];
                     repeatJump = true;
                 }
             } else {
@@ -7840,9 +7843,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                     return;
                 }
                 if (leftValue > rightValue) {
-                    formatFlags--;
+                    repeatDepth--;
                 } else {
-                    bodyStart = argIndices[formatFlags];
+                    bodyStart = repeatStarts[repeatDepth];
                     repeatJump = true;
                 }
             }
@@ -7851,9 +7854,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 parseArgument(graphics, i, '<');
                 if (errorRaised) return;
                 if (leftValue < rightValue || leftValue == rightValue) {
-                    formatFlags--;
+                    repeatDepth--;
                 } else {
-                    bodyStart = argIndices[formatFlags];
+                    bodyStart = repeatStarts[repeatDepth];
                     repeatJump = true;
                 }
             } else {
@@ -7862,9 +7865,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                     return;
                 }
                 if (leftValue < rightValue) {
-                    formatFlags--;
+                    repeatDepth--;
                 } else {
-                    bodyStart = argIndices[formatFlags];
+                    bodyStart = repeatStarts[repeatDepth];
                     repeatJump = true;
                 }
             }
@@ -7876,10 +7879,10 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                         return;
                     }
                     if (leftValue == rightValue) {
-                        bodyStart = argIndices[formatFlags];
+                        bodyStart = repeatStarts[repeatDepth];
                         repeatJump = true;
                     } else {
-                        formatFlags--;
+                        repeatDepth--;
                     }
                 }
             } else {
@@ -7889,9 +7892,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                         return;
                     }
                     if (leftValue == rightValue) {
-                        formatFlags--;
+                        repeatDepth--;
                     } else {
-                        bodyStart = argIndices[formatFlags];
+                        bodyStart = repeatStarts[repeatDepth];
                         repeatJump = true;
                     }
                 }
@@ -7958,13 +7961,13 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     }
 
     /**
-     * Stores outputBuffer2 as the value of the name in codeBuf. An existing line gets its value
-     * replaced in place: the text after it is saved in axisChars and copied back. Otherwise
+     * Stores valueChars as the value of the name in codeBuf. An existing line gets its value
+     * replaced in place: the text after it is saved in tailBuf and copied back. Otherwise
      * "name=value\r" is appended at the '\f'. In both cases '\f' is rewritten at the new end, e.g.
-     * "x=5\r" with "12\n" becomes "x=12\r". altBuf1 and axisChars must have room for the longer
+     * "x=5\r" with "12\n" becomes "x=12\r". altBuf1 and tailBuf must have room for the longer
      * text, since no length is checked here.
      */
-    private void replaceLine(Graphics graphics) {
+    private void storeLiteralVar(Graphics graphics) {
         if (findPattern()) {
             pos = lineStart;
             // The value starts after the first literal '=' of the line, not after assignChar.
@@ -7981,22 +7984,22 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             index = 0;
             // keep the rest of the buffer after the old value
             while (altBuf1[pos] != '\f') {
-                axisChars[index] = altBuf1[pos];
+                tailBuf[index] = altBuf1[pos];
                 index++;
                 pos++;
             }
-            axisChars[index] = '\f';
+            tailBuf[index] = '\f';
             pos = valueStart;
 
             index = 0;
-            while (outputBuffer2[index] != '\n') {
-                altBuf1[pos] = outputBuffer2[index];
+            while (valueChars[index] != '\n') {
+                altBuf1[pos] = valueChars[index];
                 index++;
                 pos++;
             }
             index = 0;
-            while (axisChars[index] != '\f') {
-                altBuf1[pos] = axisChars[index];
+            while (tailBuf[index] != '\f') {
+                altBuf1[pos] = tailBuf[index];
                 index++;
                 pos++;
             }
@@ -8016,8 +8019,8 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             pos++;
             index = 0;
 
-            while (outputBuffer2[index] != '\n') {
-                altBuf1[pos] = outputBuffer2[index];
+            while (valueChars[index] != '\n') {
+                altBuf1[pos] = valueChars[index];
                 index++;
                 pos++;
             }
@@ -8035,7 +8038,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
      * red on a yellow band.
      */
     private void drawAnswer(Graphics graphics) {
-        labelX = 1;
+        rhsStart = 1;
         codeBuf[0] = 'a';
         codeBuf[1] = 'n';
         codeBuf[2] = 's';
@@ -8065,17 +8068,17 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             errorMessage = (" not defined");
 
             graphics.setColor(0xf0f000);
-            graphics.fillRect(0, cursorPos3, getWidth(), this.font.getHeight());
+            graphics.fillRect(0, answerY, getWidth(), this.font.getHeight());
 
             graphics.setColor(0xff0000);
             drawX = 0;
             pos = 0;
             while (codeBuf[pos] != '\n') {
-                graphics.drawChar(codeBuf[pos], drawX, cursorPos3, Graphics.LEFT | Graphics.TOP);
+                graphics.drawChar(codeBuf[pos], drawX, answerY, Graphics.LEFT | Graphics.TOP);
                 drawX += this.font.charWidth(codeBuf[pos]);
                 pos++;
             }
-            graphics.drawString(errorMessage, drawX, cursorPos3, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString(errorMessage, drawX, answerY, Graphics.LEFT | Graphics.TOP);
             return;
         }
 
@@ -8083,18 +8086,18 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         errorRaised = false;
         composeLabel(graphics);
         graphics.setColor(0xf0f000);
-        graphics.fillRect(0, cursorPos3, getWidth(), this.font.getHeight());
+        graphics.fillRect(0, answerY, getWidth(), this.font.getHeight());
         if (errorRaised) {
             graphics.setColor(0xff0000);
-            graphics.drawString(errorMessage2, 0, cursorPos3, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString(errorText, 0, answerY, Graphics.LEFT | Graphics.TOP);
             return;
         }
         graphics.setColor(0x00ff);
 
         pos = 0;
         drawX = 0;
-        while (outputBuffer2[pos] != '\n') {
-            drawX += this.font.charWidth(outputBuffer2[pos]);
+        while (valueChars[pos] != '\n') {
+            drawX += this.font.charWidth(valueChars[pos]);
             pos++;
         }
         // A result wider than the screen keeps its exponent. Mantissa characters before 'E' are
@@ -8103,34 +8106,34 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         if (drawX > getWidth()) {
             pos = 0;
 
-            while (outputBuffer2[pos] != '\n' && outputBuffer2[pos] != 'E') pos++;
+            while (valueChars[pos] != '\n' && valueChars[pos] != 'E') pos++;
             index = pos - 1;
-            if (outputBuffer2[pos] == 'E') {
+            if (valueChars[pos] == 'E') {
                 // shorten the mantissa so the exponent still fits on screen
                 while (drawX > getWidth()) {
-                    drawX -= this.font.charWidth(outputBuffer2[index]);
+                    drawX -= this.font.charWidth(valueChars[index]);
                     index--;
                 }
                 // The exponent goes after the last kept digit.
                 index++;
-                while (outputBuffer2[pos] != '\n') {
-                    outputBuffer2[index] = outputBuffer2[pos];
+                while (valueChars[pos] != '\n') {
+                    valueChars[index] = valueChars[pos];
                     index++;
                     pos++;
                 }
-                outputBuffer2[index] = '\n';
+                valueChars[index] = '\n';
                 index = 0;
                 drawX = 0;
-                while (outputBuffer2[index] != '\n') {
-                    graphics.drawChar(outputBuffer2[index], drawX, cursorPos3,
+                while (valueChars[index] != '\n') {
+                    graphics.drawChar(valueChars[index], drawX, answerY,
                             Graphics.LEFT | Graphics.TOP);
-                    drawX += this.font.charWidth(outputBuffer2[index]);
+                    drawX += this.font.charWidth(valueChars[index]);
                     index++;
                 }
             } else
-                graphics.drawString(valueText, 0, cursorPos3, Graphics.LEFT | Graphics.TOP);
+                graphics.drawString(valueText, 0, answerY, Graphics.LEFT | Graphics.TOP);
         } else
-            graphics.drawString(valueText, 0, cursorPos3, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString(valueText, 0, answerY, Graphics.LEFT | Graphics.TOP);
 
         // Reached only when no error returned earlier.
         replaceOrAppendDefinition(graphics);
@@ -8157,7 +8160,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 || (inputBuffer[fx] == '{')) fx++;
         int ix = fx;
         // Keeps the start of the identifier so later errors can point at it.
-        errorIndexMain = ix;
+        statementStart = ix;
         int xFilled = 0;
         identifier = "";
 
@@ -8198,8 +8201,8 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                     }
                     // Pushes the start of the following line as the loop body, which until jumps
                     // back to while its test fails.
-                    formatFlags++;
-                    argIndices[formatFlags] = fx + 1;
+                    repeatDepth++;
+                    repeatStarts[repeatDepth] = fx + 1;
                     return;
                 }
                 // An empty line: fieldIndex is moved past its '\r'.
@@ -8221,7 +8224,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                     errorRaised = true;
                     return;
                 } else if (identifier.equals("until")) {
-                    if (formatFlags > 0) evaluateComparison(graphics, fx);
+                    if (repeatDepth > 0) evaluateComparison(graphics, fx);
                     else {
                         errorMessage = ("   'until without repeat");
                         setErrorMessage();
@@ -8274,24 +8277,24 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                         int outIndex = 0;
                         while (inputBuffer[valuePos] != separatorChar && inputBuffer[valuePos] != '\r'
                                 && inputBuffer[valuePos] != '\f' && inputBuffer[valuePos] != '>') {
-                            outputBuffer2[outIndex] = inputBuffer[valuePos];
+                            valueChars[outIndex] = inputBuffer[valuePos];
                             valuePos++;
                             outIndex++;
                         }
-                        outputBuffer2[outIndex] = '\n';
+                        valueChars[outIndex] = '\n';
                         int length = identifier.length();
                         codeBuf = new char[bufferSize];
                         identifier.getChars(0, length, codeBuf, 0);
                         codeBuf[length] = '\n';
                         nameText = new String(codeBuf);
-                        replaceLine(graphics);
+                        storeLiteralVar(graphics);
                         return;
                     }
                     // equalsPos is the character before '=', which may be a space. colonPos is the
-                    // '=' itself and labelX the first character of the right side.
+                    // '=' itself and rhsStart the first character of the right side.
                     equalsPos = fx - 1;
                     colonPos = equalsPos + 1;
-                    labelX = fx + 1;
+                    rhsStart = fx + 1;
                     nameText = extractText(ix, this.equalsPos);
                     parseEquationTail(graphics, fx);
                     if (errorRaised) return;
@@ -8363,15 +8366,15 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 }
                 processBrackets(graphics);
                 prepareAssignment(fx);
-                while (inputBuffer[labelX] == spaceChar) {
-                    labelX++;
+                while (inputBuffer[rhsStart] == spaceChar) {
+                    rhsStart++;
                 }
                 // A non-empty right side is copied up to a separator, a line end or '}' and is
                 // evaluated by parseVarStatement. An empty one goes to parseEquationTail.
-                if (inputBuffer[labelX] != '\r' && inputBuffer[labelX] != '\f') {
+                if (inputBuffer[rhsStart] != '\r' && inputBuffer[rhsStart] != '\f') {
                     editLine = new char[bufferSize];
                     pos = 0;
-                    int src = labelX;
+                    int src = rhsStart;
                     while (inputBuffer[src] != separatorChar && inputBuffer[src] != '\r'
                             && inputBuffer[src] != '\f' && inputBuffer[src] != '}') {
                         editLine[pos] = inputBuffer[src];
@@ -8400,7 +8403,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 return;
             default:
                 if ((identifier.equals("until"))) {
-                    if (formatFlags > 0) evaluateComparison(graphics, fx);
+                    if (repeatDepth > 0) evaluateComparison(graphics, fx);
                     else {
                         errorMessage = ("   'until without repeat");
                         setErrorMessage();
@@ -8411,8 +8414,8 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                     while (inputBuffer[fx] == spaceChar) fx++;
                     if (inputBuffer[fx] == ';') {
                         // Here the body starts right after the ';'.
-                        formatFlags++;
-                        argIndices[formatFlags] = fx + 1;
+                        repeatDepth++;
+                        repeatStarts[repeatDepth] = fx + 1;
                     } else if (inputBuffer[fx] != '\f') {
                         errorMessage = ("   'repeat should be alone");
                         setErrorMessage();
@@ -8461,7 +8464,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
         while (inputBuffer[index] != '=') index++;
         this.colonPos = index;
-        labelX = index + 1;
+        rhsStart = index + 1;
 
         bx = 0;
         while (commandBuffer[bx] != '\n') {
@@ -8509,23 +8512,23 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         codeBuf[bx] = '\n';
         nameText = new String(codeBuf);
 
-        replaceLine2(graphics);
+        storeElementVar(graphics);
     }
 
     /**
-     * buildBuf receives the message, its '\n', and a second '\n' at index length, so it must hold
+     * errorChars receives the message, its '\n', and a second '\n' at index length, so it must hold
      * length + 1 characters. errorRaised is set here as well.
      */
     private void setErrorMessage() {
-        errorMessage2 = errorMessage + '\n';
-        length = errorMessage2.length();
-        errorMessage2.getChars(0, length, buildBuf, 0);
-        buildBuf[length] = '\n';
+        errorText = errorMessage + '\n';
+        length = errorText.length();
+        errorText.getChars(0, length, errorChars, 0);
+        errorChars[length] = '\n';
         errorRaised = true;
     }
 
     /**
-     * index is just past the opening '('. The depth counts nested pairs: "f(g(x))=" goes 1, 2, 1,
+     * index is just past the opening '('. nesting counts nested pairs: "f(g(x))=" goes 1, 2, 1,
      * 0 at the last ')'. Both branches get bx, the position just after '('.
      */
     private void parseParenthesized(Graphics graphics, int index) {
@@ -8576,7 +8579,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             }
         } else {
             errorMessage = ("should start with leter");
-            readName(graphics, errorIndexMain);
+            readName(graphics, statementStart);
             errorRaised = true;
         }
     }
@@ -8592,7 +8595,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     public int suffixLength;
     public int messageLength;
     public int identLength;
-    public int gridCount;
+    public int nameLength;
     public int exprOffset;
     public int readPos;
     public int writePos;
@@ -8601,7 +8604,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     public int matchPos;
 
     /** Stores the current name and result in the variable list, replacing the value of an existing entry. */
-    private void replaceLine2(Graphics graphics) {
+    private void storeElementVar(Graphics graphics) {
         if (findParamMatch()) {
             for (readPos = lineStart; allBuf[readPos] != '='; readPos++) {}
             readPos++;
@@ -8612,23 +8615,23 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             writePos = 0;
             // keep everything after the old value
             while (allBuf[readPos] != '\f') {
-                axisChars[writePos] = allBuf[readPos];
+                tailBuf[writePos] = allBuf[readPos];
                 writePos++;
                 readPos++;
             }
-            axisChars[writePos] = '\f';
+            tailBuf[writePos] = '\f';
             // The tail is saved first because a longer new value would overwrite it. Example: list
             // "a=1\rb=2\r", storing 10 for a, keeps "\rb=2\r" and gives "a=10\rb=2\r".
             readPos = valueStart;
             writePos = 0;
-            while (outputBuffer2[writePos] != '\n') {
-                allBuf[readPos] = outputBuffer2[writePos];
+            while (valueChars[writePos] != '\n') {
+                allBuf[readPos] = valueChars[writePos];
                 writePos++;
                 readPos++;
             }
             writePos = 0;
-            while (axisChars[writePos] != '\f') {
-                allBuf[readPos] = axisChars[writePos];
+            while (tailBuf[writePos] != '\f') {
+                allBuf[readPos] = tailBuf[writePos];
                 writePos++;
                 readPos++;
             }
@@ -8642,8 +8645,8 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             allBuf[readPos] = '=';
             readPos++;
             writePos = 0;
-            while (outputBuffer2[writePos] != '\n') {
-                allBuf[readPos] = outputBuffer2[writePos];
+            while (valueChars[writePos] != '\n') {
+                allBuf[readPos] = valueChars[writePos];
                 writePos++;
                 readPos++;
             }
@@ -8678,15 +8681,15 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             this.colonPos = start;
             editExpr = new String(editLine);
             evaluateExpression(graphics);
-            // An error errorMessage2 from evaluateExpression leaves the inputBuffer unchanged.
+            // An errorText from evaluateExpression leaves the inputBuffer unchanged.
             if (errorRaised) {
                 return;
             }
             // A NaN result is never written.
             if (!Double.isNaN(result)) {
                 readPos = 0;
-                for (writePos = 0; outputBuffer2[writePos] != '\n'; writePos++) {
-                    fnBuf[readPos] = outputBuffer2[writePos];
+                for (writePos = 0; valueChars[writePos] != '\n'; writePos++) {
+                    fnBuf[readPos] = valueChars[writePos];
                     readPos++;
                 }
                 fnBuf[readPos] = '\r';
@@ -8695,7 +8698,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                     rebuildLine(graphics);
                     return;
                 }
-                copyCurrentLine(graphics);
+                insertFnBuf(graphics);
             }
         }
     }
@@ -8753,11 +8756,11 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 && inputBuffer[pos] != separatorChar);
         pos++;
         int nameEnd = 0;
-        gridCount = 0;
+        nameLength = 0;
         for (; inputBuffer[pos] != '('; pos++) {
             if (inputBuffer[pos] != spaceChar) {
                 codeBuf[nameEnd] = inputBuffer[pos];
-                gridCount++;
+                nameLength++;
                 nameEnd++;
             }
         }
@@ -8791,7 +8794,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         return pos;
     }
 
-    /** Reads the name at the given position and builds the errorMessage2 for it. */
+    /** Reads the name at the given position and builds the errorText for it. */
     private void readName(Graphics graphics, int start) {
         int pos = start;
         for (writePos = 0; inputBuffer[pos] != '=' && inputBuffer[pos] != '\r' && inputBuffer[pos] != '\f' && inputBuffer[pos] != spaceChar
@@ -8800,36 +8803,36 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             pos++;
         }
         codeBuf[writePos] = '\n';
-        buildFormula();
+        buildNameError();
     }
 
-    /** Builds the errorMessage2: prefix, defaultInput, name, defaultInput, suffix. */
-    private void buildFormula() {
+    /** Builds errorText: prefix, defaultInput, name, defaultInput, suffix. */
+    private void buildNameError() {
         readPos = 0;
         for (writePos = 0; readPos <= namePrefix.length() - 1; writePos++) {
-            buildBuf[writePos] = namePrefix.charAt(readPos);
+            errorChars[writePos] = namePrefix.charAt(readPos);
             readPos++;
         }
         // Only the first character of defaultInput is used.
-        buildBuf[writePos] = defaultInput.charAt(0);
+        errorChars[writePos] = defaultInput.charAt(0);
         writePos++;
         readPos = 0;
         while (codeBuf[readPos] != '\n') {
-            buildBuf[writePos] = codeBuf[readPos];
+            errorChars[writePos] = codeBuf[readPos];
             readPos++;
             writePos++;
         }
-        buildBuf[writePos] = defaultInput.charAt(0);
+        errorChars[writePos] = defaultInput.charAt(0);
         suffixLength = errorMessage.length();
         writePos++;
         for (readPos = 0; readPos != suffixLength; readPos++) {
-            buildBuf[writePos] = errorMessage.charAt(readPos);
+            errorChars[writePos] = errorMessage.charAt(readPos);
             writePos++;
         }
-        buildBuf[writePos] = '\n';
+        errorChars[writePos] = '\n';
         // The string spans the whole buffer, including '\n' and older characters past it, so
         // readers stop at '\n'.
-        errorMessage2 = new String(buildBuf);
+        errorText = new String(errorChars);
         errorRaised = true;
     }
 
@@ -8949,7 +8952,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             return false;
         }
         identLength = s.length();
-        gridCount = identLength;
+        nameLength = identLength;
         s.getChars(0, identLength, codeBuf, 0);
         codeBuf[identLength] = '\n';
         return true;
@@ -8978,10 +8981,10 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         // Only the first complete occurrence is tried, and it is accepted only if no lowercase
         // letter or digit follows it; the character before it is not examined. Example: name "ab"
         // in "cab+1" gives exprOffset 1 and lineIndex 2.
-        if (matched == 1 && codeBuf[namePos] == '\n' && matchLength == gridCount
+        if (matched == 1 && codeBuf[namePos] == '\n' && matchLength == nameLength
                 && (editExpr.charAt(pos + 1) < '0' || editExpr.charAt(pos + 1) > '9')
                 && (editExpr.charAt(pos + 1) < 'a' || editExpr.charAt(pos + 1) > 'z')) {
-            exprOffset = pos - gridCount + 1;
+            exprOffset = pos - nameLength + 1;
             this.lineIndex = pos;
             return true;
         }
@@ -9060,9 +9063,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             lineBuffer[readPos] = fnBuf[writePos];
             readPos++;
         }
-        // Resumes after the name. Example: "2*x+1" with exprOffset 2, gridCount 1 and value 3.5
+        // Resumes after the name. Example: "2*x+1" with exprOffset 2, nameLength 1 and value 3.5
         // gives "2*3.5+1".
-        for (writePos = exprOffset + gridCount; editExpr.charAt(writePos) != '\n'; writePos++) {
+        for (writePos = exprOffset + nameLength; editExpr.charAt(writePos) != '\n'; writePos++) {
             lineBuffer[readPos] = editExpr.charAt(writePos);
             readPos++;
         }
@@ -9095,7 +9098,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             lineBuffer[readPos] = fnBuf[writePos];
             readPos++;
         }
-        for (writePos = exprOffset + gridCount; editExpr.charAt(writePos) != '\n'; writePos++) {
+        for (writePos = exprOffset + nameLength; editExpr.charAt(writePos) != '\n'; writePos++) {
             lineBuffer[readPos] = editExpr.charAt(writePos);
             readPos++;
         }
@@ -9163,20 +9166,20 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         inputBuffer[readPos] = '\f';
     }
 
-    /** Copies the errorMessage2 into the errorMessage2 buffer. */
-    private void loadFormula() {
-        messageLength = errorMessage2.length();
-        // buildBuf must have room for the errorMessage2 plus the '\n'.
-        errorMessage2.getChars(0, messageLength, buildBuf, 0);
-        buildBuf[messageLength] = '\n';
+    /** Copies errorText into errorChars. */
+    private void loadErrorText() {
+        messageLength = errorText.length();
+        // errorChars must have room for the errorText plus the '\n'.
+        errorText.getChars(0, messageLength, errorChars, 0);
+        errorChars[messageLength] = '\n';
         errorRaised = true;
     }
     public double parsedValue;
     public int exprLength;
-    public int axisY;
+    public int parserOffset;
 
     // Inserts the function buffer at the insertion point, keeping the input within its size limit.
-    private void copyCurrentLine(Graphics graphics) {
+    private void insertFnBuf(Graphics graphics) {
         // Splices fnBuf (up to its '\r') into inputBuffer at assignEnd, shifting the rest of the
         // input right. bufIndex ends just after the inserted text, for example assignEnd 3 with
         // fnBuf "sin(\r" gives 7.
@@ -9206,11 +9209,11 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         drawCounter(graphics);
     }
 
-    private boolean isConstantExpression() {
-        // Scans one value from labelX to the end of the line, a separator or '}', and keeps its
+    private boolean scanValueIsSymbolic() {
+        // Scans one value from rhsStart to the end of the line, a separator or '}', and keeps its
         // non-space characters in editLine. The return value is true when any character other than
         // a digit, '.', '+', '-' or 'e' appears.
-        this.pos = this.labelX;
+        this.pos = this.rhsStart;
         this.index = 0;
         this.nonNumericValue = false;
         while (this.inputBuffer[this.pos] != '\r' && this.inputBuffer[this.pos] != '\f'
@@ -9241,9 +9244,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         // Copies inputBuffer[start..end], both ends inclusive, into codeBuf without spaces. The
         // returned String wraps the whole array, so read it only up to the first '\n'.
         this.lineBeginIndex = 0;
-        for (this.minValue = start; this.minValue <= end; this.minValue++) {
-            if (this.inputBuffer[this.minValue] != this.spaceChar) {
-                this.codeBuf[this.lineBeginIndex] = this.inputBuffer[this.minValue];
+        for (this.writeIndex = start; this.writeIndex <= end; this.writeIndex++) {
+            if (this.inputBuffer[this.writeIndex] != this.spaceChar) {
+                this.codeBuf[this.lineBeginIndex] = this.inputBuffer[this.writeIndex];
                 this.lineBeginIndex++;
             }
         }
@@ -9254,7 +9257,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
     private void replaceOrAppendDefinition(Graphics graphics) {
         // When the name already has an assignment, only the text between '=' and the line end is
-        // replaced by outputBuffer2, and the tail is saved first in axisChars. For example
+        // replaced by valueChars, and the tail is saved first in tailBuf. For example
         // "a=3\rb=4\f" with result "5.0" becomes "a=5.0\rb=4\f".
         if (this.findAssignment()) {
             for (this.pos = this.lineStart; this.editBuffer[this.pos] != '='; this.pos++) {
@@ -9265,18 +9268,18 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             }
             this.pos = this.index;
             for (this.index = 0; this.editBuffer[this.pos] != '\f'; this.index++, this.pos++) {
-                this.axisChars[this.index] = this.editBuffer[this.pos];
+                this.tailBuf[this.index] = this.editBuffer[this.pos];
             }
-            this.axisChars[this.index] = '\f';
+            this.tailBuf[this.index] = '\f';
             this.pos = this.valueStart;
-            for (this.index = 0; this.outputBuffer2[this.index] != '\n'; this.index++, this.pos++) {
-                this.editBuffer[this.pos] = this.outputBuffer2[this.index];
+            for (this.index = 0; this.valueChars[this.index] != '\n'; this.index++, this.pos++) {
+                this.editBuffer[this.pos] = this.valueChars[this.index];
             }
-            for (this.index = 0; this.axisChars[this.index] != '\f'; this.index++, this.pos++) {
-                this.editBuffer[this.pos] = this.axisChars[this.index];
+            for (this.index = 0; this.tailBuf[this.index] != '\f'; this.index++, this.pos++) {
+                this.editBuffer[this.pos] = this.tailBuf[this.index];
             }
         } else {
-            // Otherwise "<codeBuf>=<outputBuffer2>\r" is appended at the current '\f'.
+            // Otherwise "<codeBuf>=<valueChars>\r" is appended at the current '\f'.
             for (this.pos = 0; this.editBuffer[this.pos] != '\f'; this.pos++) {
             }
             for (this.index = 0; this.codeBuf[this.index] != '\n'; this.index++, this.pos++) {
@@ -9284,8 +9287,8 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             }
             this.editBuffer[this.pos] = '=';
             this.pos++;
-            for (this.index = 0; this.outputBuffer2[this.index] != '\n'; this.index++, this.pos++) {
-                this.editBuffer[this.pos] = this.outputBuffer2[this.index];
+            for (this.index = 0; this.valueChars[this.index] != '\n'; this.index++, this.pos++) {
+                this.editBuffer[this.pos] = this.valueChars[this.index];
             }
             this.editBuffer[this.pos] = '\r';
             this.pos++;
@@ -9423,8 +9426,8 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     // Searches the input for "<name>(" where the name equals codeBuf, ignoring spaces.
     private boolean matchFunctionCall(Graphics graphics) {
         int matched = 0;
-        // A full match covers the name plus '(', for example "sq(" for gridCount 2.
-        int expectLen = this.gridCount + 1;
+        // A full match covers the name plus '(', for example "sq(" for nameLength 2.
+        int expectLen = this.nameLength + 1;
         char[] pattern = new char[this.bufferSize2];
         int len;
         for (len = 0; this.codeBuf[len] != '\n'; len++) {
@@ -9494,18 +9497,18 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     }
 
     private void parseDefinition() {
-        // Splits a definition such as "f(x)=x^2" into the parameter "x" in codeBuf (gridCount 1,
+        // Splits a definition such as "f(x)=x^2" into the parameter "x" in codeBuf (nameLength 1,
         // spaces dropped) and the body "x^2" in editExpr. The body keeps its spaces.
         int open;
         for (open = 0; this.expression[open] != '('; open++) {
         }
         open++;
-        this.gridCount = 0;
+        this.nameLength = 0;
         int out = 0;
         while (this.expression[open] != ')') {
             if (this.expression[open] != this.spaceChar) {
                 this.codeBuf[out] = this.expression[open];
-                this.gridCount++;
+                this.nameLength++;
                 out++;
             }
             open++;
@@ -9531,7 +9534,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     }
 
     private void rebuildEquation() {
-        // Replaces the gridCount characters at exprOffset in editExpr with fnBuf. For example
+        // Replaces the nameLength characters at exprOffset in editExpr with fnBuf. For example
         // "x^2" with offset 0, count 1 and fnBuf "(3)\r" gives "(3)^2".
         for (this.pos = 0; this.pos < this.exprOffset; this.pos++) {
             this.lineBuffer[this.pos] = this.editExpr.charAt(this.pos);
@@ -9543,7 +9546,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             this.index++;
         }
 
-        for (this.index = this.exprOffset + this.gridCount; this.editExpr.charAt(this.index) != '\n';) {
+        for (this.index = this.exprOffset + this.nameLength; this.editExpr.charAt(this.index) != '\n';) {
             this.lineBuffer[this.pos] = this.editExpr.charAt(this.index);
             this.pos++;
             this.index++;
@@ -9633,9 +9636,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             // assignSource must contain '\t'. Its index is the end position handed to the parser.
             for (this.pos = 0; this.assignSource.charAt(this.pos) != '\t'; this.pos++) {
             }
-            this.axisY = this.pos;
+            this.parserOffset = this.pos;
             ExpressionParser parser;
-            Expression expr = (parser = new ExpressionParser(this.assignSource, this.axisY, 0)).parse(this.midlet);
+            Expression expr = (parser = new ExpressionParser(this.assignSource, this.parserOffset, 0)).parse(this.midlet);
             try {
                 this.result = expr.evaluate(this.resultCache);
                 // A range result sends the input to the plotter instead of printing a value.
@@ -9645,7 +9648,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                     this.applyRange(graphics, (RangeExpression) expr);
                     return;
                 }
-                // A NaN result leaves outputBuffer2 untouched.
+                // A NaN result leaves valueChars untouched.
                 if (!Double.isNaN(this.result)) {
                     this.parsedValue = parser.numericValue;
                     // When the parser's numeric value is NaN, that overrides the evaluated result
@@ -9653,52 +9656,52 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                     if (Double.isNaN(this.parsedValue)) {
                         this.result = this.parsedValue;
                         this.valueText = "'not a number'";
-                        this.gridStep = this.valueText.length();
+                        this.copyLength = this.valueText.length();
                     } else {
                         this.valueText = Double.toString(this.result);
-                        this.gridStep = this.valueText.length();
+                        this.copyLength = this.valueText.length();
                     }
 
-                    this.valueText.getChars(0, this.gridStep, this.outputBuffer2, 0);
-                    this.outputBuffer2[this.gridStep] = '\n';
+                    this.valueText.getChars(0, this.copyLength, this.valueChars, 0);
+                    this.valueChars[this.copyLength] = '\n';
                 }
                 return;
             } catch (ExpressionError err) {
                 // Parse and evaluation errors are handled alike. Only when cleared is set is the
-                // message drawn at once, otherwise loadFormula is called.
+                // message drawn at once, otherwise loadErrorText is called.
                 if (this.cleared) {
-                    this.errorMessage2 = err.getMessage();
+                    this.errorText = err.getMessage();
                     this.showError(graphics);
                     return;
                 }
-                this.errorMessage2 = err.getMessage();
-                this.loadFormula();
+                this.errorText = err.getMessage();
+                this.loadErrorText();
             }
         } catch (ExpressionError err) {
             if (this.cleared) {
-                this.errorMessage2 = err.getMessage();
+                this.errorText = err.getMessage();
                 this.showError(graphics);
                 return;
             }
-            this.errorMessage2 = err.getMessage();
-            this.loadFormula();
+            this.errorText = err.getMessage();
+            this.loadErrorText();
         }
     }
 
     private void showError(Graphics graphics) {
-        this.loadFormula();
+        this.loadErrorText();
         this.errorRaised = false;
         int idx = 0;
         int px = this.labelWidth;
         // The message goes on the eighth text row below contentTop, red (0xFF0000) on a white
-        // (0xFFFFFF) strip, with TOP|LEFT anchors. buildBuf must be '\n'-terminated.
+        // (0xFFFFFF) strip, with TOP|LEFT anchors. errorChars must be '\n'-terminated.
         int py = this.contentTop + 7 * this.font.getHeight();
         graphics.setColor(16777215);
         graphics.fillRect(px, py, getWidth(), this.font.getHeight());
         graphics.setColor(16711680);
-        for (; this.buildBuf[idx] != '\n'; idx++) {
-            graphics.drawChar(this.buildBuf[idx], px, py, Graphics.TOP | Graphics.LEFT);
-            px += this.font.charWidth(this.buildBuf[idx]);
+        for (; this.errorChars[idx] != '\n'; idx++) {
+            graphics.drawChar(this.errorChars[idx], px, py, Graphics.TOP | Graphics.LEFT);
+            px += this.font.charWidth(this.errorChars[idx]);
         }
     }
 
@@ -9709,9 +9712,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         this.clipWidth = graphics.getClipWidth();
         this.gridSpan = this.bottomMargin - this.gridTop;
         this.cellHeight = this.gridSpan / 3;
-        this.cellWidth2 = this.clipWidth / 2;
+        this.gridCellWidth = this.clipWidth / 2;
         this.gridX = 0;
-        this.cursorX2 = this.cursorIndex;
+        this.nextCell = this.cursorIndex;
     }
 
     private void drawMenuGrid(Graphics graphics) {
@@ -9720,11 +9723,11 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         graphics.setColor(65280);
 
         for (int col = 0; col <= 2; col++) {
-            graphics.drawLine(this.gridX + col * this.cellWidth2, this.gridTop, this.gridX + col * this.cellWidth2, this.gridTop + 3 * this.cellHeight);
+            graphics.drawLine(this.gridX + col * this.gridCellWidth, this.gridTop, this.gridX + col * this.gridCellWidth, this.gridTop + 3 * this.cellHeight);
         }
 
         for (int row = 0; row <= 3; row++) {
-            graphics.drawLine(this.gridX, this.gridTop + this.cellHeight * row, this.gridX + 2 * this.cellWidth2, this.gridTop + row * this.cellHeight);
+            graphics.drawLine(this.gridX, this.gridTop + this.cellHeight * row, this.gridX + 2 * this.gridCellWidth, this.gridTop + row * this.cellHeight);
         }
 
         for (int item = 0; item < 6; item++) {
@@ -9732,7 +9735,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             // the grid lines stay visible.
             if (item == this.cursorIndex) {
                 graphics.setColor(16711935);
-                graphics.fillRect(this.gridX + item % 2 * this.cellWidth2 + 1, this.gridTop + item / 2 * this.cellHeight + 1, this.cellWidth2 - 1, this.cellHeight - 1);
+                graphics.fillRect(this.gridX + item % 2 * this.gridCellWidth + 1, this.gridTop + item / 2 * this.cellHeight + 1, this.gridCellWidth - 1, this.cellHeight - 1);
             }
 
             // Disabled items stay green. Enabled items are black, or white when selected on the
@@ -9745,11 +9748,11 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 }
             }
 
-            String label = new String(this.menuItems2[item]);
+            String label = new String(this.toolNames[item]);
             graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             this.drawMenuIcon(graphics, item);
             // Anchor 17 is TOP|HCENTER, so the label is centred in its cell.
-            graphics.drawString(label, this.gridX + item % 2 * this.cellWidth2 + this.cellWidth2 / 2 + 1, this.gridTop + item / 2 * this.cellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString(label, this.gridX + item % 2 * this.gridCellWidth + this.gridCellWidth / 2 + 1, this.gridTop + item / 2 * this.cellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -9757,13 +9760,13 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         // The width from "TEMP" is replaced two lines below by a fifth of the clip width, giving a
         // 5-by-4 grid.
-        this.cellWidth2 = graphics.getFont().stringWidth("TEMP") + 5;
+        this.gridCellWidth = graphics.getFont().stringWidth("TEMP") + 5;
         this.gridSpan = this.bottomMargin - this.gridTop;
         this.cellHeight = this.gridSpan / 4;
         this.clipWidth = graphics.getClipWidth();
-        this.cellWidth2 = this.clipWidth / 5;
+        this.gridCellWidth = this.clipWidth / 5;
         this.gridX = 0;
-        this.cursorX2 = this.cursorIndex;
+        this.nextCell = this.cursorIndex;
     }
 
     private void drawFunctionGrid(Graphics graphics) {
@@ -9771,11 +9774,11 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         graphics.setColor(65280);
 
         for (int col = 0; col <= 5; col++) {
-            graphics.drawLine(this.gridX + col * this.cellWidth2, this.gridTop, this.gridX + col * this.cellWidth2, this.gridTop + 4 * this.cellHeight);
+            graphics.drawLine(this.gridX + col * this.gridCellWidth, this.gridTop, this.gridX + col * this.gridCellWidth, this.gridTop + 4 * this.cellHeight);
         }
 
         for (int row = 0; row <= 4; row++) {
-            graphics.drawLine(this.gridX, this.gridTop + this.cellHeight * row, this.gridX + 5 * this.cellWidth2, this.gridTop + row * this.cellHeight);
+            graphics.drawLine(this.gridX, this.gridTop + this.cellHeight * row, this.gridX + 5 * this.gridCellWidth, this.gridTop + row * this.cellHeight);
         }
 
         for (int item = 0; item < 20; item++) {
@@ -9791,7 +9794,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 label = label.substring(0, label.lastIndexOf(40));
             }
 
-            graphics.drawString(label, this.gridX + item % 5 * this.cellWidth2 + this.cellWidth2 / 2 + 1, this.gridTop + item / 5 * this.cellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString(label, this.gridX + item % 5 * this.gridCellWidth + this.gridCellWidth / 2 + 1, this.gridTop + item / 5 * this.cellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -9799,13 +9802,13 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         // The final layout is 5 columns by 6 rows for the 30 keys, and the width comes from the
         // clip as in the function grid.
-        this.cellWidth2 = graphics.getFont().stringWidth("TEMP") + 5;
+        this.gridCellWidth = graphics.getFont().stringWidth("TEMP") + 5;
         this.gridSpan = this.bottomMargin - this.gridTop;
         this.cellHeight = this.gridSpan / 6;
         this.clipWidth = graphics.getClipWidth();
-        this.cellWidth2 = this.clipWidth / 5;
+        this.gridCellWidth = this.clipWidth / 5;
         this.gridX = 0;
-        this.cursorX2 = this.cursorIndex;
+        this.nextCell = this.cursorIndex;
     }
 
     private void drawKeyGrid(Graphics graphics) {
@@ -9813,11 +9816,11 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         graphics.setColor(65280);
 
         for (int col = 0; col <= 5; col++) {
-            graphics.drawLine(this.gridX + col * this.cellWidth2, this.gridTop, this.gridX + col * this.cellWidth2, this.gridTop + 6 * this.cellHeight);
+            graphics.drawLine(this.gridX + col * this.gridCellWidth, this.gridTop, this.gridX + col * this.gridCellWidth, this.gridTop + 6 * this.cellHeight);
         }
 
         for (int row = 0; row <= 6; row++) {
-            graphics.drawLine(this.gridX, this.gridTop + this.cellHeight * row, this.gridX + 5 * this.cellWidth2, this.gridTop + row * this.cellHeight);
+            graphics.drawLine(this.gridX, this.gridTop + this.cellHeight * row, this.gridX + 5 * this.gridCellWidth, this.gridTop + row * this.cellHeight);
         }
 
         for (int item = 0; item < 30; item++) {
@@ -9833,7 +9836,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 label = label.substring(0, label.lastIndexOf(40));
             }
 
-            graphics.drawString(label, this.gridX + item % 5 * this.cellWidth2 + this.cellWidth2 / 2 + 1, this.gridTop + item / 5 * this.cellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString(label, this.gridX + item % 5 * this.gridCellWidth + this.gridCellWidth / 2 + 1, this.gridTop + item / 5 * this.cellHeight + 1 + 2, Graphics.TOP | Graphics.HCENTER);
         }
     }
 }
