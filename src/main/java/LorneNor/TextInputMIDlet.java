@@ -19,7 +19,7 @@ import unnamed.TickTask;
 public class TextInputMIDlet extends MIDlet {
     public Display display;
     public MainCanvas canvas;
-    public Timer t;
+    public Timer tickTimer;
     public Timer keyTimer;
     public static Image equationsolver=null;
     public static Image integral=null;
@@ -35,9 +35,9 @@ public class TextInputMIDlet extends MIDlet {
 	canvas=new MainCanvas(this);
         canvas.setFullScreenMode(true);
         //Start ticker based redraws.
-	t=new Timer();
+	tickTimer=new Timer();
         // Ticks the main canvas every 500 ms from the start; only exitApp cancels this timer.
-        t.scheduleAtFixedRate(new TickTask(canvas),500,500);
+        tickTimer.scheduleAtFixedRate(new TickTask(canvas),500,500);
     }
     public void startApp() throws MIDletStateChangeException {
        	try { 
@@ -63,7 +63,7 @@ public class TextInputMIDlet extends MIDlet {
     }
     public final void exitApp() {
         // Cancel the tick timer first so no tick runs on a destroyed app.
-        t.cancel();
+        tickTimer.cancel();
 	destroyApp(true);
         notifyDestroyed();
     }

@@ -870,7 +870,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             ++this.bufIndex;
             this.drawX = 0;
             this.assignEnd = 1;
-            this.inputBuffer[this.writeIndex] = 13;
+            this.inputBuffer[this.writeIndex] = '\r';
             ++this.writeIndex;
             this.wrapIndex = this.lineBeginIndex;
         }
@@ -885,10 +885,10 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
             if (this.lineBuffer[this.assignEnd] == '\r') {
                 if (this.cleared) {
-                    this.attributes[this.writeIndex] = 13;
+                    this.attributes[this.writeIndex] = '\r';
                     this.drawX = 0;
                 } else {
-                    this.inputBuffer[this.writeIndex] = 13;
+                    this.inputBuffer[this.writeIndex] = '\r';
                     this.drawX = 0;
                 }
             } else {
@@ -906,7 +906,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         }
 
         // 12 is '\f', which re-terminates the lengthened text.
-        this.inputBuffer[this.writeIndex] = 12;
+        this.inputBuffer[this.writeIndex] = '\f';
         this.measureLine(graphics);
    }
 
@@ -926,10 +926,10 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         if (this.nextCaretX > this.getWidth()) {
             this.columnStarts[this.currentLine] -= this.scrollStep;
             if (this.systemMatrixEditor) {
-                graphics.setColor(16777215);
+                graphics.setColor(0xffffff);
                 graphics.fillRect(this.labelWidth, this.cursorY, this.getWidth(), this.font.getHeight());
             } else {
-                graphics.setColor(15790080);
+                graphics.setColor(0xf0f000);
                 graphics.fillRect(this.labelWidth, this.cursorY, this.getWidth(), this.font.getHeight());
             }
 
@@ -973,13 +973,13 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 // before the line end. The + 1 look-ahead stays in bounds because the current char
                 // is not '\f'.
                 if (this.inputBuffer[this.assignEnd] != 'x' && this.inputBuffer[this.assignEnd] != '=' && this.inputBuffer[this.assignEnd] != this.spaceChar && this.inputBuffer[this.assignEnd - 1] != 'x') {
-                    graphics.setColor(15790080);
+                    graphics.setColor(0xf0f000);
                     graphics.fillRect(this.drawX, this.cursorY, this.font.charWidth(this.inputBuffer[this.assignEnd]), this.font.getHeight());
                 } else if (this.inputBuffer[this.assignEnd + 1] == 'x') {
-                    graphics.setColor(15790080);
+                    graphics.setColor(0xf0f000);
                     graphics.fillRect(this.drawX - this.font.charWidth(' '), this.cursorY, 2 * this.font.charWidth(' '), this.font.getHeight());
                 } else if (this.inputBuffer[this.assignEnd + 1] == '\r' || this.inputBuffer[this.assignEnd + 1] == '\f') {
-                    graphics.setColor(15790080);
+                    graphics.setColor(0xf0f000);
                     graphics.fillRect(this.drawX + this.font.charWidth('='), this.cursorY, 2 * this.font.charWidth(' '), this.font.getHeight());
                 }
             }
@@ -1008,9 +1008,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     */
    private void drawRemainder(Graphics graphics) {
         if (this.systemMatrixEditor) {
-            graphics.setColor(16777215);
+            graphics.setColor(0xffffff);
         } else {
-            graphics.setColor(15790080);
+            graphics.setColor(0xf0f000);
         }
 
         graphics.fillRect(this.cursorX, this.cursorY, this.getWidth(), this.font.getHeight());
@@ -1028,13 +1028,13 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
             if (this.systemMatrixEditor) {
                 if (this.inputBuffer[this.assignEnd] != 'x' && this.inputBuffer[this.assignEnd] != '=' && this.inputBuffer[this.assignEnd] != this.spaceChar && this.inputBuffer[this.assignEnd - 1] != 'x') {
-                    graphics.setColor(15790080);
+                    graphics.setColor(0xf0f000);
                     graphics.fillRect(this.drawX, this.cursorY, this.font.charWidth(this.inputBuffer[this.assignEnd]), this.font.getHeight());
                 } else if (this.inputBuffer[this.assignEnd + 1] == 'x') {
-                    graphics.setColor(15790080);
+                    graphics.setColor(0xf0f000);
                     graphics.fillRect(this.drawX - this.font.charWidth(' '), this.cursorY, 2 * this.font.charWidth(' '), this.font.getHeight());
                 } else if (this.inputBuffer[this.assignEnd + 1] == '\r' || this.inputBuffer[this.assignEnd + 1] == '\f') {
-                    graphics.setColor(15790080);
+                    graphics.setColor(0xf0f000);
                     graphics.fillRect(this.drawX + this.font.charWidth('='), this.cursorY, 2 * this.font.charWidth(' '), this.font.getHeight());
                 }
             }
@@ -1131,9 +1131,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         // redrawn. cursorX is recomputed as the x just after inputBuffer[bufIndex].
         if (this.cursorX < this.labelWidth) {
             if (this.systemMatrixEditor) {
-                graphics.setColor(16777215);
+                graphics.setColor(0xffffff);
             } else {
-                graphics.setColor(15790080);
+                graphics.setColor(0xf0f000);
             }
 
             graphics.fillRect(this.labelWidth, this.cursorY, this.getWidth(), this.font.getHeight());
@@ -1165,14 +1165,14 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                     if (this.systemMatrixEditor) {
                         if (this.inputBuffer[this.assignEnd] == 'x' || this.inputBuffer[this.assignEnd] == '=' || this.inputBuffer[this.assignEnd] == this.spaceChar || this.inputBuffer[this.assignEnd - 1] == 'x') {
                             if (this.inputBuffer[this.assignEnd + 1] == 'x') {
-                                graphics.setColor(15790080);
+                                graphics.setColor(0xf0f000);
                                 graphics.fillRect(this.drawX - this.font.charWidth(' '), this.cursorY, 2 * this.font.charWidth(' '), this.font.getHeight());
                             } else if (this.inputBuffer[this.assignEnd + 1] == '\r' || this.inputBuffer[this.assignEnd + 1] == '\f') {
-                                graphics.setColor(15790080);
+                                graphics.setColor(0xf0f000);
                                 graphics.fillRect(this.drawX + this.font.charWidth('='), this.cursorY, 2 * this.font.charWidth(' '), this.font.getHeight());
                             }
                         } else {
-                            graphics.setColor(15790080);
+                            graphics.setColor(0xf0f000);
                             graphics.fillRect(this.drawX, this.cursorY, this.font.charWidth(this.inputBuffer[this.assignEnd]), this.font.getHeight());
                         }
                     }
@@ -1198,9 +1198,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     */
    private void scrollLeft(Graphics graphics) {
         if (this.systemMatrixEditor) {
-            graphics.setColor(16777215);
+            graphics.setColor(0xffffff);
         } else {
-            graphics.setColor(15790080);
+            graphics.setColor(0xf0f000);
         }
 
         graphics.fillRect(this.labelWidth, this.cursorY, this.getWidth(), this.font.getHeight());
@@ -1231,14 +1231,14 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 if (this.systemMatrixEditor) {
                     if (this.inputBuffer[this.assignEnd] == 'x' || this.inputBuffer[this.assignEnd] == '=' || this.inputBuffer[this.assignEnd] == this.spaceChar || this.inputBuffer[this.assignEnd - 1] == 'x') {
                         if (this.inputBuffer[this.assignEnd + 1] == 'x') {
-                            graphics.setColor(15790080);
+                            graphics.setColor(0xf0f000);
                             graphics.fillRect(this.drawX - this.font.charWidth(' '), this.cursorY, 2 * this.font.charWidth(' '), this.font.getHeight());
                         } else if (this.inputBuffer[this.assignEnd + 1] == '\r' || this.inputBuffer[this.assignEnd + 1] == '\f') {
-                            graphics.setColor(15790080);
+                            graphics.setColor(0xf0f000);
                             graphics.fillRect(this.drawX + this.font.charWidth('='), this.cursorY, 2 * this.font.charWidth(' '), this.font.getHeight());
                         }
                     } else {
-                        graphics.setColor(15790080);
+                        graphics.setColor(0xf0f000);
                         graphics.fillRect(this.drawX, this.cursorY, this.font.charWidth(this.inputBuffer[this.assignEnd]), this.font.getHeight());
                     }
                 }
@@ -2123,8 +2123,8 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
          str = (degreeMode ? "Deg" : "Rad");
          
          // Show the angle mode at the bottom of the screen.
-         graphics.setColor(15790080);
-         // 15790080 (0xF0F000) is the fill used to erase areas throughout. The angle mode label is
+         graphics.setColor(0xf0f000);
+         // 0xf0f000 is the fill used to erase areas throughout. The angle mode label is
          // centred in the bottom font-height row.
          graphics.fillRect(getWidth()/2 - font.stringWidth(str)/2, getHeight() - font.getHeight(), font.stringWidth(str), font.getHeight());
          graphics.setColor(0);
@@ -2134,7 +2134,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
       // Clear the input.
       else if (str.equals("cs"))
       {
-         graphics.setColor(15790080);
+         graphics.setColor(0xf0f000);
          graphics.fillRect(0, cursorY, getWidth(), font.getHeight() * 2 + 2);
          columnStarts[currentLine] = labelWidth;
          // "\t\f" is the empty buffer: '\t' marks the start and '\f' the end.
@@ -2191,7 +2191,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
          if (cursorX > getWidth())
          {
             columnStarts[currentLine] -= scrollStep;
-            graphics.setColor(15790080);
+            graphics.setColor(0xf0f000);
             graphics.fillRect(labelWidth, cursorY, getWidth(), font.getHeight());
          }
 
@@ -2205,7 +2205,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     */
    private void drawLine(Graphics graphics)
    {
-      graphics.setColor(15790080);
+      graphics.setColor(0xf0f000);
       graphics.fillRect(labelWidth, cursorY, getWidth(), font.getHeight());
       
       // Find the start of the current line.
@@ -2740,7 +2740,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         drawHeader(graphics);
         // Font constants: system face, bold, small. Anchor 17 is HCENTER|TOP.
         graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
-        graphics.setColor(16777215);
+        graphics.setColor(0xffffff);
         graphics.drawString("Linear System Solver", this.getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
         drawBackEvalBar(graphics);
         cursorY = contentTop;
@@ -2779,7 +2779,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         if (this.blinkOn) {
             this.toggleCaret(graphics);
         }
-        graphics.setColor(16777215);
+        graphics.setColor(0xffffff);
         graphics.fillRect(0, this.contentTop, this.getWidth(), this.font.getHeight());
         drawEquation(graphics);
         // pos keeps the old contentTop. contentTop then moves down one line plus lineSpacing, so
@@ -2800,7 +2800,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             graphics.setColor(0);
             graphics.drawString(new StringBuffer().append("a").append(Integer.toString(this.pos)).append("= ")
                     .toString(), 0, this.contentTop + this.pos * (this.font.getHeight() + this.lineSpacing), Graphics.TOP | Graphics.LEFT);
-            graphics.setColor(15790080);
+            graphics.setColor(0xf0f000);
             graphics.fillRect(this.labelWidth, this.contentTop + this.pos * (this.font.getHeight() + this.lineSpacing),
                     this.getWidth(), this.font.getHeight());
             i1 = this.pos + 1;
@@ -2935,7 +2935,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 // The 10-pixel field in front of each variable covers the preceding '+', so the
                 // '+' is drawn again on top.
                 if (inputBuffer[displayPos] == 'x') {
-                    graphics.setColor(15790080);
+                    graphics.setColor(0xf0f000);
                     graphics.fillRect(drawX - 10, drawY, 10, font.getHeight());
                     if (inputBuffer[displayPos - 1] == '+') {
                         graphics.setColor(0);
@@ -2943,7 +2943,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                                 drawX - font.charWidth(inputBuffer[displayPos - 1]), drawY, Graphics.TOP | Graphics.LEFT);
                     }
                 } else if (inputBuffer[displayPos] == '=') {
-                    graphics.setColor(15790080);
+                    graphics.setColor(0xf0f000);
                     graphics.fillRect(drawX + font.charWidth(inputBuffer[displayPos]), drawY, 10, font.getHeight());
                 }
                 drawX += font.charWidth(inputBuffer[displayPos]);
@@ -2986,7 +2986,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         final double disc = (coefficients[1] * coefficients[1] - 4.0 * coefficients[0] * coefficients[2]);
         // Only reached with a non-zero a. When a == 0 the discriminant is b*b and never negative.
         if (disc < 0.0) {
-            graphics.setColor(16711680);
+            graphics.setColor(0xff0000);
             graphics.drawString("no solutions", 0, contentTop, Graphics.TOP | Graphics.LEFT);
             return;
         }
@@ -3061,14 +3061,14 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         // is cleared before the redraw.
         if (cursorX > getWidth()) {
             columnStarts[currentLine] -= scrollStep;
-            graphics.setColor(15790080);
+            graphics.setColor(0xf0f000);
             graphics.fillRect(labelWidth, cursorY, getWidth(), font.getHeight());
         }
         drawInputLine(graphics);
     }
 
     private void drawInputLine(final Graphics graphics) {
-        graphics.setColor(15790080);
+        graphics.setColor(0xf0f000);
         graphics.fillRect(labelWidth, cursorY, getWidth(), font.getHeight());
         // Walks back to the row's opening '\t' or '\r'. Drawing starts one past it, shifted by the
         // row's columnStarts offset.
@@ -3127,7 +3127,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         sizeIndex = 0;
         font = Font.getFont(fontFaces[faceIndex], fontStyles[styleIndex], fontSizes[sizeIndex]);
         graphics.setFont(font);
-        graphics.setColor(15790080);
+        graphics.setColor(0xf0f000);
         graphics.fillRect(this.getWidth() - 5 * this.font.charWidth('W') - 1, 3,
                 5 * this.font.charWidth('W'), this.font.getHeight() - 1);
         int i = this.documentLength();
@@ -3227,9 +3227,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                 // left of labelWidth.
                 this.columnStarts[this.currentLine] += this.scrollStep;
                 if (!this.systemMatrixEditor) {
-                    graphics.setColor(15790080);
+                    graphics.setColor(0xf0f000);
                 } else {
-                    graphics.setColor(16777215);
+                    graphics.setColor(0xffffff);
                 }
                 graphics.fillRect(this.labelWidth, this.cursorY, this.getWidth(), this.font.getHeight());
                 this.drawX = this.columnStarts[this.currentLine];
@@ -3255,14 +3255,14 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
                         break;
                     }
                     // In the system matrix editor, every character except 'x', '=', spaceChar and the one
-                    // right after an 'x' gets a 15790080 cell on the 16777215 background. Reading
+                    // right after an 'x' gets a 0xf0f000 cell on the 0xffffff background. Reading
                     // assignEnd - 1 stays in range because the row start follows a marker.
                     if (this.systemMatrixEditor) {
                         if (this.inputBuffer[this.assignEnd] != 'x') {
                             if (this.inputBuffer[this.assignEnd] != '=') {
                                 if (this.inputBuffer[this.assignEnd] != this.spaceChar) {
                                     if (this.inputBuffer[this.assignEnd - 1] != 'x') {
-                                        graphics.setColor(15790080);
+                                        graphics.setColor(0xf0f000);
                                         graphics.fillRect(this.drawX, this.cursorY, this.font.charWidth(this.inputBuffer[this.assignEnd]), this.font.getHeight());
                                     }
                                 }
@@ -3292,9 +3292,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         this.drawX = this.lineStartX;
         this.assignEnd = this.lineBeginIndex;
         if (!this.systemMatrixEditor) {
-            graphics.setColor(15790080);
+            graphics.setColor(0xf0f000);
         } else {
-            graphics.setColor(16777215);
+            graphics.setColor(0xffffff);
         }
         graphics.fillRect(this.drawX, this.cursorY, this.getWidth(), this.font.getHeight());
     }
@@ -3312,7 +3312,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         if (this.systemMatrixEditor) {
             if (this.inputBuffer[this.assignEnd] == '\r') {
                 if (this.inputBuffer[this.assignEnd - 1] == '=') {
-                    graphics.setColor(15790080);
+                    graphics.setColor(0xf0f000);
                     graphics.fillRect(this.drawX, this.drawY, 2 * this.font.charWidth(' '), this.font.getHeight());
                 }
             }
@@ -3326,17 +3326,17 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             }
             if (this.systemMatrixEditor) {
                 if (this.inputBuffer[this.assignEnd] == '=') {
-                    graphics.setColor(15790080);
+                    graphics.setColor(0xf0f000);
                     graphics.fillRect(this.drawX + this.font.charWidth(this.inputBuffer[this.assignEnd]), this.drawY, 2 * this.font.charWidth(' '), this.font.getHeight());
                 } else if (this.inputBuffer[this.assignEnd] == 'x' && this.inputBuffer[this.assignEnd - 1] == ' ') {
-                    graphics.setColor(15790080);
+                    graphics.setColor(0xf0f000);
                     graphics.fillRect(this.drawX - 2 * this.font.charWidth(' '), this.drawY, 2 * this.font.charWidth(' '), this.font.getHeight());
                 }
                 if (this.inputBuffer[this.assignEnd] != 'x') {
                     if (this.inputBuffer[this.assignEnd] != '=') {
                         if (this.inputBuffer[this.assignEnd] != this.spaceChar) {
                             if (this.inputBuffer[this.assignEnd - 1] != 'x') {
-                                graphics.setColor(15790080);
+                                graphics.setColor(0xf0f000);
                                 graphics.fillRect(this.drawX, this.drawY, this.font.charWidth(this.inputBuffer[this.assignEnd]), this.font.getHeight());
                             }
                         }
@@ -3365,7 +3365,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         sizeIndex = 1;
         font = Font.getFont(fontFaces[faceIndex], fontStyles[styleIndex], fontSizes[sizeIndex]);
         graphics.setFont(font);
-        graphics.setColor(16711680);
+        graphics.setColor(0xff0000);
         graphics.fillRect(0, bottomY - font.getHeight(), this.getWidth(), font.getHeight());
         graphics.setColor(0);
         graphics.drawString("Back", 0, bottomY - font.getHeight(), Graphics.TOP | Graphics.LEFT);
@@ -3422,7 +3422,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             graphics.drawChar(this.errorBuffer[this.assignEnd], this.cursorX, this.cursorY, Graphics.TOP | Graphics.LEFT);
         } else {
             if (this.systemMatrixEditor) {
-                graphics.setColor(15790080);
+                graphics.setColor(0xf0f000);
                 graphics.fillRect(this.cursorX, this.cursorY, this.font.charWidth(this.inputBuffer[this.assignEnd]), this.font.getHeight());
             }
             graphics.setColor(0);
@@ -3497,13 +3497,13 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     }
 
     /**
-     * Repaints row 0 at contentTop on a 16777215 background with a two-space 15790080 margin on
+     * Repaints row 0 at contentTop on a 0xffffff background with a two-space 0xf0f000 margin on
      * the left. Drawing starts at index 1, past the opening marker.
      */
     private void drawTopLine(Graphics graphics) {
-        graphics.setColor(16777215);
+        graphics.setColor(0xffffff);
         graphics.fillRect(0, this.contentTop, this.getWidth(), this.font.getHeight());
-        graphics.setColor(15790080);
+        graphics.setColor(0xf0f000);
         graphics.fillRect(0, this.contentTop, 2 * this.font.charWidth(' '), this.font.getHeight());
         this.pos = 1;
         this.index = 0;
@@ -3511,13 +3511,13 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         while (this.inputBuffer[this.pos] != '\r' && this.inputBuffer[this.pos] != '\f') {
             if (this.inputBuffer[this.pos] != 'x' && this.inputBuffer[this.pos] != '='
                     && this.inputBuffer[this.pos] != this.spaceChar && this.inputBuffer[this.pos - 1] != 'x') {
-                graphics.setColor(15790080);
+                graphics.setColor(0xf0f000);
                 graphics.fillRect(this.drawX, this.contentTop + this.index * (this.font.getHeight() + this.lineSpacing), this.font.charWidth(this.inputBuffer[this.pos]), this.font.getHeight());
             } else if (this.inputBuffer[this.pos + 1] == 'x') {
-                graphics.setColor(15790080);
+                graphics.setColor(0xf0f000);
                 graphics.fillRect(this.drawX - this.font.charWidth(' '), this.contentTop + this.index * (this.font.getHeight() + this.lineSpacing), 2 * this.font.charWidth(' '), this.font.getHeight());
             } else if (this.inputBuffer[this.pos + 1] == '\r' || this.inputBuffer[this.pos + 1] == '\f') {
-                graphics.setColor(15790080);
+                graphics.setColor(0xf0f000);
                 graphics.fillRect(this.drawX + this.font.charWidth('='), this.contentTop + this.index * (this.font.getHeight() + this.lineSpacing), 2 * this.font.charWidth(' '), this.font.getHeight());
             }
             graphics.setColor(0);
@@ -3580,7 +3580,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
      * bufIndex at 0 and the caret at the row's start column.
      */
     private void drawCurrentLineOnly(Graphics graphics) {
-        graphics.setColor(15790080);
+        graphics.setColor(0xf0f000);
         graphics.fillRect(this.labelWidth, this.cursorY, this.getWidth(), this.font.getHeight());
         graphics.setColor(0);
         this.drawX = this.columnStarts[this.currentLine];
@@ -3638,7 +3638,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
             return;
         }
         if (this.blinkOn) {
-            graphics.setColor(15790080);
+            graphics.setColor(0xf0f000);
             graphics.drawLine(this.cursorX - 1, this.cursorY, this.cursorX - 1, this.cursorY + this.font.getHeight() - 2);
             this.blinkOn = !this.blinkOn;
         } else {
@@ -3649,7 +3649,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     }
 
     private void drawBackButton(Graphics graphics) {
-        graphics.setColor(16711680);
+        graphics.setColor(0xff0000);
         graphics.fillRect(0, bottomY - font.getHeight(), this.getWidth(), font.getHeight());
         graphics.setColor(0);
         graphics.drawString("Back", this.getWidth() - font.stringWidth("Back"), bottomY - font.getHeight(), Graphics.TOP | Graphics.LEFT);
@@ -5103,10 +5103,10 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 		// reset the input buffer and line starts
 
 		if (flagH==false) {
-        inputBuffer[0] = (char)9;
-        inputBuffer[1] = (char)13;
-        inputBuffer[2] = (char)13;
-        inputBuffer[3] = (char)12;
+        inputBuffer[0] = '\t';
+        inputBuffer[1] = '\r';
+        inputBuffer[2] = '\r';
+        inputBuffer[3] = '\f';
         cursorX = labelWidth;
         cursorY = contentTop;
         bufIndex = 0;
@@ -5193,10 +5193,10 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
 		// reset the input buffer and line starts
 
-        inputBuffer[0] = (char)9;
-        inputBuffer[1] = (char)13;
-        inputBuffer[2] = (char)13;
-        inputBuffer[3] = (char)12;
+        inputBuffer[0] = '\t';
+        inputBuffer[1] = '\r';
+        inputBuffer[2] = '\r';
+        inputBuffer[3] = '\f';
         cursorX = labelWidth;
         cursorY = contentTop;
         bufIndex = 0;
@@ -5263,10 +5263,10 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 		// reset the input buffer and line starts
 
 
-        inputBuffer[0] = (char)9;
-        inputBuffer[1] = (char)13;
-        inputBuffer[2] = (char)13;
-        inputBuffer[3] = (char)12;
+        inputBuffer[0] = '\t';
+        inputBuffer[1] = '\r';
+        inputBuffer[2] = '\r';
+        inputBuffer[3] = '\f';
 		// The cursor starts in the x1 field. bufIndex 0 means the next input goes into the first
 		// slot.
 		cursorX = labelWidth;
@@ -5397,8 +5397,8 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 		g.fillRect(cursorX, cursorY,getWidth(), font.getHeight());
 		systemSizePrompt=true;
 
-		inputBuffer[0] = (char)9;
-		inputBuffer[1] = (char)12;           
+		inputBuffer[0] = '\t';
+		inputBuffer[1] = '\f';           
 		bufIndex = 0;
 	}
 
@@ -5436,8 +5436,8 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 		g.fillRect(cursorX, cursorY,getWidth(), font.getHeight());
 		equationOrderPrompt=true;
 
-		inputBuffer[0] = (char)9;
-		inputBuffer[1] = (char)12;           
+		inputBuffer[0] = '\t';
+		inputBuffer[1] = '\f';           
 		bufIndex = 0;
 	}
 
@@ -5451,8 +5451,8 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         columnStarts[currentLine] = labelWidth;
 
 		bufIndex = 0;
-        inputBuffer[0] = (char)9;
-        inputBuffer[1] = (char)12;   
+        inputBuffer[0] = '\t';
+        inputBuffer[1] = '\f';   
 		
 		// ------------- draw header graphics
 		g.setColor(0x00525252);    //  dark grey.
@@ -9696,9 +9696,9 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         // The message goes on the eighth text row below contentTop, red (0xFF0000) on a white
         // (0xFFFFFF) strip, with TOP|LEFT anchors. errorChars must be '\n'-terminated.
         int py = this.contentTop + 7 * this.font.getHeight();
-        graphics.setColor(16777215);
+        graphics.setColor(0xffffff);
         graphics.fillRect(px, py, getWidth(), this.font.getHeight());
-        graphics.setColor(16711680);
+        graphics.setColor(0xff0000);
         for (; this.errorChars[idx] != '\n'; idx++) {
             graphics.drawChar(this.errorChars[idx], px, py, Graphics.TOP | Graphics.LEFT);
             px += this.font.charWidth(this.errorChars[idx]);
@@ -9720,7 +9720,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
     private void drawMenuGrid(Graphics graphics) {
         graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         // Grid lines are green (0x00FF00).
-        graphics.setColor(65280);
+        graphics.setColor(0xff00);
 
         for (int col = 0; col <= 2; col++) {
             graphics.drawLine(this.gridX + col * this.gridCellWidth, this.gridTop, this.gridX + col * this.gridCellWidth, this.gridTop + 3 * this.cellHeight);
@@ -9740,7 +9740,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
             // Disabled items stay green. Enabled items are black, or white when selected on the
             // magenta highlight.
-            graphics.setColor(65280);
+            graphics.setColor(0xff00);
             if (this.menuEnabled[item]) {
                 graphics.setColor(0, 0, 0);
                 if (item == this.cursorIndex) {
@@ -9771,7 +9771,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
     private void drawFunctionGrid(Graphics graphics) {
         graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-        graphics.setColor(65280);
+        graphics.setColor(0xff00);
 
         for (int col = 0; col <= 5; col++) {
             graphics.drawLine(this.gridX + col * this.gridCellWidth, this.gridTop, this.gridX + col * this.gridCellWidth, this.gridTop + 4 * this.cellHeight);
@@ -9782,7 +9782,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         }
 
         for (int item = 0; item < 20; item++) {
-            graphics.setColor(65280);
+            graphics.setColor(0xff00);
             if (this.functionEnabled[item]) {
                 graphics.setColor(0, 0, 0);
             }
@@ -9813,7 +9813,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
 
     private void drawKeyGrid(Graphics graphics) {
         graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-        graphics.setColor(65280);
+        graphics.setColor(0xff00);
 
         for (int col = 0; col <= 5; col++) {
             graphics.drawLine(this.gridX + col * this.gridCellWidth, this.gridTop, this.gridX + col * this.gridCellWidth, this.gridTop + 6 * this.cellHeight);
@@ -9824,7 +9824,7 @@ public final class MainCanvas extends Canvas implements CommandListener, Runnabl
         }
 
         for (int item = 0; item < 30; item++) {
-            graphics.setColor(65280);
+            graphics.setColor(0xff00);
             if (this.keyEnabled[item]) {
                 graphics.setColor(0, 0, 0);
             }

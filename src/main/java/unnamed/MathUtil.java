@@ -1,9 +1,6 @@
 package unnamed;
 
 public final class MathUtil {
-    static {
-        new MathUtil();
-    }
     /**
      * Folds any run of leading signs, e.g. "--+3" gives 3.0; a rest not starting with a digit
      * gives 1, and an empty rest throws.
